@@ -1,0 +1,5 @@
+package com.veldavio.common.irecyclerview;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

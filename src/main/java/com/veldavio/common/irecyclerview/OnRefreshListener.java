@@ -1,0 +1,5 @@
+package com.veldavio.common.irecyclerview;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}

@@ -1,0 +1,7 @@
+package com.velravik.video.base.mvp;
+
+/**
+ * Marker for the models of the mvp screens.
+ */
+public interface IBaseModel {
+}

@@ -1,0 +1,7 @@
+package com.velravik.video.base.mvp;
+
+/**
+ * Marker for the presenters of the mvp screens.
+ */
+public interface IBasePresenter {
+}

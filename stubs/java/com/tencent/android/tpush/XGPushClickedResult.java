@@ -1,0 +1,19 @@
+/* Stand-in for the Tencent XG push SDK (outside code, not available): a notification the user clicked. */
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+    private final String customContent;
+
+    public XGPushClickedResult(String customContent) {
+        this.customContent = customContent;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+
+    @Override
+    public String toString() {
+        return "XGPushClickedResult{customContent=" + customContent + "}";
+    }
+}
