@@ -1,4 +1,4 @@
-/* Stand-in for the platform SDK's data class (outside code, not available). */
+/* Stand-in for the platform SDK's result class (outside code, not available): reply to setting a new password with a verification code; the app reads nothing from it. */
 package com.velravik.sdk.platform.result.v5.userreg;
 
 public class UserForgetPwdCheckResult {
