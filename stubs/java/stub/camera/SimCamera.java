@@ -126,7 +126,6 @@ public class SimCamera {
         }
         seeNetwork(SimCameras.LAN_SSID, SimCameras.LAN_KEY, 4, 30, 6);
         joinedSsid = SimCameras.LAN_SSID;
-        params.get(8211).optString("ssid");
         putQuietly(params.get(8211), "ssid", SimCameras.LAN_SSID);
         putQuietly(params.get(8211), "authtype", 4);
         putQuietly(params.get(8211), "channel", 6);
@@ -256,7 +255,7 @@ public class SimCamera {
         this.online = online;
     }
 
-    synchronized int getGeneration() {
+    public synchronized int getGeneration() {
         return generation;
     }
 
@@ -488,7 +487,7 @@ public class SimCamera {
     }
 
     /** Pan/tilt command: 0 up, 2 down, 4 left, 6 right move one step; odd codes stop. */
-    synchronized void ptz(int command) {
+    public synchronized void ptz(int command) {
         if (command == 0) {
             tilt++;
         } else if (command == 2) {
@@ -500,7 +499,7 @@ public class SimCamera {
         }
     }
 
-    synchronized void hearTalk(int len) {
+    public synchronized void hearTalk(int len) {
         talkBytes += len;
     }
 
@@ -522,7 +521,7 @@ public class SimCamera {
     // ------------------------------------------------------------------ picture and sound
 
     /** Draws the camera's current picture (I420) into buf; tick moves the scene along. */
-    static void picture(byte[] buf, int w, int h, long tick, long seed) {
+    public static void picture(byte[] buf, int w, int h, long tick, long seed) {
         int shift = (int) (tick * 4 + seed);
         for (int y = 0; y < h; y++) {
             int row = y * w;
@@ -534,7 +533,7 @@ public class SimCamera {
     }
 
     /** Fills pcm (16-bit little endian mono) with the microphone's 440 Hz tone from sample 'from' on. */
-    static void sound(byte[] pcm, int rate, long from) {
+    public static void sound(byte[] pcm, int rate, long from) {
         for (int i = 0; i < pcm.length / 2; i++) {
             short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * (from + i) / rate));
             pcm[2 * i] = (byte) s;
@@ -565,7 +564,7 @@ public class SimCamera {
     }
 
     /** The reply to GetParam(type), or null when the camera has no such setting. */
-    synchronized String getParam(int type) throws JSONException {
+    public synchronized String getParam(int type) throws JSONException {
         switch (type) {
             case 8195:
                 return new JSONObject().put("user3", user).put("pwd3", password).toString();
@@ -590,7 +589,7 @@ public class SimCamera {
     }
 
     /** Applies SetParam(type, json); returns 1 when applied, 0 when refused. */
-    synchronized int setParam(int type, String json) throws JSONException {
+    public synchronized int setParam(int type, String json) throws JSONException {
         JSONObject in = new JSONObject(json);
         switch (type) {
             case 8194:
@@ -670,7 +669,7 @@ public class SimCamera {
      * JSON the device sends back: {"result":0,"cmd":code,...} for reads, {"result":0} for writes, a
      * non-zero result when the login is wrong or the command unknown.
      */
-    synchronized String cgi(byte[] data) throws JSONException {
+    public synchronized String cgi(byte[] data) throws JSONException {
         String text = latin1(data);
         int q = text.indexOf('?');
         String name = q < 0 ? text : text.substring(0, q);
@@ -769,9 +768,9 @@ public class SimCamera {
             JSONObject account = pushUser(in.getString("account"), true);
             merge(account, in);
         } else if (name.equals("push_user_switch.cgi")) {
-            if (in.optInt("push_switch_all", -1) >= 0 && !in.has("account")) {
+            if (in.optInt("push_switch_all") == 1) {
                 for (int i = 0; i < pushUsers.length(); i++) {
-                    pushUsers.getJSONObject(i).put("push_switch", in.getInt("push_switch_all"));
+                    pushUsers.getJSONObject(i).put("push_switch", in.getInt("push_switch"));
                 }
             } else {
                 JSONObject account = pushUser(in.getString("account"), false);

@@ -78,7 +78,8 @@ public class CloudStore {
         public int channel;
         public int type;
         public String content;
-        public String picture;           // picture url or file name
+        public String picture;           // picture url, or a file name served at /cloudfile/
+        public String video;             // video url, or a file name served at /cloudfile/
         public long time;
         public boolean read;
     }
@@ -124,13 +125,13 @@ public class CloudStore {
         public long time;
     }
 
+    /** the newest app release (answers /v1/app/check); versionCode compares by dotted number parts */
     public static class AppVersion {
         public String packageName;
-        public int versionCode;
-        public String versionName;
-        public String url;
-        public String description;
-        public boolean force;
+        public String versionCode;
+        public boolean forceUpdate;
+        public String updateLog;
+        public String market;            // market app package names separated by ";"
     }
 
     private static CloudStore instance = new CloudStore();
@@ -612,6 +613,36 @@ public class CloudStore {
             }
         }
         return list;
+    }
+
+    // ---- app version ----
+
+    /** the kept release if it is newer than versionCode (and for that package, when one is set), else null */
+    public synchronized AppVersion newerApp(String packageName, String versionCode) {
+        AppVersion v = appVersion;
+        if (v == null || (v.packageName != null && !v.packageName.equals(packageName))) {
+            return null;
+        }
+        return compareVersions(v.versionCode, versionCode) > 0 ? v : null;
+    }
+
+    /** compares "1.2.10" and "1.2.9" (or plain numbers) part by part */
+    public static int compareVersions(String a, String b) {
+        String[] x = (a == null ? "" : a).split("\\.");
+        String[] y = (b == null ? "" : b).split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? parse(x[i]) : 0;
+            long q = i < y.length ? parse(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long parse(String part) {
+        String digits = part.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     // ---- phones ----
