@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +102,8 @@ public class SimCamera {
     private String joinedSsid;
     private boolean pairing;
     private boolean paired;
+    private String checkCode;
+    private boolean sleeping;
     private ApEndpoint ap;
 
     private int pan;
@@ -172,7 +173,10 @@ public class SimCamera {
         params.put(8211, new JSONObject("{\"enable\":1,\"ssid\":\"\",\"channel\":0,\"mode\":0,\"authtype\":0,"
                 + "\"wpa_psk\":\"\"}"));
         params.put(8214, new JSONObject("{\"timezone\":0,\"ntp_enable\":1,\"ntp_svr\":\"time.nist.gov\"}"));
-        params.put(8216, new JSONObject());
+        params.put(8216, new JSONObject("{\"motion_armed\":0,\"motion_sensitivity\":5,\"input_armed\":0,"
+                + "\"ioin_level\":0,\"pir_enable\":0,\"audio_sensitivity\":0,\"audio_armed\":0,\"iolinkage\":0,"
+                + "\"ioout_level\":0,\"alarm_presetsit\":0,\"mail\":0,\"alarm_video\":0,\"upload_img_num\":1,"
+                + "\"upload_img\":0}"));
         params.put(8225, new JSONObject("{\"sdcard_status\":1,\"sdcard_totalsize\":30000,"
                 + "\"sdcard_remainsize\":30000,\"record_cover\":1,\"record_audio\":1,\"time_schedule_enable\":0,"
                 + "\"record_stream\":1}"));
@@ -337,6 +341,7 @@ public class SimCamera {
         joinedSsid = null;
         pairing = true;
         paired = false;
+        checkCode = null;
     }
 
     public synchronized boolean isPairing() {
@@ -348,33 +353,63 @@ public class SimCamera {
         return paired;
     }
 
-    /** Wi-Fi settings received in plain text (smartlink packets). */
-    synchronized void hearCredentials(String ssid, String key) {
+    /**
+     * Wi-Fi settings received in plain text (smartlink packets); a check code sent with them is kept
+     * and reported to the platform once the camera is on the network.
+     */
+    synchronized void hearCredentials(String ssid, String key, String checkCode) {
         if (pairing && joinWifi(ssid, key)) {
             paired = true;
+            this.checkCode = checkCode;
         }
     }
 
+    /** The check code received with the smartlink settings it joined with, or null. */
+    public synchronized String getCheckCode() {
+        return checkCode;
+    }
+
+    /** Asleep (low-power cameras, put to sleep or woken through the platform). */
+    public synchronized boolean isSleeping() {
+        return sleeping;
+    }
+
+    public synchronized void setSleeping(boolean sleeping) {
+        this.sleeping = sleeping;
+    }
+
     /**
-     * A sound-pairing payload: the camera decodes it by comparing it with the encoding of each network
-     * it can see (the app's own encoder, looked up by name as firmware would not link it).
+     * A sound-pairing payload: SSID and password, each as a length byte and its UTF-8 bytes, then a
+     * checksum byte (sum of the bytes before it). A payload that does not check out is ignored.
      */
     synchronized void hearSound(byte[] payload) {
-        if (!pairing) {
+        if (!pairing || payload.length < 3) {
+            return;
+        }
+        int ssidLen = payload[0] & 0xFF;
+        if (ssidLen + 3 > payload.length) {
+            return;
+        }
+        int pwdLen = payload[ssidLen + 1] & 0xFF;
+        int end = ssidLen + pwdLen + 2;
+        if (end + 1 != payload.length) {
+            return;
+        }
+        int sum = 0;
+        for (int i = 0; i < end; i++) {
+            sum += payload[i] & 0xFF;
+        }
+        if ((byte) sum != payload[end]) {
             return;
         }
         try {
-            Method encode = Class.forName("com.veldavio.microshare.util.DataEncoder")
-                    .getMethod("encodeSSIDWiFi", String.class, String.class);
-            for (Map.Entry<String, String> net : networkKeys.entrySet()) {
-                byte[] heard = (byte[]) encode.invoke(null, net.getKey(), net.getValue());
-                if (Arrays.equals(heard, payload) && joinWifi(net.getKey(), net.getValue())) {
-                    paired = true;
-                    return;
-                }
+            String ssid = new String(payload, 1, ssidLen, "UTF-8");
+            String key = new String(payload, ssidLen + 2, pwdLen, "UTF-8");
+            if (joinWifi(ssid, key)) {
+                paired = true;
             }
-        } catch (Exception e) {
-            throw new IllegalStateException("sound pairing needs DataEncoder.encodeSSIDWiFi", e);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 

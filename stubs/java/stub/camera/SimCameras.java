@@ -86,9 +86,9 @@ public final class SimCameras {
     }
 
     /** Wi-Fi settings sent in plain text (smartlink), heard by every camera in pairing mode. */
-    public static void broadcastCredentials(String ssid, String key) {
+    public static void broadcastCredentials(String ssid, String key, String checkCode) {
         for (SimCamera camera : all()) {
-            camera.hearCredentials(ssid, key);
+            camera.hearCredentials(ssid, key, checkCode);
         }
     }
 

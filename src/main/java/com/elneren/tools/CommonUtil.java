@@ -38,6 +38,7 @@ public class CommonUtil {
     public static String PING_HOST_GOOGLE = System.getProperty("microshare.ping.google", "www.google.com");
     /** The camera's own address while the phone is on its hotspot. */
     public static String AP_HOST = System.getProperty("microshare.ap_host", "192.168.88.1");
+    public static int AP_PORT = Integer.getInteger("microshare.ap_port", 81);
 
     private static final int PING_TIMEOUT_SECONDS = 3;
 
@@ -59,7 +60,7 @@ public class CommonUtil {
      * channel, shown as the tag.
      */
     public static void Log(int type, String msg) {
-        log("SHIX", type, msg);
+        log(TAG, type, msg);
     }
 
     public static void Log1(String tag, String msg) {
@@ -67,23 +68,23 @@ public class CommonUtil {
     }
 
     public static void Log2(int type, String msg) {
-        log("SHIX2", type, msg);
+        log(TAG + "2", type, msg);
     }
 
     public static void Log3(int type, String msg) {
-        log("SHIX3", type, msg);
+        log(TAG + "3", type, msg);
     }
 
     public static void Log4(int type, String msg) {
-        log("SHIX4", type, msg);
+        log(TAG + "4", type, msg);
     }
 
     public static void Log5(int type, String msg) {
-        log("SHIX5", type, msg);
+        log(TAG + "5", type, msg);
     }
 
     public static void Log6(int type, String msg) {
-        log("SHIX6", type, msg);
+        log(TAG + "6", type, msg);
     }
 
     private static void log(String tag, int type, String msg) {

@@ -96,7 +96,7 @@ public class DeviceManager {
         CommonUtil.Log(1, "SHIXAPTEST recreate device, deviceId:" + device.getDeviceId() + ", user:" + device.getDeviceMgrUser());
         CommonUtil.Log(1, "SHIXAPTEST recreate device, deviceId:" + device.getDeviceId() + ", user:" + device.getDeviceMgrUser());
         long uid = DeviceSDK.getInstance().createDevice(device.getDeviceMgrUser(),
-                device.getDeviceMgrUserPwd(), "192.168.88.1", 81,
+                device.getDeviceMgrUserPwd(), CommonUtil.AP_HOST, CommonUtil.AP_PORT,
                 device.getDeviceId(), 0);
         if (uid > 0) {
             device.setUserId(uid);

@@ -20,12 +20,10 @@ public class FileHelper {
     public static final String LOG_PATH = APP_DIR_HEAD + "log/";
 
     static {
-        if (isSDCardMounted()) {
-            new File(VIDEO_PATH).mkdirs();
-            new File(IMAGE_PATH).mkdirs();
-            new File(HEAD_PATH).mkdirs();
-            new File(LOG_PATH).mkdirs();
-        }
+        new File(VIDEO_PATH).mkdirs();
+        new File(IMAGE_PATH).mkdirs();
+        new File(HEAD_PATH).mkdirs();
+        new File(LOG_PATH).mkdirs();
     }
 
     public static boolean isSDCardMounted() {

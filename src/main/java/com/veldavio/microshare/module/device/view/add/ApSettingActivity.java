@@ -165,7 +165,7 @@ public class ApSettingActivity extends BaseActivity<DevicePresenter> implements 
         DeviceSDK.getInstance().setDeviceParamsCallback(this);
         DeviceSDK.getInstance().getDeviceParam(device.getUserId(), 8212);
         CommonUtil.Log2(1,"SHIXAPSET End:"+device.getUserId());
-        shixIpString = "192.168.88.1";
+        shixIpString = CommonUtil.AP_HOST;
 
         initAdapter();
         SystemValue.isRefreshAP = true;
@@ -374,9 +374,9 @@ public class ApSettingActivity extends BaseActivity<DevicePresenter> implements 
                             } catch (UnsupportedEncodingException e){
                                 e.printStackTrace();
                             }
-                            String test = "http://"+shixIpString+":"+81+"/set_first_config.cgi?user=admin&pwd=a123&user3=admin&pwd3=a123"+
+                            String test = "http://"+shixIpString+":"+CommonUtil.AP_PORT+"/set_first_config.cgi?user=admin&pwd=a123&user3=admin&pwd3=a123"+
                                     "&wifi_key_buff="+pwdEn+"&wpa_psk="+pwdEn+"&wifi_name="+ssidEn+"&ssid="+ssidEn;
-                            CommonUtil.Log5(1,"SHIXAPSETT CGI:http://"+shixIpString+":"+81+"/set_first_config.cgi wifi_name="+ssidEn);
+                            CommonUtil.Log5(1,"SHIXAPSETT CGI:http://"+shixIpString+":"+CommonUtil.AP_PORT+"/set_first_config.cgi wifi_name="+ssidEn);
 
                             URL url = new URL(test);
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -428,7 +428,7 @@ public class ApSettingActivity extends BaseActivity<DevicePresenter> implements 
                                             @Override
                                             public void run() {
                                                 try {
-                                                    String test = "http://"+shixIpString+":"+81+"/reboot_first.cgi?user=admin&pwd=a123";
+                                                    String test = "http://"+shixIpString+":"+CommonUtil.AP_PORT+"/reboot_first.cgi?user=admin&pwd=a123";
                                                     CommonUtil.Log2(1,"SHIXAPSETT CGI:"+test);
                                                     URL url = new URL(test);
                                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
