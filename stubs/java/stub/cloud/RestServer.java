@@ -63,10 +63,21 @@ public class RestServer {
                     return t;
                 }
             }));
-            server.start();
+            // the dispatcher thread takes the daemon flag of the thread that starts it, so a daemon
+            // thread starts the server and the server does not keep the JVM alive
+            final HttpServer started = server;
+            Thread starter = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    started.start();
+                }
+            });
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
             return baseUrl;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("stand-in REST server did not start", e);
         }
     }

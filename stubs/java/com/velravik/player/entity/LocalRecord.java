@@ -1,0 +1,34 @@
+/* Stand-in for the video player SDK's source entity (outside code, not available): a video file on the phone. */
+package com.velravik.player.entity;
+
+import android.content.Context;
+
+public class LocalRecord {
+    private Context context;
+    private String filePath;
+    private String id;
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+}

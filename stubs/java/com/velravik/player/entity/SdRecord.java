@@ -1,0 +1,27 @@
+/* Stand-in for the video player SDK's entity (outside code, not available): a recording on a device's SD
+ * card to play from a moment (seconds on the device's clock) on a channel. */
+package com.velravik.player.entity;
+
+public class SdRecord {
+    private final String id;
+    private final long startTime;
+    private final int chanNo;
+
+    public SdRecord(String id, long startTime, int chanNo) {
+        this.id = id;
+        this.startTime = startTime;
+        this.chanNo = chanNo;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public int getChanNo() {
+        return chanNo;
+    }
+}
