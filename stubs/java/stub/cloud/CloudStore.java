@@ -335,7 +335,7 @@ public class CloudStore {
         return d;
     }
 
-    /** the owner removes the device with its shares and records; a share receiver only drops its share */
+    /** the owner removes the device with its shares and push messages; a share receiver only drops its share */
     public synchronized boolean removeDevice(long userId, String deviceId) {
         Device d = devices.get(deviceId);
         if (d == null) {

@@ -29,19 +29,19 @@ import java.util.concurrent.ThreadFactory;
 
 public class RestServer {
 
-    /** errorCode values sent on failure */
-    public static final String E_PARAM = "1000";
-    public static final String E_NO_ACCOUNT = "1001";
-    public static final String E_PASSWORD = "1002";
-    public static final String E_ACCOUNT_EXISTS = "1003";
-    public static final String E_VALIDATE_CODE = "1004";
-    public static final String E_TOKEN = "1005";
-    public static final String E_NO_DEVICE = "2001";
-    public static final String E_DEVICE_OWNED = "2002";
-    public static final String E_NOT_OWNER = "2003";
-    public static final String E_QR_KEY = "2004";
-    public static final String E_NO_ALARM = "3001";
-    public static final String E_NOT_FOUND = "4004";
+    /** errorCode values sent on failure: the codes the app's ErrorCode knows */
+    public static final String E_PARAM = "10001";
+    public static final String E_TOKEN = "10002";
+    public static final String E_NO_ACCOUNT = "10003";
+    public static final String E_PASSWORD = "10004";
+    public static final String E_ACCOUNT_EXISTS = "10005";
+    public static final String E_VALIDATE_CODE = "10006";
+    public static final String E_OLD_PASSWORD = "10008";
+    public static final String E_NO_DEVICE = "20001";
+    public static final String E_DEVICE_OWNED = "20002";
+    public static final String E_NOT_OWNER = "20003";
+    public static final String E_NO_ALARM = "20004";
+    public static final String E_QR_KEY = E_PARAM;
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static String baseUrl;
@@ -280,7 +280,7 @@ public class RestServer {
             return fail(E_TOKEN, "not logged in");
         }
         if (u.password == null || !u.password.equals(s(b, "oldPassword"))) {
-            return fail(E_PASSWORD, "wrong old password");
+            return fail(E_OLD_PASSWORD, "wrong old password");
         }
         if (empty(s(b, "newPassword"))) {
             return fail(E_PARAM, "new password missing");

@@ -228,4 +228,16 @@ public final class Logger {
         	writeEntry("ERROR", tag, msg, ex);
         }
     }
+
+    // Short names used by SelreRixService. Its callers pass e.getMessage(), which may be null.
+    public static void d(String tag, String msg) { debug(tag, msg); }
+    public static void i(String tag, String msg) { info(tag, msg); }
+    public static void i(String tag, String msg, Throwable ex) {
+        if (SelreRixService.enabled  &&  isLevelEnabled(Log.INFO)) {
+            Log.i("SelreRix", "[" + tag + "] " + msg, ex);
+            writeEntry("INFO", tag, msg, ex);
+        }
+    }
+    public static void e(String tag, String msg) { error(tag, String.valueOf(msg)); }
+    public static void e(String tag, String msg, Throwable ex) { error(tag, String.valueOf(msg), ex); }
 }

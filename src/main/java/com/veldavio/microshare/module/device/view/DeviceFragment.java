@@ -74,14 +74,14 @@ public class DeviceFragment extends Fragment implements MainView, SettingView, D
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("delete.dn.device.action".equals(intent.getAction())) {
-                // Sent by the settings screen of the device at shix_position once it asked to delete it.
-                if (SystemValue.shix_position < SystemValue.mDNDeviceList.size()
-                        && SystemValue.mDNDeviceList.get(SystemValue.shix_position).getDnDevice() != null) {
-                    SystemValue.mDNDeviceList.remove(SystemValue.shix_position);
-                }
+                // The settings screen has asked the platform to delete the device; the list is
+                // read again once that is done.
                 SystemValue.isWaitRefresh = false;
+                handler.removeCallbacks(reloadRemote);
+                handler.postDelayed(reloadRemote, 2000);
+            } else {
+                refresh();
             }
-            refresh();
         }
     };
 
@@ -358,7 +358,7 @@ public class DeviceFragment extends Fragment implements MainView, SettingView, D
     }
 
     private void confirmDelete(final SHIXDeviceBean bean) {
-        new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.delete_device_tips, getName(bean)))
+        new AlertDialog.Builder(getActivity()).setTitle(getName(bean)).setMessage(R.string.delete_device_tips)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                     @Override
@@ -472,6 +472,9 @@ public class DeviceFragment extends Fragment implements MainView, SettingView, D
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 for (int i = 0; i < SystemValue.mDNDeviceList.size(); i++) {
                     Device device = SystemValue.mDNDeviceList.get(i).getOldDevice();
                     if (device != null && device.getUserId() == userId) {

@@ -1,0 +1,26 @@
+package com.veldavio.microshare;
+
+import com.elneren.tools.CommonUtil;
+import com.facebook.soloader.SoLoader;
+import com.veldavio.microshare.util.SystemConfig;
+
+import stub.cloud.RestServer;
+
+/**
+ * The app as tests and the start command run it under Robolectric: Robolectric has no native
+ * libraries for Fresco's loader, and the hosts the app reaches are pointed at this machine (the
+ * stand-in cloud's REST server, the ping checks and the camera's AP address).
+ */
+public class TestMicroShareApplication extends MicroShareApplication {
+
+    @Override
+    public void onCreate() {
+        SoLoader.setInTestMode();
+        CommonUtil.PING_HOST_INTERNET = "127.0.0.1";
+        CommonUtil.PING_HOST_QQ = "127.0.0.1";
+        CommonUtil.PING_HOST_GOOGLE = "127.0.0.1";
+        CommonUtil.AP_HOST = "127.0.0.1";
+        super.onCreate();
+        SystemConfig.SERVER_DOMAIN = RestServer.start();
+    }
+}
