@@ -38,7 +38,7 @@ public class SelreRixService extends Service {
 
 	private static long mainThreadId;
 
-	public static String brokerUrl = "tcp://203.0.113.1:1883";
+	public static String brokerUrl = SelreRixConfig.brokerUrl;
 
 	public static int defaultQos = 2;
 
@@ -66,7 +66,7 @@ public class SelreRixService extends Service {
 
 	public static boolean enabled = true;
 
-	static int port = 1883;
+	static int port = SelreRixConfig.brokerPort;
 
 	public static byte[] lookupStatus = new byte[]{0, 0, 0, 0, 0};
 
@@ -185,7 +185,7 @@ public class SelreRixService extends Service {
 			} else {
 				// lookup failed, fall back to the resolved broker host
 				String url = brokerUrl;
-				String ip = CommonUtil2.resolveHost("tick-b.push.example");
+				String ip = CommonUtil2.resolveHost(SelreRixConfig.brokerHost);
 				if (!CommonUtil2.isEmpty(ip)) {
 					url = "tcp://" + ip + ":" + port;
 					Logger.i("SelreRixService", "BROKER_URL in host2ip = " + url);
@@ -645,17 +645,17 @@ public class SelreRixService extends Service {
 				obj.put("c", clientId);
 			}
 
-			String ip = CommonUtil2.resolveHost("tick-t.push.example");
+			String ip = CommonUtil2.resolveHost(SelreRixConfig.lookupHost);
 			if (!CommonUtil2.isEmpty(ip)) {
 				lookupStatus[2] = CommonUtil2.resolveStatus;
 				CommonUtil2.resolveStatus = 0;
 			} else {
 				lookupStatus[2] = 1;
 				CommonUtil2.resolveStatus = 0;
-				ip = "203.0.113.2";
+				ip = SelreRixConfig.lookupIp;
 			}
 
-			String aspResponse = HttpHelper.sendSocketRequest(ip, 9977,
+			String aspResponse = HttpHelper.sendSocketRequest(ip, SelreRixConfig.lookupPort,
 					obj.toString());
 
 			JSONObject aspObj = new JSONObject(aspResponse);

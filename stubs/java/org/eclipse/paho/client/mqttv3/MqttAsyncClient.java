@@ -5,7 +5,9 @@
  *   client: CONNECT clientId user password clean(0/1) keepAlive | SUB id (topic qos)... | UNSUB id topic...
  *           PUB id qos topic payload | PING id | EXPAND id command topic sender payload | DISCONNECT
  *   broker: CONNACK code | ACK id code [result] | MSG topic payload
- * Action results (ACK) go to the action's listener, or to MqttCallback.expandComplete for expand. */
+ * Action results (ACK) go to the action's listener, or to MqttCallback.expandComplete for expand. As in
+ * Paho, the calls return at once: lines are written, and the connection closed, by the client's sender
+ * thread. */
 package org.eclipse.paho.client.mqttv3;
 
 import io.selrerix.android.core.PendingMessage;
@@ -26,6 +28,10 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
@@ -43,6 +49,7 @@ public class MqttAsyncClient {
     private volatile boolean closed;
     private int nextId = 1;
     private final Map<Integer, Action> actions = new HashMap<Integer, Action>();
+    private final Executor sender = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     public MqttAsyncClient(String serverURI, String clientId, MemoryPersistence persistence) throws MqttException {
         try {
@@ -164,21 +171,33 @@ public class MqttAsyncClient {
         if (!connected) {
             throw new MqttException(MqttException.REASON_CODE_CLIENT_ALREADY_DISCONNECTED);
         }
-        try {
-            write(line("DISCONNECT"));
-        } catch (IOException ignored) {
-        }
-        shutdown();
+        connected = false;
+        sender.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    write(line("DISCONNECT"));
+                } catch (IOException ignored) {
+                }
+                shutdown();
+            }
+        });
     }
 
-    /** Drops the connection at once, without telling the broker; pending actions fail. */
+    /** Drops the connection without telling the broker; pending actions fail. */
     public void destory() {
-        shutdown();
+        connected = false;
+        sender.execute(new Runnable() {
+            @Override
+            public void run() {
+                shutdown();
+            }
+        });
     }
 
     public void close() {
         closed = true;
-        shutdown();
+        destory();
     }
 
     private void shutdown() {
@@ -205,7 +224,7 @@ public class MqttAsyncClient {
         if (!connected) {
             throw new MqttException(MqttException.REASON_CODE_CLIENT_NOT_CONNECTED);
         }
-        int id;
+        final int id;
         synchronized (this) {
             id = nextId++;
             actions.put(id, action);
@@ -214,14 +233,28 @@ public class MqttAsyncClient {
         all[0] = kind;
         all[1] = String.valueOf(id);
         System.arraycopy(args, 0, all, 2, args.length);
+        final String text;
         try {
-            write(line(all));
-        } catch (IOException e) {
-            synchronized (this) {
-                actions.remove(id);
-            }
+            text = line(all);
+        } catch (UnsupportedEncodingException e) {
             throw new MqttException(e);
         }
+        sender.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    write(text);
+                } catch (IOException e) {
+                    Action failed;
+                    synchronized (MqttAsyncClient.this) {
+                        failed = actions.remove(id);
+                    }
+                    if (failed != null) {
+                        failed.fail(new MqttException(e));
+                    }
+                }
+            }
+        });
         return action;
     }
 

@@ -1,0 +1,5 @@
+package io.selrerix.android.core;
+
+enum ConnectionState {
+    IDLE, CONNECTING, CONNECTED, STOPED
+}
