@@ -7,12 +7,11 @@ import android.content.Context;
 
 import com.velravik.sdk.Velravik;
 import com.velravik.sdk.database.DbService;
+import com.velravik.sdk.database.xutils.DbUtils;
 import com.velravik.sdk.database.xutils.exception.DbException;
 import com.velravik.sdk.database.xutils.sqlite.Selector;
 import com.velravik.sdk.database.xutils.sqlite.WhereBuilder;
 import com.velravik.sdk.utils.LogUtil;
-
-import java.util.List;
 
 import stub.cloud.CloudStore;
 
@@ -45,7 +44,7 @@ public class UserCache {
     /** the account that logged in last, logged in or not; null when there is none */
     public synchronized User getLastestLoginUser() {
         try {
-            return dao().getDb().findFirst(Selector.from(User.class).orderBy("last_login_time", true));
+            return dao().db().findFirst(Selector.from(User.class).orderBy("last_login_time", true));
         } catch (DbException e) {
             LogUtil.e(TAG, "reading the last user failed: " + e);
             return null;
@@ -57,10 +56,10 @@ public class UserCache {
         try {
             if (newUser.isLogin()) {
                 User offline = new User();
-                dao().getDb().update(offline, WhereBuilder.b("is_login", "=", true), "is_login");
+                dao().db().update(offline, WhereBuilder.b("is_login", "=", true), "is_login");
             }
-            dao().getDb().delete(User.class, WhereBuilder.b("accountName", "=", newUser.getAccountName()));
-            dao().getDb().save(newUser);
+            dao().db().delete(User.class, WhereBuilder.b("accountName", "=", newUser.getAccountName()));
+            dao().db().save(newUser);
         } catch (DbException e) {
             LogUtil.e(TAG, "saving the user failed: " + e);
         }
@@ -104,6 +103,10 @@ public class UserCache {
     private static class Dao extends DbService {
         Dao(Context context) {
             super(context);
+        }
+
+        DbUtils db() {
+            return getDb();
         }
     }
 }
