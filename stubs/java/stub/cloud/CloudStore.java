@@ -42,6 +42,7 @@ public class CloudStore {
         public String productType;
         public String model;
         public boolean online = true;
+        public String factoryName;       // maker, as the platform SDK's device base info reports it
         public String mgrUser = "";
         public String mgrPwd = "";
         public int channels = 1;
@@ -59,6 +60,8 @@ public class CloudStore {
         public String deviceId;
         public long time;
         public boolean read;
+        public long fromUserId;          // the user whose action made the message (share messages)
+        public long refId;               // the ShareRequest a share message is about, 0 for none
     }
 
     public static class ShareRequest {

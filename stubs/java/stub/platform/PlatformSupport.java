@@ -9,6 +9,7 @@ import com.velravik.sdk.platform.cache.User;
 import com.velravik.sdk.platform.cache.UserCache;
 import com.velravik.sdk.platform.constant.device.OnlineType;
 import com.velravik.sdk.platform.constant.device.ProductType;
+import com.velravik.sdk.platform.constant.v3.message.ShareActionType;
 import com.velravik.sdk.platform.entity.device.Device;
 import com.velravik.sdk.throwable.PlatformApiError;
 
@@ -120,5 +121,33 @@ public final class PlatformSupport {
         device.setDeviceType(doorbell ? DeviceType.RING : DeviceType.IPC);
         device.setProductTypes(Collections.singletonList(doorbell ? ProductType.DOORBELL : ProductType.IPC));
         return device;
+    }
+
+    /** a share message to toUserId about an action of fromUserId on the device */
+    public static CloudStore.SysMessage addShareMessage(long toUserId, ShareActionType type, long fromUserId,
+                                                        String deviceId, long refId) {
+        CloudStore store = CloudStore.get();
+        synchronized (store) {
+            CloudStore.SysMessage m = store.addSysMessage(toUserId, SYS_SHARE_BASE + type.ordinal(), type.name(), null, deviceId);
+            m.fromUserId = fromUserId;
+            m.refId = refId;
+            return m;
+        }
+    }
+
+    /** the kind of a share message, or null for another message */
+    public static ShareActionType shareType(CloudStore.SysMessage m) {
+        int i = m.type - SYS_SHARE_BASE;
+        return i >= 0 && i < ShareActionType.values().length ? ShareActionType.values()[i] : null;
+    }
+
+    /** the user's system message with this id (as text), or null */
+    public static CloudStore.SysMessage sysMessage(long userId, String msgId) {
+        for (CloudStore.SysMessage m : CloudStore.get().sysMessagesOf(userId)) {
+            if (String.valueOf(m.id).equals(msgId)) {
+                return m;
+            }
+        }
+        return null;
     }
 }
