@@ -2,10 +2,16 @@
 package com.tencent.android.tpush;
 
 public class XGPushClickedResult {
+    private final String title;
     private final String customContent;
 
-    public XGPushClickedResult(String customContent) {
+    public XGPushClickedResult(String title, String customContent) {
+        this.title = title;
         this.customContent = customContent;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public String getCustomContent() {

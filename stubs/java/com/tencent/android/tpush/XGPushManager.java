@@ -34,8 +34,8 @@ public class XGPushManager {
         }
     }
 
-    public static void clickNotification(String customContent) {
-        clicked = new XGPushClickedResult(customContent);
+    public static void clickNotification(String title, String customContent) {
+        clicked = new XGPushClickedResult(title, customContent);
     }
 
     public static XGPushClickedResult onActivityStarted(Activity activity) {

@@ -9,6 +9,7 @@ import com.velravik.sdk.platform.constant.cloud.CloudState;
 import com.velravik.sdk.platform.constant.cloud.ServiceRecordType;
 import com.velravik.sdk.platform.constant.cloud.ServiceType;
 import com.velravik.sdk.platform.constant.cloud.UseType;
+import com.velravik.sdk.platform.entity.cloud.CloudRecord;
 import com.velravik.sdk.platform.entity.cloud.CloudSecurityToken;
 import com.velravik.sdk.platform.entity.cloud.CloudStateInfo;
 import com.velravik.sdk.platform.entity.cloud.DeviceChannel;
@@ -16,6 +17,7 @@ import com.velravik.sdk.platform.entity.cloud.MsgSecurityToken;
 import com.velravik.sdk.platform.entity.cloud.SignInfo;
 import com.velravik.sdk.platform.entity.cloud.UserCloudInfo;
 import com.velravik.sdk.platform.request.cloud.GetCloudSecurityTokensRequest;
+import com.velravik.sdk.platform.result.cloud.GetCloudRecordListResult;
 import com.velravik.sdk.platform.result.cloud.GetCloudSecurityTokensResult;
 import com.velravik.sdk.platform.result.cloud.GetCloudStateResult;
 import com.velravik.sdk.platform.result.cloud.GetMsgSecurityTokensResult;
@@ -97,6 +99,27 @@ public class CloudService {
         });
     }
 
+    /** the channel's kept recordings overlapping [start, end] (ms), oldest first */
+    public Observable<GetCloudRecordListResult> getCloudRecordList(int requestId, final String deviceId, final int channel,
+                                                                   final long start, final long end) {
+        return PlatformSupport.call(new Callable<GetCloudRecordListResult>() {
+            @Override
+            public GetCloudRecordListResult call() {
+                CloudStore.User me = PlatformSupport.me();
+                if (!CloudStore.get().canSee(me.userId, deviceId)) {
+                    throw error(PlatformSupport.E_NO_DEVICE, "no such device");
+                }
+                List<CloudStore.CloudRecord> records = CloudStore.get().cloudRecords(deviceId, channel, start, end);
+                sortByStart(records);
+                List<CloudRecord> list = new ArrayList<>();
+                for (CloudStore.CloudRecord r : records) {
+                    list.add(new CloudRecord(r.startTime, r.endTime - r.startTime));
+                }
+                return new GetCloudRecordListResult(list);
+            }
+        });
+    }
+
     /** the named items under the prefix, or else num record files from cur_time on */
     public Observable<GetCloudSecurityTokensResult> getCloudSecurityTokens(int requestId,
                                                                            final GetCloudSecurityTokensRequest.Request request) {
@@ -117,12 +140,7 @@ public class CloudService {
                 } else {
                     List<CloudStore.CloudRecord> records = store.cloudRecords(request.getDevice_id(),
                             request.getChan_no(), request.getCur_time(), Long.MAX_VALUE);
-                    Collections.sort(records, new Comparator<CloudStore.CloudRecord>() {
-                        @Override
-                        public int compare(CloudStore.CloudRecord a, CloudStore.CloudRecord b) {
-                            return Long.compare(a.startTime, b.startTime);
-                        }
-                    });
+                    sortByStart(records);
                     for (int i = 0; i < records.size() && i < request.getNum(); i++) {
                         signs.add(sign(me, records.get(i).fileName, store.file(records.get(i).fileName) != null));
                     }
@@ -161,6 +179,15 @@ public class CloudService {
                 List<MsgSecurityToken> tokens = new ArrayList<>();
                 tokens.add(new MsgSecurityToken(prefix(), "?sign=", signs));
                 return new GetMsgSecurityTokensResult(tokens);
+            }
+        });
+    }
+
+    private static void sortByStart(List<CloudStore.CloudRecord> records) {
+        Collections.sort(records, new Comparator<CloudStore.CloudRecord>() {
+            @Override
+            public int compare(CloudStore.CloudRecord a, CloudStore.CloudRecord b) {
+                return Long.compare(a.startTime, b.startTime);
             }
         });
     }

@@ -472,7 +472,7 @@ public class AlarmMsgActivity extends BaseActivity<AlarmMsgPresenter> implements
                 } finally {
                     try {
                         retriever.release();
-                    } catch (RuntimeException ex) {
+                    } catch (Exception ex) {
                     }
                 }
 

@@ -526,7 +526,7 @@ public class FileFragment extends BaseFragment {
             // The retriever is released on every path, including after errors.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
