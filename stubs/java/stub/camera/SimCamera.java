@@ -23,7 +23,7 @@ public class SimCamera {
 
     /** GetParam type code of each SetParam type code whose settings it replaces. */
     private static final int[][] SET_TO_GET = {
-            {8198, 8199}, {8200, 8201}, {8213, 8214}, {8215, 8216}, {9988, 9987},
+            {8198, 8199}, {8200, 8201}, {8213, 8214}, {8215, 8216}, {8224, 8225}, {9988, 9987},
             {10011, 10012}, {10056, 10057}, {24633, 24632}};
 
     /** camera_control "param" numbers and the status key each one sets. */
@@ -108,6 +108,7 @@ public class SimCamera {
 
     private int pan;
     private int tilt;
+    private int lastPtz = -1;
     private long talkBytes;
     private ByteArrayOutputStream ringtone = new ByteArrayOutputStream();
     private byte[] lastRingtone = new byte[0];
@@ -521,8 +522,14 @@ public class SimCamera {
         return tilt;
     }
 
+    /** The last pan/tilt command received, -1 before any. */
+    public synchronized int getLastPtz() {
+        return lastPtz;
+    }
+
     /** Pan/tilt command: 0 up, 2 down, 4 left, 6 right move one step; odd codes stop. */
     public synchronized void ptz(int command) {
+        lastPtz = command;
         if (command == 0) {
             tilt++;
         } else if (command == 2) {
@@ -640,6 +647,10 @@ public class SimCamera {
                 return 1;
             case 8230:
                 control(in.getInt("param"), in.getInt("value"));
+                return 1;
+            case 8226:
+                records.clear();
+                updateSdFree();
                 return 1;
             default:
                 for (int[] pair : SET_TO_GET) {

@@ -157,6 +157,8 @@ public class RestServer {
                     return deviceQrCode(store.userByToken(token), s(b, "deviceId"));
                 } else if (path.equals("/v1/device/bind")) {
                     return deviceBind(store.userByToken(token), s(b, "key"));
+                } else if (path.equals("/v1/voucher/redeem")) {
+                    return voucherRedeem(store.userByToken(token));
                 }
             } else if ("DELETE".equals(method)) {
                 if (path.equals("/v1/device/delete")) {
@@ -391,6 +393,14 @@ public class RestServer {
             return fail(E_NO_DEVICE, "no such device");
         }
         return ok(null);
+    }
+
+    /** Billing: no voucher code is valid here, so nothing is ever granted. */
+    private static Map<String, Object> voucherRedeem(CloudStore.User u) {
+        if (u == null) {
+            return fail(E_TOKEN, "not logged in");
+        }
+        return fail(E_PARAM, "voucher code not valid");
     }
 
     private static Map<String, Object> deviceQrCode(CloudStore.User u, String deviceId) {

@@ -1296,10 +1296,11 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
                             // thread, and each reply calls showRecordList.
                             for (int i = 0; i < 7; i++) {
                                 ondaytime = 86400000 * i;
+                                final long dayStart = startTime - ondaytime;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        cloudAndSDPresenter.getCloudRecordList(startTime - ondaytime, 1);
+                                        cloudAndSDPresenter.getCloudRecordList(dayStart, 1);
                                     }
                                 });
                                 try {

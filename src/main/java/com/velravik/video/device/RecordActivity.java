@@ -766,7 +766,7 @@ public class RecordActivity extends BaseVideoActivity implements ICloudSdPlayVie
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String batcontrol = "camera_control.cgi?user=admin&pwd=PASSWORD&"
+                String batcontrol = "camera_control.cgi?user=admin&pwd=a123&"
                         + obj.toString();
 
                 SendExtendDataRequest dSendExtendDataRequest = new SendExtendDataRequest();

@@ -77,7 +77,7 @@ public class AlarmMsgActivity extends BaseActivity<AlarmMsgPresenter> implements
     private String accessToken;
     private int pageNo;
     private RecyclerViewCommonAdapter<Alarm> adapterMsg;
-    private List<AlarmMsg> listAlarmMsg;
+    private List<AlarmMsg> listAlarmMsg = new ArrayList<AlarmMsg>();
     private CheckBox cbSelectAll;
     private TextView tvSelectAll, tvDeleteMsg, tvOperator;
     private LinearLayout llNoData, llDelete;
@@ -660,6 +660,7 @@ public class AlarmMsgActivity extends BaseActivity<AlarmMsgPresenter> implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    sortData(alarmList);
                     rvMsg.setVisibility(View.VISIBLE);
                     llNoData.setVisibility(View.GONE);
                     adapterMsg.setData(alarmList);

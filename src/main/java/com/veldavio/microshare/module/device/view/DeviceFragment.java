@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.velravik.firmupgrade.entity.DevFirmwaveInfo;
 import com.velravik.sdk.platform.constant.device.OnlineType;
 import com.velravik.sdk.utils.MetaDataUtil;
+import com.velravik.sdk.utils.device.DeviceHelper;
 import com.velravik.video.NDNCameraLiveActivity;
 import com.velravik.video.mainpage.main.model.MainModelImpl;
 import com.velravik.video.mainpage.main.presenter.MainPresenterImpl;
@@ -30,6 +31,7 @@ import com.velravik.video.mainpage.main.view.MainView;
 import com.velravik.video.setting.model.SettingModelImpl;
 import com.velravik.video.setting.presenter.SettingPresenterImpl;
 import com.velravik.video.setting.view.SettingView;
+import com.velravik.video.share.view.AddSharerActivity;
 import com.elneren.tools.SHIXDeviceBean;
 import com.elneren.tools.SystemValue;
 import com.veldavio.common.adapter.CommonAdapter;
@@ -41,6 +43,7 @@ import com.veldavio.microshare.module.device.view.add.AddDeviceActivity;
 import com.veldavio.microshare.module.device.view.add.AddDeviceByTypeActivity;
 import com.veldavio.microshare.module.device.view.add.ApConnectActivity;
 import com.veldavio.microshare.module.device.view.live.CameraLiveActivity;
+import com.veldavio.microshare.module.device.view.live.DoorbellNotifyActivity;
 import com.veldavio.microshare.sdk.DeviceSDK;
 import com.veldavio.microshare.util.DeviceCacheUtil;
 import com.veldavio.microshare.util.DeviceManager;
@@ -275,6 +278,46 @@ public class DeviceFragment extends Fragment implements MainView, SettingView, D
         }
         adapter.notifyDataSetChanged();
         tvNoDevice.setVisibility(SystemValue.mDNDeviceList.isEmpty() ? View.VISIBLE : View.GONE);
+        ringPushedDoorbell();
+    }
+
+    /**
+     * A doorbell push the app was opened from (kept by WelcomeActivity and MainActivity in
+     * SystemValue.RecivePushId / ReciveMessage) rings once its device is in the list.
+     */
+    private void ringPushedDoorbell() {
+        String pushId = SystemValue.RecivePushId;
+        if (pushId == null || pushId.length() < 5) {
+            return;
+        }
+        for (int i = 0; i < SystemValue.mDNDeviceList.size(); i++) {
+            SHIXDeviceBean bean = SystemValue.mDNDeviceList.get(i);
+            Intent intent = new Intent(getActivity(), DoorbellNotifyActivity.class);
+            if (bean.getDnDevice() != null && bean.getDnDevice().getDeviceId().startsWith(pushId)) {
+                if (bean.getDnDevice().getOnlineType() == OnlineType.OTHER) {
+                    // Still the saved entry from the last run: the platform has not answered yet.
+                    return;
+                }
+                // Platform devices answer the CGI commands as admin.
+                intent.putExtra("deviceName", bean.getDnDevice().getAlias());
+                intent.putExtra("deviceMgrUser", "admin");
+                intent.putExtra("deviceType", bean.getDeviceType());
+            } else if (bean.getOldDevice() != null && bean.getOldDevice().getDeviceId().equals(pushId.replaceAll("_", "-"))) {
+                Device device = bean.getOldDevice();
+                intent.putExtra("deviceName", device.getDeviceName());
+                intent.putExtra("deviceMgrUser", device.getDeviceMgrUser());
+                intent.putExtra("deviceMgrUserPwd", device.getDeviceMgrUserPwd());
+                intent.putExtra("deviceType", device.getDeviceType());
+            } else {
+                continue;
+            }
+            intent.putExtra("deviceId", pushId);
+            intent.putExtra("alarmMsg", SystemValue.ReciveMessage);
+            SystemValue.RecivePushId = null;
+            SystemValue.ReciveMessage = null;
+            startActivity(intent);
+            return;
+        }
     }
 
     private String getName(SHIXDeviceBean bean) {
@@ -337,10 +380,17 @@ public class DeviceFragment extends Fragment implements MainView, SettingView, D
     private void showMenu(final int position) {
         final SHIXDeviceBean bean = SystemValue.mDNDeviceList.get(position);
         String[] items = {getString(R.string.edit_device), getString(R.string.delete_device)};
+        if (bean.getDnDevice() != null && DeviceHelper.isMyDevice(bean.getDnDevice())) {
+            items = new String[]{items[0], items[1], getString(R.string.share_device)};
+        }
         new AlertDialog.Builder(getActivity()).setTitle(getName(bean)).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == 0) {
+                if (which == 2) {
+                    Intent intent = new Intent(getActivity(), AddSharerActivity.class);
+                    intent.putExtra("deviceId", bean.getDnDevice().getDeviceId());
+                    startActivity(intent);
+                } else if (which == 0) {
                     Intent intent = new Intent(getActivity(), AddDeviceActivity.class);
                     if (bean.getDnDevice() != null) {
                         SystemValue.shix_position = position;

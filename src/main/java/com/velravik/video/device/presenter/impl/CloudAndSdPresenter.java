@@ -172,10 +172,7 @@ public class CloudAndSdPresenter implements ICloudAndSDPresenter,
 
 					@Override
 					public int compare(CloudRecordInfo lhs, CloudRecordInfo rhs) {
-						// Never returns 0, and equal start times compare as -1 both ways. The
-						// subtraction can also overflow if start times are far apart.
-						return lhs.getStartTime() - rhs.getStartTime() <= 0 ? -1
-								: 1;
+						return Long.compare(lhs.getStartTime(), rhs.getStartTime());
 					}
 
 				});

@@ -175,7 +175,7 @@ public class APCameraLiveActivity extends BaseActivity implements View.OnTouchLi
         device = new Device();
         device.setDeviceId("HSL-536863-NPHTG");
         device.setDeviceName("Camera");
-        device.setDeviceMgrUserPwd("DEVICE_PASSWORD_PLACEHOLDER");
+        device.setDeviceMgrUserPwd("a123");
         device.setDeviceMgrUser("admin");
         device.setDeviceAPName(apnowSSID);
         device.setDeviceStatus(-1);
@@ -272,6 +272,8 @@ public class APCameraLiveActivity extends BaseActivity implements View.OnTouchLi
         findViewById(R.id.ivFullResolution).setOnClickListener(operatorClickListener);
         findViewById(R.id.ivMessage).setOnClickListener(operatorClickListener);
         findViewById(R.id.ivFullMessage).setOnClickListener(operatorClickListener);
+        ivLock.setOnClickListener(operatorClickListener);
+        ivFullLock.setOnClickListener(operatorClickListener);
 
         findViewById(R.id.ivOperator1).setOnClickListener(this);
         findViewById(R.id.ivOperator2).setOnClickListener(this);
@@ -578,7 +580,7 @@ public class APCameraLiveActivity extends BaseActivity implements View.OnTouchLi
 
         if (isPlayingAudio && deviceHelper != null) {
             CommonUtil.Log(1, "SHIXAP  deviceHelper.stopPlayAudio start");
-            startPlayAudio();
+            deviceHelper.stopPlayAudio();
             CommonUtil.Log(1, "SHIXAP  deviceHelper.stopPlayAudio end");
         }
 
@@ -1199,7 +1201,7 @@ public class APCameraLiveActivity extends BaseActivity implements View.OnTouchLi
                         Message msg = playRecordHandler.obtainMessage(START_PLAY_RECORD);
                         Bundle bundle = new Bundle();
                         bundle.putString(PARAM_PLAY_FILE, curPlayRecordFile);
-                        bundle.putLong(PARAM_PLAY_TIME, recordFile.getStartTime());
+                        bundle.putLong(PARAM_PLAY_TIME, recordFile.getStartTime() + device.getUtcOffset());
                         msg.setData(bundle);
                         msg.sendToTarget();
                     } else {

@@ -267,6 +267,8 @@ public class CameraLiveActivity extends BaseActivity implements View.OnTouchList
 
         findViewById(R.id.ivMessage).setOnClickListener(operatorClickListener);
         findViewById(R.id.ivFullMessage).setOnClickListener(operatorClickListener);
+        ivLock.setOnClickListener(operatorClickListener);
+        ivFullLock.setOnClickListener(operatorClickListener);
         ivSpeak.setOnTouchListener(this);
         ivFullSpeak.setOnTouchListener(this);
         ivFullScreen.setOnClickListener(this);
@@ -1208,10 +1210,8 @@ public class CameraLiveActivity extends BaseActivity implements View.OnTouchList
                     Message msg = playRecordHandler.obtainMessage(START_PLAY_RECORD);
                     Bundle bundle = new Bundle();
                     bundle.putString(PARAM_PLAY_FILE, curPlayRecordFile);
-                    // This passes the raw file start time with no offset added, and the handler
-                    // then subtracts the offset. The seek point therefore differs from the file
-                    // start by one device offset.
-                    bundle.putLong(PARAM_PLAY_TIME, recordFile.getStartTime());
+                    // The handler subtracts the offset again, so playback starts at the file's start.
+                    bundle.putLong(PARAM_PLAY_TIME, recordFile.getStartTime() + device.getUtcOffset());
                     msg.setData(bundle);
                     msg.sendToTarget();
                 } else {

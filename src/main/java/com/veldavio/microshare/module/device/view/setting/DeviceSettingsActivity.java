@@ -913,9 +913,7 @@ public class DeviceSettingsActivity extends BaseActivity implements
                 restartDialog.dismiss();
                 break;
             case R.id.tvRestart:
-                // A restart destroys the device connection and then creates it again, in that
-                // order.
-                DeviceManager.getInstance().destoryDevice(device);
+                // A restart closes the device connection and opens it again on the same handle.
                 DeviceManager.getInstance().reCreateAndConnectDevice(device);
                 break;
             case R.id.tvCancelUpdate:

@@ -365,8 +365,6 @@ public class EmailSettingActivity extends BaseActivity implements DeviceSDK.Devi
         }
         emailModel.setSender(etSender.getText().toString());
         emailModel.setSmtpServer(tvHost.getText().toString());
-        // The port field must hold a parsable integer at this point.
-        emailModel.setSmtpPort(Integer.parseInt(etPort.getText().toString()));
         emailModel.setSmtpUser(etUser.getText().toString().trim());
         emailModel.setSmtpPwd(etPwd.getText().toString().trim());
         emailModel.setReceiverOne(etReceiverOne.getText().toString().trim());
@@ -380,13 +378,14 @@ public class EmailSettingActivity extends BaseActivity implements DeviceSDK.Devi
             emailModel.setSmtpPwd("");
         }
         try {
+            emailModel.setSmtpPort(Integer.parseInt(etPort.getText().toString()));
             String json = EmailModel.toJson(emailModel);
             if (!StringUtil.isEmpty(json)) {
                 deviceSDK.setDeviceParam(userId, 8200, json);
             } else {
                 showToast(getString(R.string.email_setting_failed));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             showToast(getString(R.string.email_setting_failed));
         }

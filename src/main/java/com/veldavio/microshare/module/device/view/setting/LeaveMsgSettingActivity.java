@@ -85,7 +85,7 @@ public class LeaveMsgSettingActivity extends BaseActivity implements DeviceSDK.D
             Log.d("SHIX","SHIX registerCallback  ID:"+dnSHIXDevice.getDeviceId());
             SendExtendDataRequest request = new SendExtendDataRequest();
             request.setCh_no(1);
-            request.setData("get_bat_doorbell_param.cgi?user=admin&pwd=PASSWORD_PLACEHOLDER".getBytes());
+            request.setData("get_bat_doorbell_param.cgi?user=admin&pwd=a123".getBytes());
             // The send result is only logged here; the parameter data comes back separately
             // through callback.
             Velravik.get().getDeviceSdk().command().sendExtendData(dnSHIXDevice.getCmdDeviceInfo(), request).subscribe(new Subscriber<BaseCmdResponse>() {
@@ -235,7 +235,7 @@ public class LeaveMsgSettingActivity extends BaseActivity implements DeviceSDK.D
                         SendExtendDataRequest request = new SendExtendDataRequest();
                         request.setCh_no(1);
                         // The JSON text is appended directly after the query parameters.
-                        String dataSend ="set_bat_doorbell_param.cgi?user=admin&pwd=PASSWORD_PLACEHOLDER&"+ obj.toString();
+                        String dataSend ="set_bat_doorbell_param.cgi?user=admin&pwd=a123&"+ obj.toString();
                         request.setData(dataSend.getBytes());
 
                         Velravik.get().getDeviceSdk().command().sendExtendData(dnSHIXDevice.getCmdDeviceInfo(), request).subscribe(new Subscriber<BaseCmdResponse>() {

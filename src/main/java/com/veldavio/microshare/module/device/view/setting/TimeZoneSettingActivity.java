@@ -73,6 +73,9 @@ public class TimeZoneSettingActivity extends BaseActivity implements DeviceSDK.D
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_timezone);
         showLoading(getString(R.string.loading_tips));
+        // This empty model exists so that picker and switch handlers have something to write to
+        // before the device replies. A reply replaces it, so it is made before the request.
+        dateModel = new DateModel();
         if (SystemValue.shix_devicetype == 1) {
             dnSHIXDevice = SystemValue.mDNDeviceList.get(SystemValue.shix_position).getDnDevice();
             // The callback must be registered before the request is sent, or the reply could
@@ -116,10 +119,6 @@ public class TimeZoneSettingActivity extends BaseActivity implements DeviceSDK.D
             // if no parameters arrive.
             handler.sendEmptyMessageDelayed(2, 5000);
         }
-
-        // This empty model exists so that picker and switch handlers have something to write to
-        // before the device replies. A reply replaces it.
-        dateModel = new DateModel();
     }
 
     private void registerCallback(String deviceId, OnExtendDataCallback callback) {
@@ -551,11 +550,9 @@ public class TimeZoneSettingActivity extends BaseActivity implements DeviceSDK.D
             case R.id.tvLocTime:  //设置时间为当前时间
                 showLoading("");
                 TimeZone timeZone = TimeZone.getDefault();
-                // The sign is flipped from Java's raw offset, so a UTC+8 phone sends -28800. That
-                // is the opposite sign from the offsets the picker writes through updateTimeZone.
-                // getRawOffset excludes daylight saving, so the value does not change with the
-                // season.
-                int tz = -timeZone.getRawOffset() / 1000;
+                // Seconds east of GMT, as the picker writes through updateTimeZone. getRawOffset
+                // excludes daylight saving, so the value does not change with the season.
+                int tz = timeZone.getRawOffset() / 1000;
                 Calendar calendar = Calendar.getInstance();
                 // This is the phone's current epoch time in seconds, cast to int to match the
                 // device's "now" field.

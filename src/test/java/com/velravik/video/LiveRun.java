@@ -1,0 +1,92 @@
+package com.velravik.video;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elneren.tools.SHIXDeviceBean;
+import com.elneren.tools.SystemValue;
+import com.veldavio.microshare.AppRun;
+import com.velravik.sdk.platform.entity.device.Device;
+import com.velravik.video.account.model.LoginModelImpl;
+import com.velravik.video.mainpage.main.model.MainModelImpl;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stub.camera.SimCamera;
+import stub.camera.SimCameras;
+import stub.cloud.CloudStore;
+import stub.platform.PlatformSupport;
+
+/** Test set-up for the platform devices' video screens: a logged-in account with one camera. */
+public final class LiveRun {
+
+    public static final String ACCOUNT = "viewer@example.com";
+    public static final String PASSWORD = "secret1";
+    public static final String DEVICE_ID = "VRKA1234567890ABCDEFGHIJ";
+
+    private LiveRun() {
+    }
+
+    /** Fresh cloud and cameras; the account owns a camera of the device type, on the simulated network. */
+    public static SimCamera reset(int deviceType) {
+        CloudStore.get().reset();
+        SimCameras.clear();
+        SystemValue.mDNDeviceList.clear();
+        SystemValue.shix_position = 0;
+        SystemValue.shix_devicetype = 10;
+        CloudStore.User user = CloudStore.get().register(ACCOUNT, PlatformSupport.md5(PASSWORD));
+        CloudStore.get().addDevice(user.userId, DEVICE_ID, "Front door", deviceType);
+        return SimCameras.add(DEVICE_ID, deviceType);
+    }
+
+    /** Logs the account in on the platform and puts its devices in the list, as login and the device list do. */
+    public static Device login() {
+        new LoginModelImpl().login(ACCOUNT, PASSWORD).toBlocking().first();
+        RuntimeEnvironment.getApplication().getSharedPreferences("loguserpwd", 0).edit()
+                .putString("loginuser", ACCOUNT).commit();
+        List<Device> devices = new MainModelImpl().getDevices().toBlocking().first();
+        for (Device device : devices) {
+            SystemValue.mDNDeviceList.add(new SHIXDeviceBean(device, null, 1));
+        }
+        SystemValue.shix_position = 0;
+        SystemValue.shix_devicetype = 1;
+        return devices.get(0);
+    }
+
+    /** Opens the screen as the app does for the selected device (no extras). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Class<T> type) throws Exception {
+        return (T) AppRun.open(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Runs app time in 100 ms steps until the condition holds (at most the given seconds of real time). */
+    public static boolean until(int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            if (condition.call()) {
+                return true;
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return condition.call();
+    }
+
+    /** Waits (at most 15 s) for the screen the current one starts, and opens it and those it starts. */
+    public static Activity next(Activity current) throws Exception {
+        until(15, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        return AppRun.follow(current);
+    }
+}
