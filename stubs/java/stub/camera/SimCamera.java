@@ -150,9 +150,10 @@ public class SimCamera {
         status.put("videomode", 0);
         status.put("led_enable", 1);
         status.put("irled_mode", 0);
+        // every camera reports the battery keys (full for mains-powered ones)
+        status.put("batstatus", 0);
+        status.put("batcapacity", 100);
         if (isBattery()) {
-            status.put("batstatus", 0);
-            status.put("batcapacity", 100);
             status.put("bat_mode", 0);
         }
         if (deviceType == 22) {

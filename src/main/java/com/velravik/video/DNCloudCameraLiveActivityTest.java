@@ -721,9 +721,6 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 	 * @param d 日
 	 */
 	private void initTimeBar(int y, int m, int d) {
-		// Each call builds a fresh ScalableTimebarView object and stores it in vTimeBar, replacing
-		// the reference taken from the layout in initViews.
-		vTimeBar = new ScalableTimebarView(this);
 		// Month and day are zero-padded. Example: y=2018, m=7, d=10 gives "2018-08-10", because m
 		// is zero-based.
 		String strM = "" + (m + 1);
@@ -1244,14 +1241,13 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 							super.run();
 							for (int i = 0; i < 7; i++) {
 								// Example: i=6 gives 6 × 86,400,000 = 518,400,000 ms, which still
-								// fits the int arithmetic used here. The posted runnable reads the
-								// shared field when it runs on the UI thread, so each request uses
-								// the value the field holds at that moment.
+								// fits the int arithmetic used here.
 								ondaytime = 1 * 24 * 60 * 60 * 1000 * i;
+								final long dayStart = startTime - ondaytime;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										cloudAndSDPresenter.getCloudRecordList(startTime - ondaytime, 1);
+										cloudAndSDPresenter.getCloudRecordList(dayStart, 1);
 									}
 								});
 								try {
@@ -2093,9 +2089,8 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 	@Override
 	public void onDateSelected(com.haibin.calendarview.Calendar calendar, boolean isClick) {
 		CommonUtil.Log2(1,"SHIX CLOUD onYearChange:" + calendar.getYear() + "-" + calendar.getMonth() + "-" + calendar.getDay());
-		// The picked month is passed unchanged as initTimeBar's month, which initTimeBar treats as
-		// zero-based when it builds selectDate and the bar's end time.
-		initTimeBar(calendar.getYear(), calendar.getMonth(), calendar.getDay());
+		// The calendar's month is one-based; initTimeBar takes it zero-based.
+		initTimeBar(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
 	}
 
 	@Override

@@ -3,10 +3,14 @@ package com.velravik.video;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.elneren.tools.SHIXDeviceBean;
 import com.elneren.tools.SystemValue;
 import com.veldavio.microshare.AppRun;
+import com.veldavio.microshare.widget.scaletimebar.ScalableTimebarView;
+import com.velravik.player.SPlayer;
+import com.velravik.player.content.UniqueId;
 import com.velravik.sdk.platform.entity.device.Device;
 import com.velravik.video.account.model.LoginModelImpl;
 import com.velravik.video.mainpage.main.model.MainModelImpl;
@@ -88,5 +92,20 @@ public final class LiveRun {
             }
         });
         return AppRun.follow(current);
+    }
+
+    /** The user drags the time bar (one hour across its width) until its cursor is at the time (ms). */
+    public static void drag(ScalableTimebarView bar, long to) {
+        float dx = (float) ((bar.getCurrentTimeInMillisecond() - to) * (double) bar.getWidth() / 3600000d);
+        float start = bar.getWidth() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, start, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, start + dx, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, start + dx, 10, 0));
+    }
+
+    /** Whether the player shows, and is playing on, the camera's SD-card recording that starts at the time (s). */
+    public static boolean playsSd(SPlayer player, long start) {
+        UniqueId id = new UniqueId.SdId(DEVICE_ID + "_" + start);
+        return player.isInScreen(id, true) && player.getDuration(id) > 0 && player.getCurrentPosition(id) > 0;
     }
 }

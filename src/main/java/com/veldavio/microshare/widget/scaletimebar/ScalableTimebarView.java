@@ -18,7 +18,8 @@ import java.util.TimeZone;
 
 /**
  * 可缩放的录像时间轴: 中间的游标是当前时间, 拖动改变时间, 双指缩放改变屏幕显示的时长.
- * 有录像的时间段画成色块; 刻度按设备时区 (utcOffset, 秒) 显示.
+ * 有录像的时间段画成色块. The cursor and the ends are the device's local time (UTC plus utcOffset)
+ * read as UTC; record segments come in UTC and are drawn shifted by utcOffset (seconds).
  */
 public class ScalableTimebarView extends View {
     private static final long MIN_SCREEN_TIME = 10 * 60 * 1000L;
@@ -129,18 +130,18 @@ public class ScalableTimebarView extends View {
         int width = getWidth();
         int height = getHeight();
         canvas.drawColor(Color.WHITE);
+        long offset = utcOffset * 1000L;
         for (RecordDataExistTimeSegment clip : clips) {
             paint.setColor(clip.getFileType() == 0 ? Color.rgb(0x4A, 0x75, 0xFF) : Color.rgb(0xF0, 0x60, 0x40));
-            canvas.drawRect(timeToX(clip.getStartTimeInMillisecond()), height / 3f,
-                    timeToX(clip.getEndTimeInMillisecond()), height, paint);
+            canvas.drawRect(timeToX(clip.getStartTimeInMillisecond() + offset), height / 3f,
+                    timeToX(clip.getEndTimeInMillisecond() + offset), height, paint);
         }
         long tick = screenTime / 6;
         paint.setColor(Color.DKGRAY);
-        long offset = utcOffset * 1000L;
-        for (long t = (getScreenLeftTime() + offset) / tick * tick - offset; t <= getScreenRightTime(); t += tick) {
+        for (long t = getScreenLeftTime() / tick * tick; t <= getScreenRightTime(); t += tick) {
             float x = timeToX(t);
             canvas.drawLine(x, 0, x, height / 4f, paint);
-            canvas.drawText(tickFormat.format(new Date(t + offset)), x + 4, height / 3f - 4, paint);
+            canvas.drawText(tickFormat.format(new Date(t)), x + 4, height / 3f - 4, paint);
         }
         paint.setColor(Color.RED);
         canvas.drawLine(width / 2f, 0, width / 2f, height, paint);

@@ -109,7 +109,7 @@ public class OneKeyAddDeviceVelravikActivity extends BaseActivity {
 				}
 			}
 			if (mConnectedSsid.startsWith("\"") && mConnectedSsid.endsWith("\"")) {
-				mConnectedSsid = mConnectedSsid.substring(1, iLen - 1);
+				mConnectedSsid = mConnectedSsid.substring(1, mConnectedSsid.length() - 1);
 			}
 
 		}

@@ -913,7 +913,9 @@ public class DeviceSettingsActivity extends BaseActivity implements
                 restartDialog.dismiss();
                 break;
             case R.id.tvRestart:
-                // A restart closes the device connection and opens it again on the same handle.
+                // A restart closes the device connection and opens it again on the same handle;
+                // a platform device (no Device here) keeps no connection of its own to restart.
+                if (device != null)
                 DeviceManager.getInstance().reCreateAndConnectDevice(device);
                 break;
             case R.id.tvCancelUpdate:

@@ -202,7 +202,7 @@ public class TagSettingActivity extends BaseActivity implements DeviceSDK.Device
                 obj.put("encrypt", 1);
                 obj.put("port", 8080);
                 obj.put("ipaddr", "192.168.88.1");
-                obj.put("mask", pwd);
+                obj.put("mask", "255.255.255.0");
                 obj.put("startip", "192.168.88.1");
                 obj.put("endip", "192.168.88.100");
                 deviceSDK.setDeviceParam(userId, 9988, obj.toString());

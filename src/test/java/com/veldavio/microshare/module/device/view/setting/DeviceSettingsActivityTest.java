@@ -103,6 +103,16 @@ public class DeviceSettingsActivityTest {
     }
 
     @Test
+    public void restartOnAPlatformCameraLeavesTheHubWorking() throws Exception {
+        SettingsRun.dn(16);
+        Activity hub = SettingsRun.hub();
+        hub.findViewById(R.id.llRestart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvRestart).performClick();
+        assertFalse(hub.isFinishing());
+        SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
+    }
+
+    @Test
     public void theFirmwareCheckShowsTheNewerVersionAndTheUpgradeRunsToTheEnd() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaHooks.setOnComputationScheduler(new Func1<Scheduler, Scheduler>() {

@@ -21,6 +21,7 @@ import com.veldavio.microshare.R;
 import com.veldavio.microshare.module.device.model.entity.Device;
 import com.veldavio.microshare.util.DeviceCacheUtil;
 import com.veldavio.microshare.util.DeviceManager;
+import com.velravik.sdk.device.SdkManager;
 import com.velravik.video.account.model.LoginModelImpl;
 import com.velravik.video.mainpage.main.model.MainModelImpl;
 
@@ -52,6 +53,8 @@ final class SettingsRun {
     static void reset() {
         CloudStore.get().reset();
         SimCameras.clear();
+        // screens of earlier tests stay registered for the platform devices' replies
+        SdkManager.get().closeAll();
         SystemValue.mDNDeviceList.clear();
         SystemValue.shixDevicesArray.clear();
         SystemValue.isLonginForAP = 0;

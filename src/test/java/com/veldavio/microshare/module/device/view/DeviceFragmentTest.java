@@ -1,0 +1,132 @@
+package com.veldavio.microshare.module.device.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.velravik.video.NDNCameraLiveActivity;
+import com.veldavio.microshare.AppRun;
+import com.veldavio.microshare.R;
+import com.veldavio.microshare.module.MainActivity;
+import com.veldavio.microshare.module.device.model.entity.Device;
+import com.veldavio.microshare.module.device.view.add.AddDeviceActivity;
+import com.veldavio.microshare.module.device.view.live.CameraLiveActivity;
+import com.veldavio.microshare.util.DeviceCacheUtil;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.camera.SimCameras;
+import stub.cloud.CloudStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFragmentTest {
+
+    private static final String CLOUD_ID = "VRK0123456789ABCDEFGHJK";
+    private static final String LOCAL_ID = "VSTA-123456-ABCDE";
+
+    @Before
+    public void setUp() throws Exception {
+        DeviceRun.reset();
+    }
+
+    /** The list shows the account's cloud device and a cached P2P camera with their states; rows open, edit and delete. */
+    @Test
+    public void listShowsOpensEditsAndDeletesDevices() throws Exception {
+        long owner = DeviceRun.registerUser(DeviceRun.ACCOUNT);
+        CloudStore.get().addDevice(owner, CLOUD_ID, "Garden", 16);
+        SimCameras.add(LOCAL_ID, 16);
+        Device cached = new Device();
+        cached.setDeviceId(LOCAL_ID);
+        cached.setDeviceName("Door");
+        cached.setDeviceType(16);
+        cached.setDeviceMgrUser("admin");
+        cached.setDeviceMgrUserPwd("a123");
+        DeviceCacheUtil.getInstance(RuntimeEnvironment.getApplication()).addOrUpdateDevice(cached);
+
+        final MainActivity main = DeviceRun.login();
+        final String online = DeviceRun.string(R.string.device_status_online);
+        DeviceRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String rows = DeviceRun.listRows(main);
+                return rows.contains("Garden|" + CLOUD_ID + "|" + online) && rows.contains("Door|" + LOCAL_ID + "|" + online);
+            }
+        });
+
+        // Opening: the cloud device goes to the platform live view, the P2P camera to its own.
+        ListView list = (ListView) main.findViewById(R.id.lvDevice);
+        int cloudRow = DeviceRun.listRows(main).startsWith("Garden") ? 0 : 1;
+        list.performItemClick(null, cloudRow, 0);
+        assertEquals(NDNCameraLiveActivity.class.getName(), DeviceRun.nextIntent().getComponent().getClassName());
+        list.performItemClick(null, 1 - cloudRow, 0);
+        Intent live = DeviceRun.nextIntent();
+        assertEquals(CameraLiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(LOCAL_ID, ((Device) live.getSerializableExtra("device")).getDeviceId());
+
+        // Editing the P2P camera's name and password.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1 - cloudRow, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        AddDeviceActivity edit = DeviceRun.next(AddDeviceActivity.class);
+        DeviceRun.type(edit, R.id.etEquName, "Front door");
+        DeviceRun.type(edit, R.id.etEquPwd, "newpass");
+        SimCameras.find(LOCAL_ID).setLogin("admin", "newpass");
+        DeviceRun.click(edit, R.id.tvOperator);
+        final MainActivity back = DeviceRun.next(MainActivity.class);
+        DeviceRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DeviceRun.listRows(back).contains("Front door|" + LOCAL_ID + "|" + online);
+            }
+        });
+        assertEquals("newpass", DeviceCacheUtil.getInstance(back).getDevice(LOCAL_ID).getDeviceMgrUserPwd());
+
+        // Renaming the cloud device on the platform.
+        ListView backList = (ListView) back.findViewById(R.id.lvDevice);
+        backList.getOnItemLongClickListener().onItemLongClick(backList, null, cloudRow, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        AddDeviceActivity rename = DeviceRun.next(AddDeviceActivity.class);
+        DeviceRun.type(rename, R.id.etEquName, "Yard");
+        DeviceRun.click(rename, R.id.tvOperator);
+        DeviceRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Yard".equals(CloudStore.get().device(CLOUD_ID).alias);
+            }
+        });
+
+        // Deleting both.
+        backList.getOnItemLongClickListener().onItemLongClick(backList, null, 1 - cloudRow, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
+        confirm();
+        assertNull(DeviceCacheUtil.getInstance(back).getDevice(LOCAL_ID));
+        assertFalse(DeviceRun.listRows(back).contains(LOCAL_ID));
+
+        backList.getOnItemLongClickListener().onItemLongClick(backList, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
+        confirm();
+        DeviceRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CloudStore.get().device(CLOUD_ID) == null && !DeviceRun.listRows(back).contains(CLOUD_ID);
+            }
+        });
+        assertTrue(DeviceRun.listRows(back).isEmpty());
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(1);
+    }
+}
