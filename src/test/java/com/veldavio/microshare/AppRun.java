@@ -48,10 +48,12 @@ public final class AppRun {
         return controller.get();
     }
 
-    /** Leaves every screen opened here that is still showing, as the user leaving the app would. */
+    /** Leaves every screen of this run of the app that is still showing, as the user leaving it would. */
     public static void closeAll() {
         for (ActivityController<? extends Activity> controller : OPENED) {
-            if (!controller.get().isFinishing() && !controller.get().isDestroyed()) {
+            Activity activity = controller.get();
+            if (activity.getApplication() == RuntimeEnvironment.getApplication()
+                    && !activity.isFinishing() && !activity.isDestroyed()) {
                 controller.pause().stop().destroy();
             }
         }
