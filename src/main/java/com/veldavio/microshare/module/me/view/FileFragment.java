@@ -174,16 +174,14 @@ public class FileFragment extends BaseFragment {
                 showLoading(getResources().getString(R.string.dialog_please_wait));
                 Log.e(TAG,"Delete file size:"+chooseMap.size());
                 deleteDialog.dismiss();
-                // Files are deleted off the UI thread. Each entry is removed from the adapter list
-                // before its file is deleted, so the grid no longer shows files whose deletion was
-                // attempted.
+                // Files are deleted off the UI thread; their entries leave the adapter list on the UI
+                // thread, together with the notify, so the grid never lays out a list changed under it.
                 ThreadPoolExecutor.getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
                         Log.e(TAG,"Delete file size:"+chooseMap.size());
                         for (FileModel fileModel : chooseMap.values()) {
                             File file = new File(fileModel.getFilePath());
-                            adapterVideo.getData().remove(fileModel);
                             file.delete();
                             // Only videos have a separate preview image to delete with them.
                             if(isVideo){
@@ -198,6 +196,7 @@ public class FileFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 if(activity!=null){
+                                    adapterVideo.getData().removeAll(chooseMap.values());
                                     ((MyFileActivity)activity).reset();
                                     FileFragment.this.reset();
                                     FileFragment.this.hideLoading();
