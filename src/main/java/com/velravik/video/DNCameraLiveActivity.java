@@ -2487,6 +2487,7 @@ public class DNCameraLiveActivity extends BaseVideoActivity implements
 								// The offset is saved under "common.tz"+id. onCreate reads it
 								// back, with 28800 as the default when none was saved.
 								CommonUtil.SaveCommonShare(DNCameraLiveActivity.this, "common.tz" + dnSHIXDevice.getDeviceId(), null, shixUtcOffset);
+								vTimeBar.setUtcOffset( shixUtcOffset );
 								// 保存时区
 								CommonUtil.Log2( 1, "Live shixUtcOffset:" + shixUtcOffset );
 

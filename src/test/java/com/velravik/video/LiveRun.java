@@ -38,8 +38,9 @@ public final class LiveRun {
     private LiveRun() {
     }
 
-    /** Fresh cloud and cameras; the account owns a camera of the device type, on the simulated network. */
+    /** Earlier screens left, fresh cloud and cameras; the account owns a camera of the device type, on the simulated network. */
     public static SimCamera reset(int deviceType) {
+        AppRun.closeAll();
         CloudStore.get().reset();
         SimCameras.clear();
         SystemValue.mDNDeviceList.clear();

@@ -769,7 +769,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
                             // extend-data command through the Velravik SDK, or a device parameter
                             // through DeviceSDK keyed by userId.
                             if (dnDevice != null){
-                                String batcontrol = "bat_door_control.cgi?user=admin&pwd=PASSWORD&{\"conntrol_type\":2}";
+                                String batcontrol = "bat_door_control.cgi?user=admin&pwd=a123&{\"conntrol_type\":2}";
                                 SendExtendDataRequest request_2 = new SendExtendDataRequest();
                                 request_2.setCh_no(1);
                                 request_2.setData(batcontrol.getBytes());
