@@ -1,8 +1,20 @@
 /* Stand-in for the P2P camera library's native API (outside native code, not available): the static calls
  * DeviceSDK makes, served by the simulated cameras of stub.camera. As the native library does, it answers on
  * its own threads through DeviceSDK's CallBack_* methods (looked up by name), draws I420 frames with the
- * render object's writeSample and writes recordings and snapshots to the given paths. */
+ * render object's writeSample and writes recordings and snapshots to the given paths. Its sessions go over the
+ * phone's network: when the phone moves to another one, or the camera goes offline or reboots, they end and
+ * are reported disconnected. */
 package hsl.p2pipcam.nativecaller;
+
+import android.app.ActivityThread;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,6 +52,30 @@ public class NativeCaller {
     private static Object callback;
     private static Object searchCallback;
     private static boolean searching;
+    /** The app whose network changes end sessions (see watchNetwork). */
+    private static Context watched;
+
+    /** The library's heartbeat: a connected handle whose camera went offline or rebooted ends within a second. */
+    private static final Thread KEEP_ALIVE = new Thread("NativeCaller-keepalive") {
+        @Override
+        public void run() {
+            while (true) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                for (Session s : sessions()) {
+                    alive(s);
+                }
+            }
+        }
+    };
+
+    static {
+        KEEP_ALIVE.setDaemon(true);
+        KEEP_ALIVE.start();
+    }
 
     private static final ExecutorService CALLBACKS = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -57,6 +93,8 @@ public class NativeCaller {
         final int port, netType;
         SimCamera camera;
         int generation;
+        /** The phone's network the handle connected over (see hostNetwork). */
+        String network;
         int status;
         Object render, recordRender;
         Worker stream, audio, playback;
@@ -196,6 +234,7 @@ public class NativeCaller {
         if (s == null) {
             return 0;
         }
+        String network = hostNetwork(watchNetwork());
         event(s, CONNECTING);
         SimCamera cam = s.target();
         int status;
@@ -211,6 +250,7 @@ public class NativeCaller {
         synchronized (NativeCaller.class) {
             s.camera = status == ONLINE ? cam : null;
             s.generation = cam == null ? 0 : cam.getGeneration();
+            s.network = network;
         }
         event(s, status);
         return 1;
@@ -724,15 +764,67 @@ public class NativeCaller {
         if (s.reachable(cam) && cam.getGeneration() == s.generation) {
             return true;
         }
+        drop(s);
+        return false;
+    }
+
+    /** Ends a connected handle's session: its streams stop and it is reported once as disconnected (8). */
+    private static void drop(Session s) {
         synchronized (NativeCaller.class) {
             if (s.camera == null) {
-                return false;
+                return;
             }
             s.camera = null;
         }
         halt(s);
         event(s, DISCONNECT);
-        return false;
+    }
+
+    /**
+     * The phone's network the library's sockets go over: the active network's type and, on Wi-Fi, the
+     * network joined; "" with none.
+     */
+    private static String hostNetwork(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "";
+        }
+        if (info.getType() != ConnectivityManager.TYPE_WIFI) {
+            return String.valueOf(info.getType());
+        }
+        WifiInfo wifi = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        return "wifi " + (wifi == null ? "" : wifi.getSSID());
+    }
+
+    /**
+     * When the phone moves to another network the system closes the sockets of the old one: every session
+     * made over it ends and is reported disconnected. Returns the app.
+     */
+    private static Context watchNetwork() {
+        Context app = ActivityThread.currentApplication();
+        synchronized (NativeCaller.class) {
+            if (app == watched) {
+                return app;
+            }
+            watched = app;
+        }
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String now = hostNetwork(context);
+                for (Session s : sessions()) {
+                    String network;
+                    synchronized (NativeCaller.class) {
+                        network = s.network;
+                    }
+                    if (!now.equals(network)) {
+                        drop(s);
+                    }
+                }
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        return app;
     }
 
     private static void halt(Session s) {

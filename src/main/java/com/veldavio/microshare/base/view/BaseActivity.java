@@ -823,6 +823,10 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     }
 
     public void startDelaySleep(Device device){
+        dnDevice = device;
+        if (delaySleepHandler != null) {
+            delaySleepHandler.sendEmptyMessage(START_DELAY_SLEEP);
+        }
     }
 
     public void startDelaySleep(long userId){

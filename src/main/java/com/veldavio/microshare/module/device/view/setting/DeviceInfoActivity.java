@@ -676,11 +676,11 @@ public class DeviceInfoActivity extends BaseActivity implements DeviceSDK.Device
 
     /**
      * Sends one {"param","value"} pair to the device. For example, parms 0x0018 with value 10
-     * produces {"param":24,"value":10}. When isLonginForAP is 300 the pair goes through DeviceSDK;
-     * otherwise it is appended to a camera_control command sent as extend data to dnSHIXDevice.
+     * produces {"param":24,"value":10}. A P2P camera gets the pair through DeviceSDK; a platform
+     * device (mode 1) gets it in a camera_control command sent as extend data to dnSHIXDevice.
      */
     private void contrDev(final int parms, final int value) {
-        if (SystemValue.isLonginForAP == 300) {
+        if (SystemValue.shix_devicetype != 1) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("param", parms);

@@ -7,11 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.elneren.tools.CommonUtil;
+import com.velravik.video.NDNCameraLiveActivity;
+import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.R;
 import com.veldavio.microshare.module.device.model.entity.Device;
 
@@ -23,7 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import stub.camera.SimCamera;
 import stub.camera.SimCameras;
@@ -85,6 +94,13 @@ public class DeviceInfoActivityTest {
         SettingsRun.waitForText(screen, R.id.tvEquId, SettingsRun.DN_ID);
         assertEquals("Porch", text(screen, R.id.tvEquName));
         assertEquals("100%", text(screen, R.id.tvPower));
+        // the battery camera is kept awake while the screen is open
+        SettingsRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return camera.cgiState("bat_door_control").optInt("conntrol_type") == 2;
+            }
+        });
 
         SeekBar speaker = (SeekBar) screen.findViewById(R.id.seekBar2);
         speaker.setProgress(12);
@@ -109,5 +125,30 @@ public class DeviceInfoActivityTest {
         for (byte b : camera.getRingtone()) {
             assertEquals(7, b);
         }
+    }
+
+    /**
+     * A hotspot camera kept in the list from AP mode, opened after an account login as the list
+     * opens it (its live screen, then settings): the info screen's sliders reach the camera.
+     */
+    @Test
+    public void aHotspotCameraAfterAnAccountLoginTakesTheInfoSliders() throws Exception {
+        SimCamera camera = SimCameras.add("HSL-536863-NPHTG", 39);
+        CommonUtil.AP_PORT = camera.startAp(0);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(camera.getApSsid());
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setConnectionInfo(wifi);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NDNCameraLiveActivity.class);
+        intent.putExtra("apnowssid", camera.getApSsid());
+        Activity live = AppRun.open(intent);
+        Activity hub = SettingsRun.row(live, R.id.ivOperator1, DeviceSettingsActivity.class);
+        Activity screen = SettingsRun.row(hub, R.id.llEqu, DeviceInfoActivity.class);
+        SettingsRun.waitForText(screen, R.id.tvEquId, "HSL-536863-NPHTG");
+
+        SeekBar mic = (SeekBar) screen.findViewById(R.id.seekBar1);
+        mic.setProgress(9);
+        shadowOf(mic).getOnSeekBarChangeListener().onStopTrackingTouch(mic);
+        SettingsRun.waitForParam(camera, 9985, "involume", 9);
     }
 }
