@@ -71,11 +71,6 @@ public class SimCamera {
         public int getType() {
             return type;
         }
-
-        /** The file's bytes as the card holds them. */
-        public byte[] getBytes() {
-            return data.clone();
-        }
     }
 
     private final String id;
@@ -230,14 +225,6 @@ public class SimCamera {
         return this.user.equals(user) && this.password.equals(password);
     }
 
-    public synchronized int getProductType() {
-        return productType;
-    }
-
-    public synchronized int getProductModel() {
-        return productModel;
-    }
-
     public synchronized void setProduct(int type, int model) {
         productType = type;
         productModel = model;
@@ -297,11 +284,6 @@ public class SimCamera {
         networkKeys.put(ssid, key);
     }
 
-    /** The networks in range as the Wi-Fi scan reports them. */
-    public synchronized JSONArray getNetworks() {
-        return copy(networks);
-    }
-
     /**
      * Joins a network as the camera does after it was given Wi-Fi settings: it reboots, and ends up on the
      * network only when the network is in range and the password is right; otherwise it is on none.
@@ -344,10 +326,6 @@ public class SimCamera {
         pairing = true;
         paired = false;
         checkCode = null;
-    }
-
-    public synchronized boolean isPairing() {
-        return pairing;
     }
 
     /** Joined a network from settings it heard while pairing. */
@@ -455,12 +433,8 @@ public class SimCamera {
     // ------------------------------------------------------------------ SD card, alarms, PTZ, talk
 
     /** Adds a recording; its name is made from the start time and type. */
-    public SdRecord addRecord(long start, long end, int type, byte[] data) {
-        return addRecord(start + "_" + type + ".h264", start, end, type, data);
-    }
-
-    public synchronized SdRecord addRecord(String name, long start, long end, int type, byte[] data) {
-        SdRecord record = new SdRecord(name, start, end, type, data.clone());
+    public synchronized SdRecord addRecord(long start, long end, int type, byte[] data) {
+        SdRecord record = new SdRecord(start + "_" + type + ".h264", start, end, type, data.clone());
         records.add(record);
         updateSdFree();
         return record;

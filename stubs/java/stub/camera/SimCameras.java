@@ -19,21 +19,11 @@ public final class SimCameras {
     private SimCameras() {
     }
 
-    public static synchronized SimCamera add(SimCamera camera) {
-        CAMERAS.put(camera.getId(), camera);
-        return camera;
-    }
-
     /** Places a camera with factory settings, on this machine's network and online. */
-    public static SimCamera add(String id, int deviceType) {
-        return add(new SimCamera(id, deviceType));
-    }
-
-    public static synchronized void remove(String id) {
-        SimCamera camera = CAMERAS.remove(id);
-        if (camera != null) {
-            camera.stopAp();
-        }
+    public static synchronized SimCamera add(String id, int deviceType) {
+        SimCamera camera = new SimCamera(id, deviceType);
+        CAMERAS.put(id, camera);
+        return camera;
     }
 
     /** Removes every camera. */

@@ -28,9 +28,7 @@ public class CloudStore {
         public String country;
         public String loginType;
         public String vendorId;
-        public String thirdPartyType;    // set for third-party accounts
         public int pushStatus = 1;
-        public long createTime;
     }
 
     public static class Device {
@@ -39,14 +37,10 @@ public class CloudStore {
         public long ownerId;
         public String alias;
         public int deviceType = 16;
-        public String productType;
-        public String model;
         public boolean online = true;
         public String factoryName;       // maker, as the platform SDK's device base info reports it
         public String mgrUser = "";
         public String mgrPwd = "";
-        public int channels = 1;
-        public long addTime;
         /** user ids this device is shared to */
         public List<Long> sharedTo = new ArrayList<>();
     }
@@ -55,8 +49,6 @@ public class CloudStore {
         public long id;
         public long userId;
         public int type;
-        public String title;
-        public String content;
         public String deviceId;
         public long time;
         public boolean read;
@@ -71,8 +63,6 @@ public class CloudStore {
         public long toUserId;
         public String deviceId;
         public int state = PENDING;
-        public long time;
-        public boolean read;
     }
 
     public static class PushMsg {
@@ -92,18 +82,14 @@ public class CloudStore {
         public String deviceId;
         public int channel;
         public boolean paid;
-        public int state;
         public long expireTime;
-        public int storageDays;
     }
 
     public static class CloudRecord {
-        public long id;
         public String deviceId;
         public int channel;
         public long startTime;
         public long endTime;
-        public int type;
         public String fileName;          // served at /cloudfile/<fileName> from files
     }
 
@@ -248,7 +234,6 @@ public class CloudStore {
         } else {
             u.phone = account;
         }
-        u.createTime = System.currentTimeMillis();
         users.put(u.userId, u);
         return u;
     }
@@ -274,7 +259,6 @@ public class CloudStore {
         User u = user(account);
         if (u == null) {
             u = register(account, null);
-            u.thirdPartyType = type;
             u.email = null;
             u.phone = null;
         }
@@ -330,7 +314,6 @@ public class CloudStore {
             d.deviceId = deviceId;
             d.did = (int) nextId();
             d.ownerId = ownerId;
-            d.addTime = System.currentTimeMillis();
             devices.put(deviceId, d);
         }
         d.alias = alias;
@@ -393,13 +376,6 @@ public class CloudStore {
         return d != null && d.sharedTo.remove(Long.valueOf(userId));
     }
 
-    public synchronized void setOnline(String deviceId, boolean online) {
-        Device d = devices.get(deviceId);
-        if (d != null) {
-            d.online = online;
-        }
-    }
-
     /** a one-time key that binds the device to whoever presents it (QR code sharing) */
     public synchronized String qrKey(String deviceId) {
         String key = UUID.randomUUID().toString().replace("-", "");
@@ -414,13 +390,11 @@ public class CloudStore {
 
     // ---- messages ----
 
-    public synchronized SysMessage addSysMessage(long userId, int type, String title, String content, String deviceId) {
+    public synchronized SysMessage addSysMessage(long userId, int type, String deviceId) {
         SysMessage m = new SysMessage();
         m.id = nextId();
         m.userId = userId;
         m.type = type;
-        m.title = title;
-        m.content = content;
         m.deviceId = deviceId;
         m.time = System.currentTimeMillis();
         sysMessages.add(m);
@@ -443,7 +417,6 @@ public class CloudStore {
         r.fromUserId = fromUserId;
         r.toUserId = toUserId;
         r.deviceId = deviceId;
-        r.time = System.currentTimeMillis();
         shareRequests.add(r);
         return r;
     }
@@ -475,7 +448,6 @@ public class CloudStore {
             return false;
         }
         r.state = accept ? ShareRequest.ACCEPTED : ShareRequest.REFUSED;
-        r.read = true;
         return !accept || share(r.deviceId, r.toUserId);
     }
 
@@ -536,7 +508,6 @@ public class CloudStore {
     /** keeps the bytes under name (served at /cloudfile/name) and lists a record of them */
     public synchronized CloudRecord addCloudRecord(String deviceId, int channel, long startTime, long endTime, String fileName, byte[] data) {
         CloudRecord r = new CloudRecord();
-        r.id = nextId();
         r.deviceId = deviceId;
         r.channel = channel;
         r.startTime = startTime;
@@ -558,10 +529,6 @@ public class CloudStore {
             }
         }
         return list;
-    }
-
-    public synchronized void putFile(String name, byte[] data) {
-        files.put(name, data);
     }
 
     public synchronized byte[] file(String name) {
@@ -666,15 +633,5 @@ public class CloudStore {
         }
         p.time = System.currentTimeMillis();
         return p;
-    }
-
-    public synchronized List<PhoneReg> phonesOf(long userId) {
-        List<PhoneReg> list = new ArrayList<>();
-        for (PhoneReg p : phones) {
-            if (p.userId == userId) {
-                list.add(p);
-            }
-        }
-        return list;
     }
 }

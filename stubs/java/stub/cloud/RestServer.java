@@ -82,11 +82,6 @@ public class RestServer {
         }
     }
 
-    /** url under which a kept file is served */
-    public static String fileUrl(String name) {
-        return start() + "/cloudfile/" + name;
-    }
-
     private static class Handler implements HttpHandler {
         @Override
         public void handle(HttpExchange ex) throws IOException {
@@ -344,7 +339,6 @@ public class RestServer {
         m.put("role", d.ownerId == userId ? 1 : 0);
         m.put("deviceMgrUser", d.mgrUser);
         m.put("deviceMgrUserPwd", d.mgrPwd);
-        m.put("deviceModel", d.model);
         m.put("deviceVersion", store.firmware(d.deviceId).current);
         m.put("alarmNum", unread);
         return m;

@@ -140,10 +140,6 @@ public class Mp4Writer {
         return true;
     }
 
-    public synchronized int getVideoSampleCount() {
-        return videoSamples.size();
-    }
-
     /** Writes the index and closes the file. */
     public synchronized void close() throws IOException {
         if (closed) {

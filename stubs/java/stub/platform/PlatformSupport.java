@@ -4,6 +4,7 @@
  * same error codes the stand-in REST server sends. */
 package stub.platform;
 
+import com.veldavio.common.utils.MD5Util;
 import com.velravik.sdk.device.constant.DeviceType;
 import com.velravik.sdk.platform.cache.User;
 import com.velravik.sdk.platform.cache.UserCache;
@@ -13,9 +14,6 @@ import com.velravik.sdk.platform.constant.v3.message.ShareActionType;
 import com.velravik.sdk.platform.entity.device.Device;
 import com.velravik.sdk.throwable.PlatformApiError;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -77,15 +75,7 @@ public final class PlatformSupport {
 
     /** passwords go to the cloud as the app's REST client sends them: MD5, 32 lower-case hex digits */
     public static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5Util.MD5(text);
     }
 
     /** a device id exists when a camera with it is out there or the cloud has it bound */
@@ -128,7 +118,7 @@ public final class PlatformSupport {
                                                         String deviceId, long refId) {
         CloudStore store = CloudStore.get();
         synchronized (store) {
-            CloudStore.SysMessage m = store.addSysMessage(toUserId, SYS_SHARE_BASE + type.ordinal(), type.name(), null, deviceId);
+            CloudStore.SysMessage m = store.addSysMessage(toUserId, SYS_SHARE_BASE + type.ordinal(), deviceId);
             m.fromUserId = fromUserId;
             m.refId = refId;
             return m;

@@ -1,6 +1,6 @@
 /* Stand-in for the native audio processing module (echo cancelling, noise suppression, gain control,
  * voice detection; a native library, not available): no native module is loaded, so apmEnabled() answers
- * false and processing passes the audio through unchanged. The settings are kept. */
+ * false, the settings are ignored and processing passes the audio through unchanged. */
 package com.fenvaren.ddp;
 
 import android.content.Context;
@@ -15,27 +15,10 @@ public class Apm {
 
     public enum VAD_Likelihood { VeryLowLikelihood, LowLikelihood, ModerateLikelihood, HighLikelihood }
 
-    private final boolean[] options;
-    private boolean highPassFilter;
-    private AECM_RoutingMode aecmMode;
-    private boolean aecm;
-    private NS_Level nsLevel;
-    private boolean ns;
-    private int agcMinLevel;
-    private int agcMaxLevel;
-    private AGC_Mode agcMode;
-    private int agcTargetLevelDbfs;
-    private int agcCompressionGainDb;
-    private boolean agcLimiter;
-    private boolean agc;
-    private VAD_Likelihood vadLikelihood;
-    private boolean vad;
     private boolean closed;
 
     public Apm(Context context, boolean aecExtendedFilter, boolean speechIntelligibilityEnhance, boolean delayAgnostic,
                boolean beamforming, boolean nextGenerationAec, boolean experimentalNs, boolean experimentalAgc) {
-        options = new boolean[]{aecExtendedFilter, speechIntelligibilityEnhance, delayAgnostic, beamforming,
-                nextGenerationAec, experimentalNs, experimentalAgc};
     }
 
     /** Whether the native module is loaded and processes audio; it is not. */
@@ -44,56 +27,42 @@ public class Apm {
     }
 
     public void HighPassFilter(boolean enable) {
-        highPassFilter = enable;
     }
 
     public void AECMSetSuppressionLevel(AECM_RoutingMode mode) {
-        aecmMode = mode;
     }
 
     public void AECM(boolean enable) {
-        aecm = enable;
     }
 
     public void NSSetLevel(NS_Level level) {
-        nsLevel = level;
     }
 
     public void NS(boolean enable) {
-        ns = enable;
     }
 
     public void AGCSetAnalogLevelLimits(int minimum, int maximum) {
-        agcMinLevel = minimum;
-        agcMaxLevel = maximum;
     }
 
     public void AGCSetMode(AGC_Mode mode) {
-        agcMode = mode;
     }
 
     public void AGCSetTargetLevelDbfs(int level) {
-        agcTargetLevelDbfs = level;
     }
 
     public void AGCSetcompressionGainDb(int gain) {
-        agcCompressionGainDb = gain;
     }
 
     public void AGCEnableLimiter(boolean enable) {
-        agcLimiter = enable;
     }
 
     public void AGC(boolean enable) {
-        agc = enable;
     }
 
     public void VADSetLikeHood(VAD_Likelihood likelihood) {
-        vadLikelihood = likelihood;
     }
 
     public void VAD(boolean enable) {
-        vad = enable;
     }
 
     /** Far-end audio (what the speaker plays), a 10 ms frame from offset; left as it is. Returns 0. */

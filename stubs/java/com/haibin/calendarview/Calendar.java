@@ -6,7 +6,6 @@ public class Calendar {
     private int month;
     private int day;
     private int schemeColor;
-    private String scheme;
 
     public int getYear() {
         return year;
@@ -40,12 +39,8 @@ public class Calendar {
         this.schemeColor = schemeColor;
     }
 
-    public String getScheme() {
-        return scheme;
-    }
-
+    /** the mark's label, which the plain cells do not show */
     public void setScheme(String scheme) {
-        this.scheme = scheme;
     }
 
     @Override

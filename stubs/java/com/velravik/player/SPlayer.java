@@ -3,7 +3,8 @@
  * audio, talk and recording through the MediaState steps the screens wait for (STARTING, STARTED,
  * RUNNING, or START_FAIL when the simulated camera is unknown or offline, STOPPING, STOPPED), told to
  * the listener on the main thread. The picture is a test pattern of the camera: screenshots return it,
- * recordings write it to a real MP4 file. */
+ * recordings write it to a real MP4 file. Settings of how a real player draws or sounds (proportion, aspect
+ * ratio, silence, fisheye, card or cloud storage, audio data hook) are accepted and change nothing here. */
 package com.velravik.player;
 
 import android.content.Context;
@@ -64,8 +65,6 @@ public class SPlayer extends FrameLayout {
         long playedMs;
         long resumedAt = -1;
         Recording recording;
-        FishEyeRender.CameraType cameraType;
-        FishEyeRender.DisplayScene displayScene;
 
         Stream(UniqueId id) {
             this.id = id;
@@ -123,13 +122,6 @@ public class SPlayer extends FrameLayout {
     private int selectedWindow;
     private ScreenType screenType = ScreenType.One;
     private UniqueId cachedChannels;
-    private boolean cardPlay;
-    private boolean silence;
-    private CloudRecordStorageType cloudRecordStorageType;
-    private RecordCallback audioDataCallback;
-    private float proportionWidth = 1f;
-    private float proportionHeight = 1f;
-    private float aspectRatio;
 
     private OnMediaStateChangedListener mediaStateListener;
     private OnSingleClickListener singleClickListener;
@@ -291,11 +283,9 @@ public class SPlayer extends FrameLayout {
     }
 
     public void setCardPlay(boolean cardPlay) {
-        this.cardPlay = cardPlay;
     }
 
     public void setCloudRecordStorageType(CloudRecordStorageType type) {
-        cloudRecordStorageType = type;
     }
 
     public void bindScreen(ScreenType type) {
@@ -329,12 +319,9 @@ public class SPlayer extends FrameLayout {
     }
 
     public void setProportion(float widthProportion, float heightProportion) {
-        proportionWidth = widthProportion;
-        proportionHeight = heightProportion;
     }
 
     public void setAspectRatio(float aspectRatio) {
-        this.aspectRatio = aspectRatio;
     }
 
     /** Whether a window shows the stream; with visibleOnly, in one-window mode only the one on screen. */
@@ -422,11 +409,9 @@ public class SPlayer extends FrameLayout {
     }
 
     public void setFishCameraType(UniqueId uniqueId, FishEyeRender.CameraType type) {
-        stream(uniqueId).cameraType = type;
     }
 
     public void setFishEyeOrientation(UniqueId uniqueId, FishEyeRender.DisplayScene scene) {
-        stream(uniqueId).displayScene = scene;
     }
 
     // ------------------------------------------------------------------ video
@@ -568,11 +553,9 @@ public class SPlayer extends FrameLayout {
     }
 
     public void setSilence(boolean silence) {
-        this.silence = silence;
     }
 
     public void setAudioDataCallback(RecordCallback callback) {
-        audioDataCallback = callback;
     }
 
     public void talk(UniqueId uniqueId) {

@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +35,7 @@ import javax.imageio.ImageIO;
 
 import stub.camera.SimCamera;
 import stub.camera.SimCameras;
+import stub.media.Mp4Writer;
 
 public class NativeCaller {
 
@@ -101,8 +101,7 @@ public class NativeCaller {
         boolean talking;
         int width = SIZES[2][0], height = SIZES[2][1];
         byte[] frame;
-        RandomAccessFile recording;
-        long recordedBytes;
+        Mp4Writer recording;
 
         Session(long uid, String user, String pwd, String host, int port, String did, int netType) {
             this.uid = uid;
@@ -382,7 +381,7 @@ public class NativeCaller {
                         SimCamera.picture(frame, s.width, s.height, tick++, 0);
                         call(callback(), "CallBack_VideoData", uid, frame, 0, frame.length);
                         writeSample(render, frame, s.width, s.height);
-                        record(s, frame);
+                        record(s, s.width, s.height, frame);
                     }
                     pause(1000 / FPS);
                 }
@@ -495,7 +494,7 @@ public class NativeCaller {
 
     // ------------------------------------------------------------------ record and snapshot
 
-    /** Records the live frames from now on into an MP4 file (ftyp + mdat holding the I420 frames). */
+    /** Records the live frames from now on into an MP4 file. */
     public static int StartRecord(long uid, String file, int width, int height, int fps) {
         Session s = session(uid);
         if (s == null || !alive(s)) {
@@ -503,21 +502,9 @@ public class NativeCaller {
         }
         StopRecord(uid);
         try {
-            File f = new File(file);
-            if (f.getParentFile() != null) {
-                f.getParentFile().mkdirs();
-            }
-            RandomAccessFile out = new RandomAccessFile(f, "rw");
-            out.setLength(0);
-            out.writeInt(24);
-            out.writeBytes("ftypisom");
-            out.writeInt(0x200);
-            out.writeBytes("isommp41");
-            out.writeInt(8);
-            out.writeBytes("mdat");
+            Mp4Writer out = new Mp4Writer(file, fps, 0, 0, 0);
             synchronized (NativeCaller.class) {
                 s.recording = out;
-                s.recordedBytes = 0;
             }
             return 1;
         } catch (IOException e) {
@@ -530,7 +517,7 @@ public class NativeCaller {
         if (s == null) {
             return 0;
         }
-        RandomAccessFile out;
+        Mp4Writer out;
         synchronized (NativeCaller.class) {
             out = s.recording;
             s.recording = null;
@@ -538,33 +525,24 @@ public class NativeCaller {
         if (out == null) {
             return 0;
         }
-        synchronized (out) {
-            try {
-                out.seek(24);
-                out.writeInt((int) (8 + s.recordedBytes));
-                out.close();
-            } catch (IOException e) {
-                return 0;
-            }
+        try {
+            out.close();
+        } catch (IOException e) {
+            return 0;
         }
         return 1;
     }
 
-    private static void record(Session s, byte[] frame) {
-        RandomAccessFile out;
+    private static void record(Session s, int w, int h, byte[] frame) {
+        Mp4Writer out;
         synchronized (NativeCaller.class) {
             out = s.recording;
         }
         if (out != null) {
-            synchronized (out) {
-                try {
-                    if (out.getChannel().isOpen()) {
-                        out.write(frame);
-                        s.recordedBytes += frame.length;
-                    }
-                } catch (IOException e) {
-                    // the recording was closed meanwhile
-                }
+            try {
+                out.writeYuv(w, h, frame);
+            } catch (IOException e) {
+                // a frame that could not be written is left out
             }
         }
     }
@@ -591,16 +569,7 @@ public class NativeCaller {
             SimCamera.picture(yuv, w, h, 0, 0);
         }
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int lum = yuv[y * w + x] & 0xFF;
-                int u = (yuv[w * h + (y / 2) * (w / 2) + x / 2] & 0xFF) - 128;
-                int v = (yuv[w * h * 5 / 4 + (y / 2) * (w / 2) + x / 2] & 0xFF) - 128;
-                int r = clamp(lum + 1.13983 * v), g = clamp(lum - 0.39465 * u - 0.58060 * v),
-                        b = clamp(lum + 2.03211 * u);
-                image.setRGB(x, y, (r << 16) | (g << 8) | b);
-            }
-        }
+        image.setRGB(0, 0, w, h, Mp4Writer.toArgb(yuv, w, h), 0, w);
         try {
             File f = new File(file);
             if (f.getParentFile() != null) {
@@ -610,10 +579,6 @@ public class NativeCaller {
         } catch (IOException e) {
             return 0;
         }
-    }
-
-    private static int clamp(double c) {
-        return (int) Math.max(0, Math.min(255, c));
     }
 
     // ------------------------------------------------------------------ SD card records and playback

@@ -1,13 +1,10 @@
 package com.veldavio.microshare;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -70,19 +67,7 @@ public final class MessagesSetup {
 
     /** Lets app time pass, a tenth of a second at a time, until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        if (!condition.call()) {
-            throw new AssertionError("condition not met in time");
-        }
-    }
-
-    /** A finger put down on the view (the main screen's tabs react to touch). */
-    public static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue("condition not met in time", AppRun.until(200, Duration.ofMillis(100), 50, condition));
     }
 
     /** The screen goes to the background, as when it opens another one. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -40,9 +39,7 @@ public class CloudPlaybackTest {
     public void setUp() {
         LiveRun.reset(16);
         long now = System.currentTimeMillis();
-        CloudStore.CloudServiceState s = CloudStore.get().cloudService(LiveRun.DEVICE_ID, 1);
-        s.paid = true;
-        s.expireTime = now + 30L * 24 * 3600 * 1000;
+        LiveRun.pay(LiveRun.DEVICE_ID, now + 30L * 24 * 3600 * 1000);
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);
@@ -57,7 +54,7 @@ public class CloudPlaybackTest {
     @Test
     public void cloudScreenPlaysTheClipUnderTheDraggedCursor() throws Exception {
         DNCloudCameraLiveActivity live = LiveRun.open(DNCloudCameraLiveActivity.class);
-        waitForSevenDays(live);
+        LiveRun.waitForSevenDays(live);
         ScalableTimebarView bar = (ScalableTimebarView) live.findViewById(R.id.vTimeBar);
         LiveRun.drag(bar, clip + 30000 + OFFSET * 1000L);
         assertPlays(live);
@@ -66,7 +63,7 @@ public class CloudPlaybackTest {
     @Test
     public void calendarScreenMarksTheDayAndPlaysAClipOfThePickedDay() throws Exception {
         DNCloudCameraLiveActivityTest live = LiveRun.open(DNCloudCameraLiveActivityTest.class);
-        waitForSevenDays(live);
+        LiveRun.waitForSevenDays(live);
         live.findViewById(R.id.ivVoice).performClick();
         CalendarView calendar = (CalendarView) Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView().findViewById(R.id.calendarView);
@@ -92,16 +89,6 @@ public class CloudPlaybackTest {
             }
         }));
         assertEquals(60000, player.getDuration(id));
-    }
-
-    /** The screens ask for one day every 500 ms from a thread of their own; all seven answers come. */
-    private static void waitForSevenDays(Activity live) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while ((Integer) DNCameraLiveActivityTest.field(live, "testCount") < 7 && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertEquals(7, DNCameraLiveActivityTest.field(live, "testCount"));
     }
 
     private static TextView cell(CalendarView calendar, int day) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.msharepro.camera.R;
 import com.veldavio.microshare.AppRun;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -46,12 +44,6 @@ public class CloudRecordsTest {
         LiveRun.reset(16);
     }
 
-    private static void pay(String deviceId, long expireTime) {
-        CloudStore.CloudServiceState s = CloudStore.get().cloudService(deviceId, 1);
-        s.paid = true;
-        s.expireTime = expireTime;
-    }
-
     @Test
     public void cloudStateScreenShowsEachDevicesState() throws Exception {
         long owner = CloudStore.get().user(LiveRun.ACCOUNT).userId;
@@ -59,9 +51,9 @@ public class CloudRecordsTest {
         CloudStore.get().addDevice(owner, "VRKB1234567890ABCDEFGHIJ", "Garden", 16);
         CloudStore.get().addDevice(owner, "VRKC1234567890ABCDEFGHIJ", "Garage", 16);
         CloudStore.get().addDevice(owner, "VRKD1234567890ABCDEFGHIJ", "Hall", 16);
-        pay("VRKB1234567890ABCDEFGHIJ", now + 3 * DAY + 3600000);
-        pay("VRKC1234567890ABCDEFGHIJ", now + 30 * DAY);
-        pay("VRKD1234567890ABCDEFGHIJ", now - DAY);
+        LiveRun.pay("VRKB1234567890ABCDEFGHIJ", now + 3 * DAY + 3600000);
+        LiveRun.pay("VRKC1234567890ABCDEFGHIJ", now + 30 * DAY);
+        LiveRun.pay("VRKD1234567890ABCDEFGHIJ", now - DAY);
         LiveRun.login();
         final Activity screen = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), CloudStateActivity.class));
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_cloud_list);
@@ -84,24 +76,17 @@ public class CloudRecordsTest {
     @Test
     public void cloudLiveScreenListsTheLastSevenDaysAndOffersRenewal() throws Exception {
         long now = System.currentTimeMillis();
-        pay(LiveRun.DEVICE_ID, now + 30 * DAY);
+        LiveRun.pay(LiveRun.DEVICE_ID, now + 30 * DAY);
         CloudStore.get().addCloudRecord(LiveRun.DEVICE_ID, 1, now - 3 * DAY, now - 3 * DAY + 60000, "a.mp4", null);
         CloudStore.get().addCloudRecord(LiveRun.DEVICE_ID, 1, now - DAY, now - DAY + 30000, "b.mp4", null);
         CloudStore.get().addCloudRecord(LiveRun.DEVICE_ID, 1, now - 20 * DAY, now - 20 * DAY + 30000, "old.mp4", null);
         LiveRun.login();
         final DNCloudCameraLiveActivity live = LiveRun.open(DNCloudCameraLiveActivity.class);
-        // The screen asks for one day every 500 ms from a thread of its own, each ask run on the main
-        // thread as soon as it is posted (it reads the day offset when it runs).
-        long end = System.currentTimeMillis() + 15000;
-        while ((Integer) field(live, "testCount") < 7 && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertEquals(7, field(live, "testCount"));
-        List<?> segments = (List<?>) field(live, "recordDataList");
+        LiveRun.waitForSevenDays(live);
+        List<?> segments = (List<?>) AppRun.field(live, "recordDataList");
         assertTrue(String.valueOf(segments.size()), segments.size() >= 2);
         java.util.Set<String> names = new java.util.HashSet<>();
-        for (Object file : (List<?>) field(live, "recordFileList")) {
+        for (Object file : (List<?>) AppRun.field(live, "recordFileList")) {
             names.add(((com.veldavio.microshare.sdk.entity.RecordFile) file).getFileName());
         }
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(
@@ -143,18 +128,5 @@ public class CloudRecordsTest {
         for (int i = 1; i < 200; i++) {
             assertTrue(shown.get(0).get(i - 1).getStartTime() <= shown.get(0).get(i).getStartTime());
         }
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the super class
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.msharepro.camera.R;
 import com.veldavio.microshare.AppRun;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -57,7 +54,7 @@ public class DNCameraLiveActivityTest {
             @Override
             public Boolean call() throws Exception {
                 // a first visit: the bar takes the camera's time zone from get_status
-                return ((List<?>) field(bar, "clips")).size() >= 2 && (Integer) field(bar, "utcOffset") == 3600;
+                return ((List<?>) AppRun.field(bar, "clips")).size() >= 2 && (Integer) AppRun.field(bar, "utcOffset") == 3600;
             }
         }));
 
@@ -69,7 +66,7 @@ public class DNCameraLiveActivityTest {
                 return LiveRun.playsSd(player, first);
             }
         }));
-        assertEquals(live.getString(R.string.record_play), text(live, R.id.tvPlayStatusTips));
+        assertEquals(live.getString(R.string.record_play), AppRun.text(live, R.id.tvPlayStatusTips));
         assertEquals(View.VISIBLE, live.findViewById(R.id.llPlayLive).getVisibility());
         assertFalse(player.isInScreen(new UniqueId.DeviceId(LiveRun.DEVICE_ID), true));
 
@@ -142,22 +139,5 @@ public class DNCameraLiveActivityTest {
     /** How many toasts were shown, when the latest says the text; else -1. */
     private static int toasts(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast()) ? ShadowToast.shownToastCount() : -1;
-    }
-
-    private static String text(DNCameraLiveActivity live, int id) {
-        return ((TextView) live.findViewById(id)).getText().toString();
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the super class
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

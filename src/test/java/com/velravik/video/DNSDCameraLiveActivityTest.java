@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.elneren.tools.CommonUtil;
 import com.msharepro.camera.R;
+import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.widget.scaletimebar.ScalableTimebarView;
 import com.velravik.player.SPlayer;
 
@@ -46,7 +47,7 @@ public class DNSDCameraLiveActivityTest {
         assertTrue(LiveRun.until(10, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return ((List<?>) DNCameraLiveActivityTest.field(bar, "clips")).size() >= 2;
+                return ((List<?>) AppRun.field(bar, "clips")).size() >= 2;
             }
         }));
         LiveRun.drag(bar, (first + 1) * 1000);

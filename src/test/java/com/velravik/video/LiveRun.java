@@ -1,5 +1,7 @@
 package com.velravik.video;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -65,23 +67,35 @@ public final class LiveRun {
         return devices.get(0);
     }
 
+    /** The device's cloud service (channel 1) is paid until the time (ms). */
+    public static void pay(String deviceId, long expireTime) {
+        CloudStore.CloudServiceState s = CloudStore.get().cloudService(deviceId, 1);
+        s.paid = true;
+        s.expireTime = expireTime;
+    }
+
+    /**
+     * Waits (at most 15 s) for the cloud screen's seven days: it asks for one day every 500 ms from a thread of
+     * its own, each ask run on the main thread as soon as it is posted (it reads the day offset when it runs).
+     */
+    public static void waitForSevenDays(Activity live) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while ((Integer) AppRun.field(live, "testCount") < 7 && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(7, AppRun.field(live, "testCount"));
+    }
+
     /** Opens the screen as the app does for the selected device (no extras). */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Class<T> type) throws Exception {
         return (T) AppRun.open(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** Runs app time in 100 ms steps until the condition holds (at most the given seconds of real time). */
+    /** Runs app time in 100 ms steps, 20 ms of real time apart, until the condition holds (50 steps a second given). */
     public static boolean until(int seconds, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            if (condition.call()) {
-                return true;
-            }
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return condition.call();
+        return AppRun.until(seconds * 50, Duration.ofMillis(100), 20, condition);
     }
 
     /** Waits (at most 15 s) for the screen the current one starts, and opens it and those it starts. */

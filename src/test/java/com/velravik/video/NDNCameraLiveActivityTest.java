@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elneren.tools.CommonUtil;
-import com.elneren.tools.SystemValue;
 import com.msharepro.camera.R;
 import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.util.FileHelper;
@@ -31,10 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -108,10 +105,6 @@ public class NDNCameraLiveActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
-    private static boolean waitFor(int seconds, final Callable<Boolean> condition) throws Exception {
-        return LiveRun.until(seconds, condition);
-    }
-
     @Test
     public void listenTalkSnapshotRecordPtzAndResolution() throws Exception {
         camera.setProduct(10, 46);
@@ -121,14 +114,14 @@ public class NDNCameraLiveActivityTest {
 
         touch(live.findViewById(R.id.ll_audio), MotionEvent.ACTION_DOWN);
         touch(live.findViewById(R.id.ll_talk), MotionEvent.ACTION_DOWN);
-        assertTrue(status(live), waitFor(3, new Callable<Boolean>() {
+        assertTrue(status(live), LiveRun.until(3, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return status(live).contains("Audio :RUNNING") && status(live).contains("Talk :RUNNING");
             }
         }));
         touch(live.findViewById(R.id.ll_talk), MotionEvent.ACTION_UP);
-        assertTrue(waitFor(5, new Callable<Boolean>() {
+        assertTrue(LiveRun.until(5, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return status(live).contains("Talk :STOPPED");
@@ -160,7 +153,7 @@ public class NDNCameraLiveActivityTest {
         PopupWindow ptz = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ptz.getContentView().findViewById(R.id.btnPtz_up).performClick();
         ptz.getContentView().findViewById(R.id.btnPtz_right).performClick();
-        assertTrue(waitFor(3, new Callable<Boolean>() {
+        assertTrue(LiveRun.until(3, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return camera.getTilt() == 1 && camera.getPan() == 1;
@@ -168,7 +161,7 @@ public class NDNCameraLiveActivityTest {
         }));
 
         live.findViewById(R.id.btn_hl).performClick();
-        assertTrue(waitFor(3, new Callable<Boolean>() {
+        assertTrue(LiveRun.until(3, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return camera.cgiState("bat_door_control").optInt("live_res") == 3;
@@ -180,7 +173,7 @@ public class NDNCameraLiveActivityTest {
     public void settingsOfTheMorePanelReachTheCamera() throws Exception {
         camera.param(9985).put("arry_led", 0).put("solar_led_mode", 0);
         NDNCameraLiveActivity live = openLive().get();
-        View panel = (View) field(live, "popv_more_funtion");
+        View panel = (View) AppRun.field(live, "popv_more_funtion");
         panel.findViewById(R.id.sv_mirror).performClick();
         panel.findViewById(R.id.sv_flipping).performClick();
         panel.findViewById(R.id.sv_indicatorlight).performClick();
@@ -188,13 +181,13 @@ public class NDNCameraLiveActivityTest {
         panel.findViewById(R.id.sv_light).performClick();
         SeekBar mic = (SeekBar) panel.findViewById(R.id.seekBar1);
         mic.setProgress(7);
-        ((SeekBar.OnSeekBarChangeListener) field(mic, "mOnSeekBarChangeListener")).onStopTrackingTouch(mic);
+        ((SeekBar.OnSeekBarChangeListener) AppRun.field(mic, "mOnSeekBarChangeListener")).onStopTrackingTouch(mic);
         ((RadioButton) panel.findViewById(R.id.rb2_batmode)).setChecked(true);
         ((RadioButton) panel.findViewById(R.id.rb4_videomode)).setChecked(true);
         panel.findViewById(R.id.btn_solarlamp).performClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_modesl3).performClick();
         final JSONObject state = camera.param(9985);
-        assertTrue(waitFor(5, new Callable<Boolean>() {
+        assertTrue(LiveRun.until(5, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return state.optInt("solar_led_mode") == 2;
@@ -216,7 +209,7 @@ public class NDNCameraLiveActivityTest {
         touch(live.findViewById(R.id.ll_talk), MotionEvent.ACTION_DOWN);
         AppRun.idle(1);
         live.findViewById(R.id.ivBack).performClick();
-        ((Dialog) field(live, "dlgExit")).findViewById(R.id.tvExit).performClick();
+        ((Dialog) AppRun.field(live, "dlgExit")).findViewById(R.id.tvExit).performClick();
         assertTrue(live.isFinishing());
         controller.pause().stop().destroy();
         AppRun.idle(1);
@@ -225,18 +218,5 @@ public class NDNCameraLiveActivityTest {
         assertTrue(status, status.lastIndexOf("Audio :STOPPED") > status.lastIndexOf("Audio :RUNNING"));
         assertTrue(status, status.lastIndexOf("Talk :STOPPED") > status.lastIndexOf("Talk :RUNNING"));
         assertTrue(camera.isSleeping());
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the super class
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -25,7 +25,6 @@ public abstract class QRCodeView extends FrameLayout {
     private Delegate delegate;
     private boolean cameraOpen;
     private boolean spotting;
-    private boolean flashlight;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,15 +51,9 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     public void openFlashlight() {
-        flashlight = true;
     }
 
     public void closeFlashlight() {
-        flashlight = false;
-    }
-
-    public boolean isFlashlightOpen() {
-        return flashlight;
     }
 
     public void onDestroy() {

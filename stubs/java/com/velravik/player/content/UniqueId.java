@@ -25,16 +25,23 @@ public abstract class UniqueId {
         return getClass().getSimpleName() + "(" + getUniqueId() + ")";
     }
 
-    public static class DeviceId extends UniqueId {
-        private final String deviceId;
+    /** An id that is a text of its own: a device id or a recording id. */
+    abstract static class TextId extends UniqueId {
+        private final String id;
 
-        public DeviceId(String deviceId) {
-            this.deviceId = deviceId;
+        TextId(String id) {
+            this.id = id;
         }
 
         @Override
         public String getUniqueId() {
-            return deviceId;
+            return id;
+        }
+    }
+
+    public static class DeviceId extends TextId {
+        public DeviceId(String deviceId) {
+            super(deviceId);
         }
     }
 
@@ -72,42 +79,21 @@ public abstract class UniqueId {
         }
     }
 
-    public static class CloudId extends UniqueId {
-        private final String id;
-
+    public static class CloudId extends TextId {
         public CloudId(String id) {
-            this.id = id;
-        }
-
-        @Override
-        public String getUniqueId() {
-            return id;
+            super(id);
         }
     }
 
-    public static class SdId extends UniqueId {
-        private final String id;
-
+    public static class SdId extends TextId {
         public SdId(String id) {
-            this.id = id;
-        }
-
-        @Override
-        public String getUniqueId() {
-            return id;
+            super(id);
         }
     }
 
-    public static class LocalRecordId extends UniqueId {
-        private final String id;
-
+    public static class LocalRecordId extends TextId {
         public LocalRecordId(String id) {
-            this.id = id;
-        }
-
-        @Override
-        public String getUniqueId() {
-            return id;
+            super(id);
         }
     }
 }

@@ -4,16 +4,10 @@ package com.velravik.player.entity;
 import android.content.Context;
 
 public class LocalRecord {
-    private Context context;
     private String filePath;
     private String id;
 
-    public Context getContext() {
-        return context;
-    }
-
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public String getFilePath() {

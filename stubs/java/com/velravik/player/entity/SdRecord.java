@@ -1,16 +1,15 @@
 /* Stand-in for the video player SDK's entity (outside code, not available): a recording on a device's SD
- * card to play from a moment (seconds on the device's clock) on a channel. */
+ * card to play from a moment (seconds on the device's clock); the channel is not needed by the stand-in
+ * player, which plays the camera's one. */
 package com.velravik.player.entity;
 
 public class SdRecord {
     private final String id;
     private final long startTime;
-    private final int chanNo;
 
     public SdRecord(String id, long startTime, int chanNo) {
         this.id = id;
         this.startTime = startTime;
-        this.chanNo = chanNo;
     }
 
     public String getId() {
@@ -19,9 +18,5 @@ public class SdRecord {
 
     public long getStartTime() {
         return startTime;
-    }
-
-    public int getChanNo() {
-        return chanNo;
     }
 }

@@ -18,13 +18,13 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 import rx.Observable;
-import rx.functions.Func0;
 import stub.camera.SimCamera;
 import stub.camera.SimCameras;
 
@@ -82,6 +82,15 @@ public class SdkManager {
         }
     }
 
+    /** The device's simulated camera; fails when it is not there or not online. */
+    private static SimCamera reach(CmdDeviceInfo info) throws IOException {
+        SimCamera camera = SimCameras.find(info.getDeviceId());
+        if (camera == null || !camera.isOnline()) {
+            throw new IOException("device not online: " + info.getDeviceId());
+        }
+        return camera;
+    }
+
     public class Command {
 
         /**
@@ -90,13 +99,10 @@ public class SdkManager {
          * extend-data listeners registered for it.
          */
         public Observable<BaseCmdResponse> sendExtendData(final CmdDeviceInfo info, final SendExtendDataRequest request) {
-            return Observable.defer(new Func0<Observable<BaseCmdResponse>>() {
+            return Observable.fromCallable(new Callable<BaseCmdResponse>() {
                 @Override
-                public Observable<BaseCmdResponse> call() {
-                    final SimCamera camera = SimCameras.find(info.getDeviceId());
-                    if (camera == null || !camera.isOnline()) {
-                        return Observable.error(new IOException("device not online: " + info.getDeviceId()));
-                    }
+                public BaseCmdResponse call() throws IOException {
+                    final SimCamera camera = reach(info);
                     final byte[] data = request.getData().clone();
                     replies.execute(new Runnable() {
                         @Override
@@ -113,36 +119,28 @@ public class SdkManager {
                             }
                         }
                     });
-                    return Observable.just(new BaseCmdResponse(0));
+                    return new BaseCmdResponse(0);
                 }
             });
         }
 
         /** Asks the device for its base info (SD card size, -1 without a card). */
         public Observable<GetBaseInfoResponse> getBaseInfo(final CmdDeviceInfo info) {
-            return Observable.defer(new Func0<Observable<GetBaseInfoResponse>>() {
+            return Observable.fromCallable(new Callable<GetBaseInfoResponse>() {
                 @Override
-                public Observable<GetBaseInfoResponse> call() {
-                    SimCamera camera = SimCameras.find(info.getDeviceId());
-                    if (camera == null || !camera.isOnline()) {
-                        return Observable.error(new IOException("device not online: " + info.getDeviceId()));
-                    }
-                    return Observable.just(new GetBaseInfoResponse(camera.getSdSize()));
+                public GetBaseInfoResponse call() throws IOException {
+                    return new GetBaseInfoResponse(reach(info).getSdSize());
                 }
             });
         }
 
         /** Puts a low-power device to sleep (SUSPEND) or wakes it (CANCEL_SUSPEND). */
         public Observable<BaseCmdResponse> suspend(final CmdDeviceInfo info, final SuspendLevel level) {
-            return Observable.defer(new Func0<Observable<BaseCmdResponse>>() {
+            return Observable.fromCallable(new Callable<BaseCmdResponse>() {
                 @Override
-                public Observable<BaseCmdResponse> call() {
-                    SimCamera camera = SimCameras.find(info.getDeviceId());
-                    if (camera == null || !camera.isOnline()) {
-                        return Observable.error(new IOException("device not online: " + info.getDeviceId()));
-                    }
-                    camera.setSleeping(level == SuspendLevel.SUSPEND);
-                    return Observable.just(new BaseCmdResponse(0));
+                public BaseCmdResponse call() throws IOException {
+                    reach(info).setSleeping(level == SuspendLevel.SUSPEND);
+                    return new BaseCmdResponse(0);
                 }
             });
         }

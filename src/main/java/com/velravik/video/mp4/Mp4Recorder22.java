@@ -112,14 +112,14 @@ public class Mp4Recorder22 implements Decoder.OnRecordFrameCallback {
 
         mVideoRecordRunnable = new RecordVideoRunnable();
         mAudioRecordRunnable = new RecordAudioRunnable();
-        setIsRunning(true);
-        videoEs.execute(mVideoRecordRunnable);
-        audioEs.execute(mAudioRecordRunnable);
         // The time origin is kept from the first start, so a restart measures lost frames against
-        // the original session.
+        // the original session. It is set before the workers start, which measure from it.
         if (firstFrameTime == 0L) {
             firstFrameTime = System.currentTimeMillis();
         }
+        setIsRunning(true);
+        videoEs.execute(mVideoRecordRunnable);
+        audioEs.execute(mAudioRecordRunnable);
         count = 0;
         return startRecord(mFilePath, mFps, mSampleRate, mChannel, mSampleBit);
     }

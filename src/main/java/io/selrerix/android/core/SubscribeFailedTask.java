@@ -3,17 +3,9 @@ package io.selrerix.android.core;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 
 /** Tells a subscribe's listener that it failed. */
-class SubscribeFailedTask implements Runnable {
-    private final IMqttActionListener listener;
-    private final Throwable exception;
+class SubscribeFailedTask extends PublishFailedTask {
 
     SubscribeFailedTask(SelreRixService service, IMqttActionListener listener, Throwable exception) {
-        this.listener = listener;
-        this.exception = exception;
-    }
-
-    @Override
-    public void run() {
-        listener.onFailure(null, exception);
+        super(service, listener, exception);
     }
 }

@@ -57,8 +57,8 @@ public class ChooseAreaActivityTest {
     public void aPickedCountryIsSavedAndReturnedAndConfirmGoesToLogin() throws Exception {
         Activity login = AppRun.start();
         login.findViewById(R.id.tvArea).performClick();
-        final ChooseAreaActivity choose = ShellRun.next(ChooseAreaActivity.class);
-        ShellRun.waitFor(new Callable<Boolean>() {
+        final ChooseAreaActivity choose = AppRun.next(ChooseAreaActivity.class);
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 choose.findViewById(R.id.llChooseArea).performClick();
@@ -80,7 +80,7 @@ public class ChooseAreaActivityTest {
         assertEquals("Brazil [+55]", ((TextView) login.findViewById(R.id.tvArea)).getText().toString());
 
         choose.findViewById(R.id.tvConfirm).performClick();
-        assertEquals(LoginActivity.class.getName(), ShellRun.nextIntent().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
         assertTrue(choose.isFinishing());
         assertEquals("Asia", SystemConfig.getInstance().getArea());
         assertEquals("http://api.example", SystemConfig.SERVER_DOMAIN);

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import com.elneren.tools.SHIXAllDeviceBean;
 import com.elneren.tools.SystemValue;
 import com.tencent.android.tpush.XGPushManager;
+import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.R;
 import com.veldavio.microshare.ShellRun;
 import com.veldavio.microshare.module.device.util.SharedPreferenceUtil;
@@ -62,7 +63,7 @@ public class MainActivityTest {
         assertTrue(main.findViewById(R.id.lvDevice).isShown());
         assertFalse(main.findViewById(R.id.tvLogout).isShown());
 
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return SystemValue.mDNDeviceList.size() == 1;

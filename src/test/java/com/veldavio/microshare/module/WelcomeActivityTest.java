@@ -63,7 +63,7 @@ public class WelcomeActivityTest {
         SharedPreferenceUtil.putBean(app, "me@example.com", list);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ShellRun.grantAll();
+        AppRun.grantAll();
         AppRun.open(launch);
         AppRun.idle(1);
 
@@ -71,7 +71,7 @@ public class WelcomeActivityTest {
         assertEquals("Porch", SystemValue.mDNDeviceList.get(0).getDnDevice().getAlias());
         assertEquals(OnlineType.OTHER, SystemValue.mDNDeviceList.get(0).getDnDevice().getOnlineType());
         assertEquals("owner@example.com", SystemValue.mDNDeviceList.get(0).getDnDevice().getOwnerAccount());
-        assertEquals(MainActivity.class, AppRun.open(ShellRun.nextIntent()).getClass());
+        assertEquals(MainActivity.class, AppRun.open(AppRun.nextIntent()).getClass());
     }
 
     /** The AP login mode (300) skips the account and goes to the main screen. */

@@ -45,7 +45,7 @@ public class ForceLogoutBroadcastReceiverTest {
         SimCameras.add("DNCAM00000000000000000001", 16);
         CloudStore.get().addDevice(me.userId, "DNCAM00000000000000000001", "Porch", 16);
         main = ShellRun.login("me@example.com");
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return SystemValue.mDNDeviceList.size() == 1;
@@ -70,7 +70,7 @@ public class ForceLogoutBroadcastReceiverTest {
         assertTrue(dialog.isShowing());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), ShellRun.nextIntent().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertNull(UserCache.getCache().getUser());
         assertFalse(UserCache.getCache().getLastestLoginUser().isLogin());
@@ -86,7 +86,7 @@ public class ForceLogoutBroadcastReceiverTest {
         SystemValue.shix_devicetype = 1;
         Activity settings = AppRun.open(new Intent(main, DeviceSettingsActivity.class));
         kickOff();
-        Intent next = ShellRun.nextIntent();
+        Intent next = AppRun.nextIntent();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(settings.isFinishing());

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stub.camera.SimCamera;
@@ -70,7 +69,7 @@ public class RecordActivityTest {
         assertTrue(LiveRun.until(5, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return (Boolean) field(record, "isPlay");
+                return (Boolean) AppRun.field(record, "isPlay");
             }
         }));
 
@@ -96,7 +95,7 @@ public class RecordActivityTest {
         assertTrue(LiveRun.until(5, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return (Boolean) field(record, "isPlay");
+                return (Boolean) AppRun.field(record, "isPlay");
             }
         }));
     }
@@ -130,19 +129,6 @@ public class RecordActivityTest {
     private static void seek(RecordActivity record, int progress) throws Exception {
         SeekBar bar = (SeekBar) record.findViewById(R.id.playback_seekbar);
         bar.setProgress(progress);
-        ((SeekBar.OnSeekBarChangeListener) field(bar, "mOnSeekBarChangeListener")).onStopTrackingTouch(bar);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the super class
-            }
-        }
-        throw new NoSuchFieldException(name);
+        ((SeekBar.OnSeekBarChangeListener) AppRun.field(bar, "mOnSeekBarChangeListener")).onStopTrackingTouch(bar);
     }
 }

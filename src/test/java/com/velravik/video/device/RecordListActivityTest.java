@@ -34,9 +34,7 @@ public class RecordListActivityTest {
     public void listsTodaysCloudRecordsOldestFirst() throws Exception {
         LiveRun.reset(16);
         long now = System.currentTimeMillis();
-        CloudStore.CloudServiceState s = CloudStore.get().cloudService(LiveRun.DEVICE_ID, 1);
-        s.paid = true;
-        s.expireTime = now + 30L * 24 * 3600 * 1000;
+        LiveRun.pay(LiveRun.DEVICE_ID, now + 30L * 24 * 3600 * 1000);
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);

@@ -18,6 +18,7 @@ import com.msharepro.camera.R;
 import com.velravik.sdk.platform.constant.v3.message.ShareActionType;
 import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.MessagesSetup;
+import com.veldavio.microshare.ShellRun;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -104,7 +105,7 @@ public class SystemMessageActivityTest {
         final Activity main = MessagesSetup.login("alice@example.com");
         assertTrue(deviceNames(main).isEmpty());
 
-        MessagesSetup.touch(main.findViewById(com.veldavio.microshare.R.id.llMsg));
+        ShellRun.touch(main.findViewById(com.veldavio.microshare.R.id.llMsg));
         AppRun.idle(1);
         ListView tab = (ListView) main.findViewById(com.veldavio.microshare.R.id.list_msg);
         tab.performItemClick(tab.getAdapter().getView(0, null, tab), 0, 0);

@@ -1,6 +1,6 @@
 /* Stand-in for the platform SDK's bundled database library (outside code, not available): keeps objects in
- * Android's SQLite, one table per class (its non-static fields are the columns, an int or long field "id"
- * the row key), with every value passed as an SQL parameter. */
+ * Android's SQLite, one table per class (its non-static int, long, boolean and String fields are the columns,
+ * an int or long field "id" the row key), with every value passed as an SQL parameter. */
 package com.velravik.sdk.database.xutils;
 
 import android.content.ContentValues;
@@ -67,7 +67,7 @@ public class DbUtils {
             long rowId = db.insertOrThrow(tableName(entity.getClass()), null, values);
             Field id = idField(entity.getClass());
             if (id != null) {
-                if (id.getType() == int.class || id.getType() == Integer.class) {
+                if (id.getType() == int.class) {
                     id.set(entity, (int) rowId);
                 } else {
                     id.set(entity, rowId);
@@ -194,56 +194,33 @@ public class DbUtils {
     }
 
     private static boolean isId(Field field) {
-        Class<?> t = field.getType();
-        return ("id".equals(field.getName()) || "_id".equals(field.getName()))
-                && (t == int.class || t == long.class || t == Integer.class || t == Long.class);
+        return "id".equals(field.getName()) && (field.getType() == int.class || field.getType() == long.class);
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == int.class || t == long.class || t == short.class || t == byte.class || t == boolean.class
-                || t == Integer.class || t == Long.class || t == Short.class || t == Byte.class || t == Boolean.class) {
+        if (t == int.class || t == long.class || t == boolean.class) {
             return "INTEGER";
         }
-        if (t == float.class || t == double.class || t == Float.class || t == Double.class) {
-            return "REAL";
-        }
-        if (t == String.class) {
-            return "TEXT";
-        }
-        return null;
+        return t == String.class ? "TEXT" : null;
     }
 
     private static void put(ContentValues values, String name, Object value) {
-        if (value == null) {
-            values.putNull(name);
-        } else if (value instanceof Boolean) {
+        if (value instanceof Boolean) {
             values.put(name, (Boolean) value ? 1 : 0);
-        } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            values.put(name, ((Number) value).intValue());
-        } else if (value instanceof Long) {
-            values.put(name, (Long) value);
-        } else if (value instanceof Float || value instanceof Double) {
-            values.put(name, ((Number) value).doubleValue());
+        } else if (value instanceof Number) {
+            values.put(name, ((Number) value).longValue());
         } else {
-            values.put(name, String.valueOf(value));
+            values.put(name, (String) value);
         }
     }
 
     private static Object read(Cursor cursor, int index, Class<?> t) {
-        if (t == int.class || t == Integer.class) {
+        if (t == int.class) {
             return cursor.getInt(index);
-        } else if (t == long.class || t == Long.class) {
+        } else if (t == long.class) {
             return cursor.getLong(index);
-        } else if (t == short.class || t == Short.class) {
-            return cursor.getShort(index);
-        } else if (t == byte.class || t == Byte.class) {
-            return (byte) cursor.getInt(index);
-        } else if (t == boolean.class || t == Boolean.class) {
+        } else if (t == boolean.class) {
             return cursor.getInt(index) != 0;
-        } else if (t == float.class || t == Float.class) {
-            return cursor.getFloat(index);
-        } else if (t == double.class || t == Double.class) {
-            return cursor.getDouble(index);
         }
         return cursor.getString(index);
     }

@@ -35,12 +35,12 @@ public class TaskManagerTest {
     public void noNetworkAndAnUnreachableServerStopTheChainAndTellTheScreen() throws Exception {
         ShellRun.account("me@example.com");
         final Activity login = AppRun.start();
-        ShellRun.type(login, R.id.etAccount, "me@example.com");
-        ShellRun.type(login, R.id.etPwd, ShellRun.PASSWORD);
+        AppRun.type(login, R.id.etAccount, "me@example.com");
+        AppRun.type(login, R.id.etPwd, ShellRun.PASSWORD);
 
         MicroShareApplication.getApplication().setNetworkType(0);
         login.findViewById(R.id.tvLogin).performClick();
-        ShellRun.waitForToast("当前无可用网络连接, 请检查网络设置");
+        AppRun.waitForToast("当前无可用网络连接, 请检查网络设置");
         assertNull(CloudStore.get().user("me@example.com").token);
         assertFalse(login.isFinishing());
 
@@ -48,7 +48,7 @@ public class TaskManagerTest {
         MicroShareApplication.getApplication().setNetworkType(1);
         SystemConfig.SERVER_DOMAIN = "http://127.0.0.1:1";
         login.findViewById(R.id.tvLogin).performClick();
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.shownToastCount() == 2;

@@ -54,7 +54,7 @@ public class AddSharerActivityTest {
     }
 
     private static void waitForList(final int size) throws Exception {
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return SystemValue.mDNDeviceList.size() == size;
@@ -74,17 +74,17 @@ public class AddSharerActivityTest {
         ListView list = (ListView) main.findViewById(R.id.lvDevice);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 0);
-        final AddSharerActivity share = ShellRun.next(AddSharerActivity.class);
-        ShellRun.type(share, R.id.etAccount, "friend@example.com");
+        final AddSharerActivity share = AppRun.next(AddSharerActivity.class);
+        AppRun.type(share, R.id.etAccount, "friend@example.com");
         share.findViewById(R.id.tvShare).performClick();
-        ShellRun.waitForToast(share.getString(R.string.share_send_invitation_ok));
+        AppRun.waitForToast(share.getString(R.string.share_send_invitation_ok));
         assertEquals(1, CloudStore.get().shareRequestsTo(friend.userId).size());
 
         main.getSharedPreferences("loguserpwd", 0).edit().clear().commit();
         MainActivity other = ShellRun.login("friend@example.com");
         waitForList(0);
         final Activity messages = AppRun.open(new Intent(other, SystemMessageActivity.class));
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return row(messages) != null;
@@ -94,7 +94,7 @@ public class AddSharerActivityTest {
                 + messages.getString(R.string.system_message_to_me),
                 ((TextView) row(messages).findViewById(R.id.tv_content)).getText().toString());
         row(messages).findViewById(R.id.tv_agree).performClick();
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return CloudStore.get().canSee(friend.userId, DEVICE);
@@ -126,7 +126,7 @@ public class AddSharerActivityTest {
         new LoginModelImpl().login("owner@example.com", ShellRun.PASSWORD).toBlocking().first();
         final AddSharerActivity share = (AddSharerActivity) AppRun.open(
                 new Intent(RuntimeEnvironment.getApplication(), AddSharerActivity.class).putExtra("deviceId", DEVICE));
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(share) == 1;
@@ -136,21 +136,21 @@ public class AddSharerActivityTest {
 
         share.findViewById(R.id.tvShare).performClick();
         assertEquals(share.getString(R.string.hint_input_account), ShadowToast.getTextOfLatestToast());
-        ShellRun.type(share, R.id.etAccount, "owner@example.com");
+        AppRun.type(share, R.id.etAccount, "owner@example.com");
         share.findViewById(R.id.tvShare).performClick();
         assertEquals(share.getString(R.string.share_user_is_yourself), ShadowToast.getTextOfLatestToast());
-        ShellRun.type(share, R.id.etAccount, "friend@example.com");
+        AppRun.type(share, R.id.etAccount, "friend@example.com");
         share.findViewById(R.id.tvShare).performClick();
         assertEquals(share.getString(R.string.share_user_is_sharer), ShadowToast.getTextOfLatestToast());
-        ShellRun.type(share, R.id.etAccount, "nobody@example.com");
+        AppRun.type(share, R.id.etAccount, "nobody@example.com");
         share.findViewById(R.id.tvShare).performClick();
-        ShellRun.waitForToast(share.getString(R.string.share_user_not_exist));
+        AppRun.waitForToast(share.getString(R.string.share_user_not_exist));
         assertTrue(CloudStore.get().shareRequests.isEmpty());
 
         ListView sharers = (ListView) share.findViewById(R.id.lvSharer);
         sharers.performItemClick(null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rows(share) == 0;

@@ -47,10 +47,6 @@ public class Device implements Serializable {
         return hubDeviceId;
     }
 
-    public void setHubDeviceId(String hubDeviceId) {
-        this.hubDeviceId = hubDeviceId;
-    }
-
     public OnlineType getOnlineType() {
         return onlineType;
     }

@@ -56,8 +56,8 @@ public class DeviceFragmentTest {
         DeviceCacheUtil.getInstance(RuntimeEnvironment.getApplication()).addOrUpdateDevice(cached);
 
         final MainActivity main = DeviceRun.login();
-        final String online = DeviceRun.string(R.string.device_status_online);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        final String online = AppRun.string(R.string.device_status_online);
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String rows = DeviceRun.listRows(main);
@@ -69,22 +69,22 @@ public class DeviceFragmentTest {
         ListView list = (ListView) main.findViewById(R.id.lvDevice);
         int cloudRow = DeviceRun.listRows(main).startsWith("Garden") ? 0 : 1;
         list.performItemClick(null, cloudRow, 0);
-        assertEquals(NDNCameraLiveActivity.class.getName(), DeviceRun.nextIntent().getComponent().getClassName());
+        assertEquals(NDNCameraLiveActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
         list.performItemClick(null, 1 - cloudRow, 0);
-        Intent live = DeviceRun.nextIntent();
+        Intent live = AppRun.nextIntent();
         assertEquals(CameraLiveActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(LOCAL_ID, ((Device) live.getSerializableExtra("device")).getDeviceId());
 
         // Editing the P2P camera's name and password.
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1 - cloudRow, 0);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        AddDeviceActivity edit = DeviceRun.next(AddDeviceActivity.class);
-        DeviceRun.type(edit, R.id.etEquName, "Front door");
-        DeviceRun.type(edit, R.id.etEquPwd, "newpass");
+        AddDeviceActivity edit = AppRun.next(AddDeviceActivity.class);
+        AppRun.type(edit, R.id.etEquName, "Front door");
+        AppRun.type(edit, R.id.etEquPwd, "newpass");
         SimCameras.find(LOCAL_ID).setLogin("admin", "newpass");
         DeviceRun.click(edit, R.id.tvOperator);
-        final MainActivity back = DeviceRun.next(MainActivity.class);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        final MainActivity back = AppRun.next(MainActivity.class);
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return DeviceRun.listRows(back).contains("Front door|" + LOCAL_ID + "|" + online);
@@ -96,10 +96,10 @@ public class DeviceFragmentTest {
         ListView backList = (ListView) back.findViewById(R.id.lvDevice);
         backList.getOnItemLongClickListener().onItemLongClick(backList, null, cloudRow, 0);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        AddDeviceActivity rename = DeviceRun.next(AddDeviceActivity.class);
-        DeviceRun.type(rename, R.id.etEquName, "Yard");
+        AddDeviceActivity rename = AppRun.next(AddDeviceActivity.class);
+        AppRun.type(rename, R.id.etEquName, "Yard");
         DeviceRun.click(rename, R.id.tvOperator);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Yard".equals(CloudStore.get().device(CLOUD_ID).alias);
@@ -116,7 +116,7 @@ public class DeviceFragmentTest {
         backList.getOnItemLongClickListener().onItemLongClick(backList, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
         confirm();
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return CloudStore.get().device(CLOUD_ID) == null && !DeviceRun.listRows(back).contains(CLOUD_ID);

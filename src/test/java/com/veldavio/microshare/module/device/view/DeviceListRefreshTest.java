@@ -62,7 +62,7 @@ public class DeviceListRefreshTest {
         camera.seeNetwork("Upstairs", "upstairs-key", 4, 60, 11);
         cacheCamera();
         final MainActivity main = DeviceRun.login();
-        final String online = DeviceRun.string(R.string.device_status_online);
+        final String online = AppRun.string(R.string.device_status_online);
         waitForRow(main, "Hall|" + LOCAL_ID + "|" + online);
         final Device listed = SystemValue.mDNDeviceList.get(0).getOldDevice();
         final long first = listed.getUserId();
@@ -72,8 +72,8 @@ public class DeviceListRefreshTest {
         waitForText(user, R.id.etPwd, "a123");
         ((EditText) user.findViewById(R.id.etPwd)).setText("abc123");
         user.findViewById(R.id.tvOperator).performClick();
-        assertEquals(MainActivity.class.getName(), DeviceRun.nextIntent().getComponent().getClassName());
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        assertEquals(MainActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return listed.getUserId() != first && DeviceRun.listRows(main).contains("|" + online);
@@ -84,7 +84,7 @@ public class DeviceListRefreshTest {
         // The network.
         final Activity wifi = setting(listed, R.id.llWifi, WifiSettingActivity.class);
         final ListView networks = (ListView) wifi.findViewById(R.id.lvWifi);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return networks.getAdapter() != null && networks.getAdapter().getCount() == 2;
@@ -94,10 +94,10 @@ public class DeviceListRefreshTest {
         networks.performItemClick(null, row, row);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPwd)).setText("upstairs-key");
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConnect).performClick();
-        assertEquals(MainActivity.class.getName(), DeviceRun.nextIntent().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
         assertEquals("Upstairs", camera.getJoinedSsid());
         // the camera reboots onto the new network: the list shows the link lost, and a tap connects it again
-        waitForRow(main, "Hall|" + LOCAL_ID + "|" + DeviceRun.string(R.string.device_status_disconnect));
+        waitForRow(main, "Hall|" + LOCAL_ID + "|" + AppRun.string(R.string.device_status_disconnect));
         ListView list = (ListView) main.findViewById(R.id.lvDevice);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         waitForRow(main, "Hall|" + LOCAL_ID + "|" + online);
@@ -113,8 +113,8 @@ public class DeviceListRefreshTest {
         cacheCamera();
         phoneJoins("\"Home\"");
         MainActivity main = DeviceRun.login();
-        String online = DeviceRun.string(R.string.device_status_online);
-        String disconnected = DeviceRun.string(R.string.device_status_disconnect);
+        String online = AppRun.string(R.string.device_status_online);
+        String disconnected = AppRun.string(R.string.device_status_disconnect);
         waitForRow(main, "Hall|" + LOCAL_ID + "|" + online);
         long handle = SystemValue.mDNDeviceList.get(0).getOldDevice().getUserId();
 
@@ -158,11 +158,11 @@ public class DeviceListRefreshTest {
         Activity hub = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
                 .putExtra("device", device));
         hub.findViewById(row).performClick();
-        return DeviceRun.next(type);
+        return AppRun.next(type);
     }
 
     private static void waitForRow(final MainActivity main, final String text) throws Exception {
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return DeviceRun.listRows(main).contains(text);
@@ -171,7 +171,7 @@ public class DeviceListRefreshTest {
     }
 
     private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(((TextView) screen.findViewById(id)).getText().toString());

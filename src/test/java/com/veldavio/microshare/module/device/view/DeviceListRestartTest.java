@@ -11,8 +11,6 @@ import com.elneren.tools.SystemValue;
 import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.R;
 import com.veldavio.microshare.module.MainActivity;
-import com.veldavio.microshare.module.device.model.entity.Device;
-import com.veldavio.microshare.util.DeviceCacheUtil;
 
 import java.util.concurrent.Callable;
 
@@ -45,15 +43,15 @@ public class DeviceListRestartTest {
         SimCameras.add(LOCAL_ID, 16);
         final MainActivity main = DeviceRun.login();
         main.findViewById(R.id.ivAdd).performClick();
-        DeviceRun.next(com.veldavio.microshare.module.device.view.add.AddDeviceByTypeActivity.class)
+        AppRun.next(com.veldavio.microshare.module.device.view.add.AddDeviceByTypeActivity.class)
                 .findViewById(R.id.llManual).performClick();
-        Activity add = DeviceRun.next(com.veldavio.microshare.module.device.view.add.AddDeviceActivity.class);
-        DeviceRun.type(add, R.id.etEquName, "Cellar");
-        DeviceRun.type(add, R.id.etEquId, LOCAL_ID);
-        DeviceRun.type(add, R.id.etEquPwd, "a123");
+        Activity add = AppRun.next(com.veldavio.microshare.module.device.view.add.AddDeviceActivity.class);
+        AppRun.type(add, R.id.etEquName, "Cellar");
+        AppRun.type(add, R.id.etEquId, LOCAL_ID);
+        AppRun.type(add, R.id.etEquPwd, "a123");
         DeviceRun.click(add, R.id.tvOperator);
-        final MainActivity back = DeviceRun.next(MainActivity.class);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        final MainActivity back = AppRun.next(MainActivity.class);
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String rows = DeviceRun.listRows(back);
@@ -65,12 +63,7 @@ public class DeviceListRestartTest {
 
         // The process ends: its statics go, the preferences stay.
         SystemValue.mDNDeviceList.clear();
-        java.lang.reflect.Field list = DeviceCacheUtil.class.getDeclaredField("cacheDevices");
-        list.setAccessible(true);
-        ((java.util.List<?>) list.get(null)).clear();
-        java.lang.reflect.Field instance = DeviceCacheUtil.class.getDeclaredField("deviceCache");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DeviceRun.dropDeviceCache();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drops screens started before the restart
         }
@@ -78,14 +71,14 @@ public class DeviceListRestartTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity welcome = AppRun.open(launch);
-        Intent next = DeviceRun.nextIntent();
+        Intent next = AppRun.nextIntent();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // The saved list is back before the platform is asked.
         assertEquals(1, SystemValue.mDNDeviceList.size());
         assertEquals("Attic", SystemValue.mDNDeviceList.get(0).getDnDevice().getAlias());
         final MainActivity restarted = (MainActivity) AppRun.open(next);
-        final String online = DeviceRun.string(R.string.device_status_online);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        final String online = AppRun.string(R.string.device_status_online);
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String rows = DeviceRun.listRows(restarted);

@@ -13,6 +13,7 @@ import com.elneren.tools.SystemValue;
 import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.MessagesSetup;
 import com.veldavio.microshare.R;
+import com.veldavio.microshare.ShellRun;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +50,7 @@ public class MsgFragmentTest {
         SimCameras.find("DNCAM00000000000000000002").setOnline(false);
         Activity main = MessagesSetup.login("alice@example.com");
 
-        MessagesSetup.touch(main.findViewById(R.id.llMsg));
+        ShellRun.touch(main.findViewById(R.id.llMsg));
         AppRun.idle(1);
         ListView list = (ListView) main.findViewById(R.id.list_msg);
         List<String> rows = new ArrayList<String>();

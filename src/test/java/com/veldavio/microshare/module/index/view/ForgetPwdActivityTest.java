@@ -36,11 +36,11 @@ public class ForgetPwdActivityTest {
         ShellRun.account("me@example.com");
         Activity login = AppRun.start();
         login.findViewById(R.id.tvForgetPwd).performClick();
-        final ForgetPwdActivity forget = ShellRun.next(ForgetPwdActivity.class);
-        ShellRun.type(forget, R.id.etAccount, "me@example.com");
+        final ForgetPwdActivity forget = AppRun.next(ForgetPwdActivity.class);
+        AppRun.type(forget, R.id.etAccount, "me@example.com");
         forget.findViewById(R.id.tvGetCode).performClick();
         assertFalse(forget.findViewById(R.id.tvGetCode).isEnabled());
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return CloudStore.get().lastCode("me@example.com") != null;
@@ -48,22 +48,22 @@ public class ForgetPwdActivityTest {
         });
         String code = CloudStore.get().lastCode("me@example.com");
 
-        ShellRun.type(forget, R.id.etPwd, "another9");
-        ShellRun.type(forget, R.id.etCode, code.equals("000000") ? "111111" : "000000");
+        AppRun.type(forget, R.id.etPwd, "another9");
+        AppRun.type(forget, R.id.etCode, code.equals("000000") ? "111111" : "000000");
         forget.findViewById(R.id.tvReset).performClick();
-        ShellRun.waitForToast("wrong validate code");
+        AppRun.waitForToast("wrong validate code");
         assertTrue(CloudStore.get().checkPassword("me@example.com", PlatformSupport.md5(ShellRun.PASSWORD)));
 
-        ShellRun.type(forget, R.id.etCode, code);
+        AppRun.type(forget, R.id.etCode, code);
         forget.findViewById(R.id.tvReset).performClick();
-        Intent next = ShellRun.nextIntent();
+        Intent next = AppRun.nextIntent();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(forget.isFinishing());
         assertTrue(CloudStore.get().checkPassword("me@example.com", PlatformSupport.md5("another9")));
 
         Activity again = AppRun.open(next);
-        ShellRun.type(again, R.id.etAccount, "me@example.com");
-        ShellRun.type(again, R.id.etPwd, "another9");
+        AppRun.type(again, R.id.etAccount, "me@example.com");
+        AppRun.type(again, R.id.etPwd, "another9");
         again.findViewById(R.id.tvLogin).performClick();
         assertEquals(MainActivity.class, ShellRun.until(again, MainActivity.class).getClass());
     }

@@ -16,8 +16,6 @@ import com.veldavio.microshare.R;
 import com.veldavio.microshare.ShellRun;
 import com.veldavio.microshare.module.MainActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,16 +56,16 @@ public class LoginActivityTest {
         final Activity login = AppRun.start();
         login.findViewById(R.id.tvLogin).performClick();
         assertEquals(login.getString(R.string.hint_input_account), ShadowToast.getTextOfLatestToast());
-        ShellRun.type(login, R.id.etAccount, "me@example.com");
+        AppRun.type(login, R.id.etAccount, "me@example.com");
         login.findViewById(R.id.tvLogin).performClick();
         assertEquals(login.getString(R.string.hint_pwd), ShadowToast.getTextOfLatestToast());
 
-        ShellRun.type(login, R.id.etPwd, "wrong-one");
+        AppRun.type(login, R.id.etPwd, "wrong-one");
         login.findViewById(R.id.tvLogin).performClick();
-        ShellRun.waitForToast(login.getString(R.string.error_password_wrong));
-        ShellRun.type(login, R.id.etAccount, "nobody@example.com");
+        AppRun.waitForToast(login.getString(R.string.error_password_wrong));
+        AppRun.type(login, R.id.etAccount, "nobody@example.com");
         login.findViewById(R.id.tvLogin).performClick();
-        ShellRun.waitForToast(login.getString(R.string.error_account_not_exist));
+        AppRun.waitForToast(login.getString(R.string.error_account_not_exist));
         assertFalse(login.isFinishing());
         assertFalse(SystemValue.isLoginSucess);
         assertNull(UserCache.getCache().getUser());

@@ -19,9 +19,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import stub.cloud.CloudStore;
 
@@ -38,25 +36,25 @@ public class RegisterActivityTest {
     public void aNewAccountIsRegisteredWithItsCodeAndLogsIn() throws Exception {
         Activity login = AppRun.start();
         login.findViewById(R.id.tvRegister).performClick();
-        final RegisterActivity register = ShellRun.next(RegisterActivity.class);
-        ShellRun.type(register, R.id.etAccount, "new@example.com");
+        final RegisterActivity register = AppRun.next(RegisterActivity.class);
+        AppRun.type(register, R.id.etAccount, "new@example.com");
         register.findViewById(R.id.tvGetCode).performClick();
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return CloudStore.get().lastCode("new@example.com") != null;
             }
         });
-        ShellRun.type(register, R.id.etPwd, "newpass1");
-        ShellRun.type(register, R.id.etCode, "000000".equals(CloudStore.get().lastCode("new@example.com")) ? "111111" : "000000");
+        AppRun.type(register, R.id.etPwd, "newpass1");
+        AppRun.type(register, R.id.etCode, "000000".equals(CloudStore.get().lastCode("new@example.com")) ? "111111" : "000000");
         register.findViewById(R.id.tvRegister).performClick();
-        ShellRun.waitForToast("wrong validate code");
+        AppRun.waitForToast("wrong validate code");
         assertNull(CloudStore.get().user("new@example.com"));
         assertFalse(register.isFinishing());
 
-        ShellRun.type(register, R.id.etCode, CloudStore.get().lastCode("new@example.com"));
+        AppRun.type(register, R.id.etCode, CloudStore.get().lastCode("new@example.com"));
         register.findViewById(R.id.tvRegister).performClick();
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return register.isFinishing();
@@ -79,9 +77,9 @@ public class RegisterActivityTest {
         ShellRun.account("taken@example.com");
         RegisterActivity register = (RegisterActivity) AppRun.open(
                 new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), RegisterActivity.class));
-        ShellRun.type(register, R.id.etAccount, "taken@example.com");
+        AppRun.type(register, R.id.etAccount, "taken@example.com");
         register.findViewById(R.id.tvGetCode).performClick();
-        ShellRun.waitForToast("account already registered");
+        AppRun.waitForToast("account already registered");
         assertNull(CloudStore.get().lastCode("taken@example.com"));
         assertTrue(register.findViewById(R.id.tvGetCode).isEnabled());
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.elneren.tools.CommonUtil;
+import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.R;
 import com.veldavio.microshare.ShellRun;
 import com.veldavio.microshare.module.MainActivity;
@@ -42,14 +43,14 @@ public class HelpAndFeedbackTest {
         assertEquals(main.getString(R.string.openlog_show_1), ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.llHelp).performClick();
-        HelpActivity help = ShellRun.next(HelpActivity.class);
+        HelpActivity help = AppRun.next(HelpActivity.class);
         assertEquals(help.getString(R.string.help_title), ((TextView) help.findViewById(R.id.tvHeaderTitle)).getText().toString());
         help.findViewById(R.id.rl_3).performClick();
-        TxtActivity page = ShellRun.next(TxtActivity.class);
+        TxtActivity page = AppRun.next(TxtActivity.class);
         assertEquals(page.getString(R.string.help_content_3), ((TextView) page.findViewById(R.id.tvHeaderTitle)).getText().toString());
         assertEquals(page.getString(R.string.help_txt_3), ((TextView) page.findViewById(R.id.tv_show)).getText().toString());
         help.findViewById(R.id.rl_6).performClick();
-        page = ShellRun.next(TxtActivity.class);
+        page = AppRun.next(TxtActivity.class);
         assertEquals(page.getString(R.string.help_txt_6), ((TextView) page.findViewById(R.id.tv_show)).getText().toString());
     }
 
@@ -57,13 +58,13 @@ public class HelpAndFeedbackTest {
     @Test
     public void feedbackIsSentWithTheAccount() throws Exception {
         main.findViewById(R.id.llFeedback).performClick();
-        FeedBackActivity feedback = ShellRun.next(FeedBackActivity.class);
+        FeedBackActivity feedback = AppRun.next(FeedBackActivity.class);
         feedback.findViewById(R.id.tvSubmit).performClick();
         assertEquals(feedback.getString(R.string.hint_feedback), ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
 
-        ShellRun.type(feedback, R.id.etContent, "The night view is dark");
-        ShellRun.type(feedback, R.id.etContact, "555-0100");
+        AppRun.type(feedback, R.id.etContent, "The night view is dark");
+        AppRun.type(feedback, R.id.etContact, "555-0100");
         feedback.findViewById(R.id.tvSubmit).performClick();
         assertTrue(feedback.isFinishing());
         assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -58,19 +57,15 @@ public class MeFragmentTest {
         return main;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The tab shows the account and the version; the push switch turns push off and on again. */
     @Test
     public void showsTheAccountAndTheVersionAndSwitchesPush() throws Exception {
         SimCameras.add("DNCAM00000000000000000001", 16);
         CloudStore.get().addDevice(me.userId, "DNCAM00000000000000000001", "Porch", 16);
         MainActivity main = meTab();
-        assertEquals("me@example.com", text(main, R.id.tvNickName));
-        assertEquals(MicroShareApplication.getApplication().getVersionCode(), text(main, R.id.tvVersions));
-        ShellRun.waitFor(new Callable<Boolean>() {
+        assertEquals("me@example.com", AppRun.text(main, R.id.tvNickName));
+        assertEquals(MicroShareApplication.getApplication().getVersionCode(), AppRun.text(main, R.id.tvVersions));
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return SystemValue.mDNDeviceList.size() == 1;
@@ -104,17 +99,17 @@ public class MeFragmentTest {
         out.write(new byte[5 * 1024]);
         out.close();
         final MainActivity main = meTab();
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "5KB".equals(text(main, R.id.tvCache));
+                return "5KB".equals(AppRun.text(main, R.id.tvCache));
             }
         });
         main.findViewById(R.id.llClearCache).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle(1);
-        assertEquals("0KB", text(main, R.id.tvCache));
-        ShellRun.waitFor(new Callable<Boolean>() {
+        assertEquals("0KB", AppRun.text(main, R.id.tvCache));
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !cached.exists();
@@ -124,14 +119,14 @@ public class MeFragmentTest {
         assertEquals(main.getString(R.string.with_no_cache), ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.llCheckVersion).performClick();
-        ShellRun.waitForToast(main.getString(R.string.app_version_is_newest));
+        AppRun.waitForToast(main.getString(R.string.app_version_is_newest));
 
         CloudStore.AppVersion newer = new CloudStore.AppVersion();
         newer.versionCode = MicroShareApplication.getApplication().getVersionCode() + "1";
         newer.updateLog = "Faster live view";
         CloudStore.get().appVersion = newer;
         main.findViewById(R.id.llCheckVersion).performClick();
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -151,14 +146,14 @@ public class MeFragmentTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.tvDelete).performClick();
 
-        assertEquals(LoginActivity.class.getName(), ShellRun.nextIntent().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals("", main.getSharedPreferences("loguserpwd", 0).getString("loginpwd", null));
         assertEquals("me@example.com", main.getSharedPreferences("loguserpwd", 0).getString("loginuser", null));
         assertNull(XGPushManager.account);
         assertFalse(SystemValue.isLoginSucess);
         assertTrue(SystemValue.mDNDeviceList.isEmpty());
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return UserCache.getCache().getUser() == null;

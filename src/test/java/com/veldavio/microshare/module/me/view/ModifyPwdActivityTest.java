@@ -38,21 +38,21 @@ public class ModifyPwdActivityTest {
         ShellRun.touch(main.findViewById(R.id.llMe));
         main.getSupportFragmentManager().executePendingTransactions();
         main.findViewById(R.id.llModifyPwd).performClick();
-        final ModifyPwdActivity modify = ShellRun.next(ModifyPwdActivity.class);
+        final ModifyPwdActivity modify = AppRun.next(ModifyPwdActivity.class);
 
         modify.findViewById(R.id.tvFinish).performClick();
         assertEquals(modify.getString(R.string.hint_input_old_pwd), ShadowToast.getTextOfLatestToast());
-        ShellRun.type(modify, R.id.etOldPwd, "not-mine");
+        AppRun.type(modify, R.id.etOldPwd, "not-mine");
         modify.findViewById(R.id.tvFinish).performClick();
         assertEquals(modify.getString(R.string.hint_input_new_pwd), ShadowToast.getTextOfLatestToast());
-        ShellRun.type(modify, R.id.etNewPwd, "fresh123");
+        AppRun.type(modify, R.id.etNewPwd, "fresh123");
         modify.findViewById(R.id.tvFinish).performClick();
-        ShellRun.waitForToast(modify.getString(R.string.error_old_password_wrong));
+        AppRun.waitForToast(modify.getString(R.string.error_old_password_wrong));
         assertFalse(modify.isFinishing());
 
-        ShellRun.type(modify, R.id.etOldPwd, ShellRun.PASSWORD);
+        AppRun.type(modify, R.id.etOldPwd, ShellRun.PASSWORD);
         modify.findViewById(R.id.tvFinish).performClick();
-        ShellRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return modify.isFinishing();
@@ -63,8 +63,8 @@ public class ModifyPwdActivityTest {
 
         main.getSharedPreferences("loguserpwd", 0).edit().clear().commit();
         Activity login = AppRun.start();
-        ShellRun.type(login, R.id.etAccount, "me@example.com");
-        ShellRun.type(login, R.id.etPwd, "fresh123");
+        AppRun.type(login, R.id.etAccount, "me@example.com");
+        AppRun.type(login, R.id.etPwd, "fresh123");
         login.findViewById(R.id.tvLogin).performClick();
         assertEquals(MainActivity.class, ShellRun.until(login, MainActivity.class).getClass());
     }

@@ -112,7 +112,7 @@ public class MyFileActivityTest {
         rows(page(screen, 1)).get(1).findViewById(R.id.ivIcon).performClick();   // the older picture
         Dialog big = ShadowDialog.getLatestDialog();
         assertTrue(big.isShowing());
-        ViewPager pager = (ViewPager) find(big.getWindow().getDecorView(), ViewPager.class);
+        ViewPager pager = AppRun.find(big.getWindow().getDecorView(), ViewPager.class);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(texts(big.getWindow().getDecorView()).contains("2/2"));
     }
@@ -268,21 +268,6 @@ public class MyFileActivityTest {
             }
         }
         return out.toString();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void place(String path) throws Exception {

@@ -26,10 +26,6 @@ public class RoundProgressBar extends View {
         super(context, attrs);
     }
 
-    public synchronized int getMax() {
-        return max;
-    }
-
     public synchronized void setMax(int max) {
         this.max = max;
     }

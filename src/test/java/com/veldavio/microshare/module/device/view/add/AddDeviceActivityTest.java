@@ -3,12 +3,9 @@ package com.veldavio.microshare.module.device.view.add;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.R;
 import com.veldavio.microshare.module.MainActivity;
 import com.veldavio.microshare.module.device.model.entity.Device;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.camera.SimCameras;
 import stub.cloud.CloudStore;
@@ -43,17 +39,17 @@ public class AddDeviceActivityTest {
         SimCameras.add("VSTB-654321-FGHIJ", 16);
         MainActivity main = DeviceRun.login();
         main.findViewById(R.id.ivAdd).performClick();
-        AddDeviceByTypeActivity byType = DeviceRun.next(AddDeviceByTypeActivity.class);
+        AddDeviceByTypeActivity byType = AppRun.next(AddDeviceByTypeActivity.class);
         byType.findViewById(R.id.llManual).performClick();
-        AddDeviceActivity add = DeviceRun.next(AddDeviceActivity.class);
-        DeviceRun.type(add, R.id.etEquName, "Hall");
-        DeviceRun.type(add, R.id.etEquId, "vstb-654321-fghij");
-        DeviceRun.type(add, R.id.etEquPwd, "a123");
+        AddDeviceActivity add = AppRun.next(AddDeviceActivity.class);
+        AppRun.type(add, R.id.etEquName, "Hall");
+        AppRun.type(add, R.id.etEquId, "vstb-654321-fghij");
+        AppRun.type(add, R.id.etEquPwd, "a123");
         DeviceRun.click(add, R.id.tvOperator);
 
-        final MainActivity back = DeviceRun.next(MainActivity.class);
-        final String online = DeviceRun.string(R.string.device_status_online);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        final MainActivity back = AppRun.next(MainActivity.class);
+        final String online = AppRun.string(R.string.device_status_online);
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return DeviceRun.listRows(back).contains("Hall|VSTB-654321-FGHIJ|" + online);
@@ -68,14 +64,14 @@ public class AddDeviceActivityTest {
         SimCameras.add(CLOUD_ID, 16);
         MainActivity main = DeviceRun.login();
         main.findViewById(R.id.ivAdd).performClick();
-        DeviceRun.next(AddDeviceByTypeActivity.class).findViewById(R.id.llManual).performClick();
-        AddDeviceActivity add = DeviceRun.next(AddDeviceActivity.class);
-        DeviceRun.type(add, R.id.etEquName, "Porch");
-        DeviceRun.type(add, R.id.etEquId, CLOUD_ID);
+        AppRun.next(AddDeviceByTypeActivity.class).findViewById(R.id.llManual).performClick();
+        AddDeviceActivity add = AppRun.next(AddDeviceActivity.class);
+        AppRun.type(add, R.id.etEquName, "Porch");
+        AppRun.type(add, R.id.etEquId, CLOUD_ID);
         DeviceRun.click(add, R.id.tvOperator);
 
-        final MainActivity back = DeviceRun.next(MainActivity.class);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        final MainActivity back = AppRun.next(MainActivity.class);
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return DeviceRun.listRows(back).contains("Porch|" + CLOUD_ID + "|");
@@ -93,22 +89,22 @@ public class AddDeviceActivityTest {
         DeviceRun.login();
         AddDeviceActivity add = open();
         save(add, "", "VSTC-111111-AAAAA");
-        DeviceRun.waitForToast(DeviceRun.string(R.string.input_equ_name));
+        AppRun.waitForToast(AppRun.string(R.string.input_equ_name));
         save(add, "Cam", "");
-        DeviceRun.waitForToast(DeviceRun.string(R.string.input_equ_id));
+        AppRun.waitForToast(AppRun.string(R.string.input_equ_id));
         save(add, "Cam", "ABCDEFGH1234");
-        DeviceRun.waitForToast(DeviceRun.string(R.string.input_equ_id_error));
+        AppRun.waitForToast(AppRun.string(R.string.input_equ_id_error));
 
         pickType(add, 1);
-        assertEquals(DeviceRun.string(R.string.select_doorbell), ((TextView) add.findViewById(R.id.tvEquType)).getText().toString());
+        assertEquals(AppRun.string(R.string.select_doorbell), ((TextView) add.findViewById(R.id.tvEquType)).getText().toString());
         save(add, "Bell", "VSTC-111111");
-        DeviceRun.waitForToast(DeviceRun.string(R.string.input_equ_id_error));
+        AppRun.waitForToast(AppRun.string(R.string.input_equ_id_error));
         save(add, "Bell", "vstc-111111-aaaaa");
         assertEquals(22, DeviceCacheUtil.getInstance(add).getDevice("VSTC-111111-AAAAA").getDeviceType());
 
         AddDeviceActivity again = open();
         save(again, "Bell 2", "VSTC-111111-aaaaa");
-        DeviceRun.waitForToast(DeviceRun.string(R.string.input_equ_is_exist));
+        AppRun.waitForToast(AppRun.string(R.string.input_equ_is_exist));
 
         for (int i = DeviceCacheUtil.getInstance(again).getAllDevice().size(); i < 50; i++) {
             Device device = new Device();
@@ -117,7 +113,7 @@ public class AddDeviceActivityTest {
             DeviceCacheUtil.getInstance(again).addOrUpdateDevice(device);
         }
         save(again, "One more", "VSTE-222222-BBBBB");
-        DeviceRun.waitForToast(DeviceRun.string(R.string.input_equ_max_num));
+        AppRun.waitForToast(AppRun.string(R.string.input_equ_max_num));
         assertNull(DeviceCacheUtil.getInstance(again).getDevice("VSTE-222222-BBBBB"));
     }
 
@@ -135,64 +131,31 @@ public class AddDeviceActivityTest {
         AddDeviceActivity add = open();
 
         save(add, "Cam", "VRKNOSUCH00000000000000");
-        DeviceRun.waitForToast(DeviceRun.string(R.string.device_not_exist));
+        AppRun.waitForToast(AppRun.string(R.string.device_not_exist));
         save(add, "Cam", "VRKOFFLINE00000000000001");
-        DeviceRun.waitForToast(DeviceRun.string(R.string.dev_is_offline));
+        AppRun.waitForToast(AppRun.string(R.string.dev_is_offline));
         save(add, "Cam", "VRKMINE0000000000000002");
-        DeviceRun.waitForToast(DeviceRun.string(R.string.dev_is_add_by_yourself));
+        AppRun.waitForToast(AppRun.string(R.string.dev_is_add_by_yourself));
         save(add, "Cam", "VRKOTHER000000000000003");
-        DeviceRun.waitForToast(DeviceRun.string(R.string.dev_is_add_by_other));
+        AppRun.waitForToast(AppRun.string(R.string.dev_is_add_by_other));
         assertEquals(other, CloudStore.get().device("VRKOTHER000000000000003").ownerId);
         assertNull(CloudStore.get().device("VRKOFFLINE00000000000001"));
     }
 
     private static AddDeviceActivity open() throws Exception {
-        return (AddDeviceActivity) com.veldavio.microshare.AppRun.open(
+        return (AddDeviceActivity) AppRun.open(
                 new android.content.Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class));
     }
 
     private static void save(AddDeviceActivity add, String name, String id) {
-        DeviceRun.type(add, R.id.etEquName, name);
-        DeviceRun.type(add, R.id.etEquId, id);
+        AppRun.type(add, R.id.etEquName, name);
+        AppRun.type(add, R.id.etEquId, id);
         DeviceRun.click(add, R.id.tvOperator);
     }
 
     /** Opens the type picker and confirms the entry at the given index. */
     private static void pickType(AddDeviceActivity add, int index) {
         add.findViewById(R.id.llEquType).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        View root = picker.getWindow().getDecorView();
-        find(root, NumberPicker.class).setValue(index);
-        findText(root, DeviceRun.string(R.string.btn_confirm)).performClick();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        AppRun.pick(index);
     }
 }

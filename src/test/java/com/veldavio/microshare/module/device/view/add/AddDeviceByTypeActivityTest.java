@@ -51,7 +51,7 @@ public class AddDeviceByTypeActivityTest {
 
     private static Intent click(AddDeviceByTypeActivity menu, int id, Class<?> target) throws Exception {
         menu.findViewById(id).performClick();
-        Intent intent = DeviceRun.nextIntent();
+        Intent intent = AppRun.nextIntent();
         assertEquals(target.getName(), intent.getComponent().getClassName());
         return intent;
     }

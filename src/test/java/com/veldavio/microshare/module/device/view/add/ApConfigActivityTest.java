@@ -50,11 +50,11 @@ public class ApConfigActivityTest {
         elapsed.setAccessible(true);
         elapsed.setInt(config, 94);
 
-        assertEquals(MainActivity.class.getName(), DeviceRun.nextIntent().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
         assertTrue(config.isFinishing());
-        assertEquals(DeviceRun.string(R.string.ap_cinfig_show_9), ShadowToast.getTextOfLatestToast());
+        assertEquals(AppRun.string(R.string.ap_cinfig_show_9), ShadowToast.getTextOfLatestToast());
         String log = ((TextView) config.findViewById(R.id.tv_status_show)).getText().toString();
-        assertTrue(log, log.contains(DeviceRun.string(R.string.ap_cinfig_show_4)));
+        assertTrue(log, log.contains(AppRun.string(R.string.ap_cinfig_show_4)));
         assertNull(CloudStore.get().device(CAMERA_ID));
     }
 }

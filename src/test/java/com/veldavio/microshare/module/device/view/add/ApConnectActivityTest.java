@@ -17,6 +17,7 @@ import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elneren.tools.CommonUtil;
+import com.veldavio.microshare.AppRun;
 import com.velravik.video.NDNCameraLiveActivity;
 import com.veldavio.microshare.R;
 import com.veldavio.microshare.module.MainActivity;
@@ -70,13 +71,13 @@ public class ApConnectActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), ApConnectActivity.class)
                         .putExtra("deviceType", 1000).putExtra("deviceaddType", 0)).setup();
         connect.get().findViewById(R.id.tvNext).performClick();
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, DeviceRun.nextIntent().getAction());
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, AppRun.nextIntent().getAction());
         // In the phone's Wi-Fi settings the user joins the camera's hotspot, then comes back.
         connect.pause();
         phoneOn(camera.getApSsid());
         connect.resume();
         final Activity connectScreen = connect.get();
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return connectScreen.isFinishing();
@@ -91,11 +92,11 @@ public class ApConnectActivityTest {
         instrumentation.callActivityOnRestart(main);
         instrumentation.callActivityOnStart(main);
         instrumentation.callActivityOnResume(main);
-        Intent liveIntent = DeviceRun.nextIntent();
+        Intent liveIntent = AppRun.nextIntent();
         assertEquals(NDNCameraLiveActivity.class.getName(), liveIntent.getComponent().getClassName());
         assertEquals(camera.getApSsid(), liveIntent.getStringExtra("apnowssid"));
         ActivityController<NDNCameraLiveActivity> live = Robolectric.buildActivity(NDNCameraLiveActivity.class, liveIntent).setup();
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -105,9 +106,9 @@ public class ApConnectActivityTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.tvRestart).performClick();
 
-        ApSettingActivity setting = DeviceRun.next(ApSettingActivity.class);
+        ApSettingActivity setting = AppRun.next(ApSettingActivity.class);
         final ListView wifi = (ListView) setting.findViewById(R.id.lvWifi);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return wifi.getAdapter().getCount() == 2;

@@ -63,7 +63,7 @@ public class ApSettingActivityTest {
         final ApSettingActivity setting = (ApSettingActivity) AppRun.open(
                 new Intent(RuntimeEnvironment.getApplication(), ApSettingActivity.class).putExtra("device", ap));
         final ListView wifi = (ListView) setting.findViewById(R.id.lvWifi);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return wifi.getAdapter().getCount() == 2;
@@ -78,10 +78,10 @@ public class ApSettingActivityTest {
         }
         wifi.performItemClick(null, row, 0);
         assertEquals(SimCameras.LAN_SSID, ((TextView) setting.findViewById(R.id.tvSsid)).getText().toString());
-        DeviceRun.type(setting, R.id.tvSsidPwd, SimCameras.LAN_KEY);
+        AppRun.type(setting, R.id.tvSsidPwd, SimCameras.LAN_KEY);
         setting.findViewById(R.id.tvNext).performClick();
 
-        Intent config = DeviceRun.nextIntent();
+        Intent config = AppRun.nextIntent();
         assertEquals(ApConfigActivity.class.getName(), config.getComponent().getClassName());
         assertEquals(CAMERA_ID, config.getStringExtra("DNUUID"));
         AppRun.open(config);

@@ -55,15 +55,15 @@ public class OneKeyAddDeviceVelravikActivityTest {
         DeviceRun.login();
 
         OneKeyAddDeviceVelravikActivity wifi = open();
-        assertEquals(SimCameras.LAN_SSID, text(wifi, R.id.edit_wify_name));
-        DeviceRun.type(wifi, R.id.edit_wify_pass, SimCameras.LAN_KEY);
+        assertEquals(SimCameras.LAN_SSID, AppRun.text(wifi, R.id.edit_wify_name));
+        AppRun.type(wifi, R.id.edit_wify_pass, SimCameras.LAN_KEY);
         wifi.findViewById(R.id.btn_next).performClick();
-        Intent found = DeviceRun.nextIntent();
+        Intent found = AppRun.nextIntent();
         assertEquals(OneKeyAddDeviceVelravikSearchActivity.class.getName(), found.getComponent().getClassName());
         // Kept to end it as Android does once it is left (its smartlink task runs until then).
         ActivityController<OneKeyAddDeviceVelravikSearchActivity> search =
                 Robolectric.buildActivity(OneKeyAddDeviceVelravikSearchActivity.class, found).setup();
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return camera.isPaired();
@@ -72,20 +72,20 @@ public class OneKeyAddDeviceVelravikActivityTest {
         assertEquals(SimCameras.LAN_SSID, camera.getJoinedSsid());
 
         final RecyclerView list = (RecyclerView) search.get().findViewById(R.id.search_recyc_view);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return row(list) != null;
             }
         });
         row(list).findViewById(R.id.tv_dev_status).performClick();
-        OneKeyAddDeviceVelravikAliasActivity alias = DeviceRun.next(OneKeyAddDeviceVelravikAliasActivity.class);
+        OneKeyAddDeviceVelravikAliasActivity alias = AppRun.next(OneKeyAddDeviceVelravikAliasActivity.class);
         search.pause().stop().destroy();
         alias.findViewById(R.id.alias_name_2).performClick();
-        String name = text(alias, R.id.alias_name_2);
-        assertEquals(name, text(alias, R.id.alias_edt));
+        String name = AppRun.text(alias, R.id.alias_name_2);
+        assertEquals(name, AppRun.text(alias, R.id.alias_edt));
         alias.findViewById(R.id.alias_next).performClick();
-        DeviceRun.next(MainActivity.class);
+        AppRun.next(MainActivity.class);
         CloudStore.Device bound = CloudStore.get().device(CLOUD_ID);
         assertEquals(CloudStore.get().user(DeviceRun.ACCOUNT).userId, bound.ownerId);
         assertEquals(name, bound.alias);
@@ -101,7 +101,7 @@ public class OneKeyAddDeviceVelravikActivityTest {
         phoneOn("<null ssid>", networkId);
         OneKeyAddDeviceVelravikActivity wifi = open();
         // The name the phone hides comes from the saved network, without its quotes.
-        assertEquals("HomeNetwork5G", text(wifi, R.id.edit_wify_name));
+        assertEquals("HomeNetwork5G", AppRun.text(wifi, R.id.edit_wify_name));
 
         String[][] refused = {
                 {"MyBCM_net", "key12345", "add_device_velravik_wifi1_1"},
@@ -110,37 +110,37 @@ public class OneKeyAddDeviceVelravikActivityTest {
                 {"Home", "0123456789012345678901234567890", "config_wifi_len_show"},
         };
         for (String[] r : refused) {
-            DeviceRun.type(wifi, R.id.edit_wify_name, r[0]);
-            DeviceRun.type(wifi, R.id.edit_wify_pass, r[1]);
+            AppRun.type(wifi, R.id.edit_wify_name, r[0]);
+            AppRun.type(wifi, R.id.edit_wify_pass, r[1]);
             wifi.findViewById(R.id.btn_next).performClick();
-            assertEquals(r[2], DeviceRun.string(wifi.getResources().getIdentifier(r[2], "string", wifi.getPackageName())),
+            assertEquals(r[2], AppRun.string(wifi.getResources().getIdentifier(r[2], "string", wifi.getPackageName())),
                     ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         }
 
         // Thirty bytes pass; an empty password is confirmed first and remembered for the network.
         String thirty = "012345678901234567890123456789";
-        DeviceRun.type(wifi, R.id.edit_wify_name, thirty);
-        DeviceRun.type(wifi, R.id.edit_wify_pass, "");
+        AppRun.type(wifi, R.id.edit_wify_name, thirty);
+        AppRun.type(wifi, R.id.edit_wify_pass, "");
         wifi.findViewById(R.id.btn_next).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         confirm.performClick();
-        Intent next = DeviceRun.nextIntent();
+        Intent next = AppRun.nextIntent();
         assertEquals(OneKeyAddDeviceVelravikSearchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(thirty, next.getStringExtra("wifyName"));
         assertEquals("", next.getStringExtra("wifyPass"));
 
-        DeviceRun.type(wifi, R.id.edit_wify_name, "Home");
-        DeviceRun.type(wifi, R.id.edit_wify_pass, "key12345");
+        AppRun.type(wifi, R.id.edit_wify_name, "Home");
+        AppRun.type(wifi, R.id.edit_wify_pass, "key12345");
         wifi.findViewById(R.id.btn_next).performClick();
-        assertEquals("key12345", DeviceRun.nextIntent().getStringExtra("wifyPass"));
+        assertEquals("key12345", AppRun.nextIntent().getStringExtra("wifyPass"));
         // The remembered password comes back with the network name.
         phoneOn("Home", -1);
         wifi.findViewById(R.id.ivDevice).performClick();
-        assertEquals("Home", text(wifi, R.id.edit_wify_name));
-        assertEquals("key12345", text(wifi, R.id.edit_wify_pass));
+        assertEquals("Home", AppRun.text(wifi, R.id.edit_wify_name));
+        assertEquals("key12345", AppRun.text(wifi, R.id.edit_wify_pass));
     }
 
     private static OneKeyAddDeviceVelravikActivity open() throws Exception {
@@ -165,9 +165,5 @@ public class OneKeyAddDeviceVelravikActivityTest {
             }
         }
         return null;
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

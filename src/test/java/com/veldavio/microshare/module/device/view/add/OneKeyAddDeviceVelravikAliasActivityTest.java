@@ -41,23 +41,23 @@ public class OneKeyAddDeviceVelravikAliasActivityTest {
 
         OneKeyAddDeviceVelravikAliasActivity alias = open("VRKOTHER000000000000000004");
         alias.findViewById(R.id.alias_next).performClick();
-        DeviceRun.waitForToast(DeviceRun.string(R.string.add_device_velravik_ssarch_alias_select_state));
+        AppRun.waitForToast(AppRun.string(R.string.add_device_velravik_ssarch_alias_select_state));
         alias.findViewById(R.id.alias_name_1).performClick();
         alias.findViewById(R.id.alias_next).performClick();
-        DeviceRun.waitForToast(DeviceRun.string(R.string.dev_is_add_by_other));
+        AppRun.waitForToast(AppRun.string(R.string.dev_is_add_by_other));
 
         open("VRKOFFLINE0000000000000005").findViewById(R.id.alias_name_3).performClick();
         next();
-        DeviceRun.waitForToast(DeviceRun.string(R.string.dev_is_offline));
+        AppRun.waitForToast(AppRun.string(R.string.dev_is_offline));
         open("VRKNOSUCH00000000000000007").findViewById(R.id.alias_name_3).performClick();
         next();
-        DeviceRun.waitForToast(DeviceRun.string(R.string.device_not_exist));
+        AppRun.waitForToast(AppRun.string(R.string.device_not_exist));
         assertNull(CloudStore.get().device("VRKOFFLINE0000000000000005"));
 
         OneKeyAddDeviceVelravikAliasActivity typed = open("VRKFREE0000000000000000006");
-        DeviceRun.type(typed, R.id.alias_edt, "Garage");
+        AppRun.type(typed, R.id.alias_edt, "Garage");
         typed.findViewById(R.id.alias_next).performClick();
-        DeviceRun.next(MainActivity.class);
+        AppRun.next(MainActivity.class);
         assertEquals("Garage", CloudStore.get().device("VRKFREE0000000000000000006").alias);
     }
 
@@ -66,19 +66,19 @@ public class OneKeyAddDeviceVelravikAliasActivityTest {
     public void shortIdIsKeptOnThePhone() throws Exception {
         DeviceRun.login();
         OneKeyAddDeviceVelravikAliasActivity alias = open("ABCDEFGHI123");
-        DeviceRun.type(alias, R.id.alias_edt, "Shed");
+        AppRun.type(alias, R.id.alias_edt, "Shed");
         alias.findViewById(R.id.alias_next).performClick();
-        DeviceRun.waitForToast(DeviceRun.string(R.string.input_equ_id_error));
+        AppRun.waitForToast(AppRun.string(R.string.input_equ_id_error));
 
         alias = open("vsti-300001-aaaaa");
-        DeviceRun.type(alias, R.id.alias_edt, "Shed");
+        AppRun.type(alias, R.id.alias_edt, "Shed");
         alias.findViewById(R.id.alias_next).performClick();
-        DeviceRun.next(MainActivity.class);
+        AppRun.next(MainActivity.class);
         assertEquals("Shed", DeviceCacheUtil.getInstance(alias).getDevice("VSTI-300001-AAAAA").getDeviceName());
         alias = open("VSTI-300001-AAAAA");
-        DeviceRun.type(alias, R.id.alias_edt, "Shed 2");
+        AppRun.type(alias, R.id.alias_edt, "Shed 2");
         alias.findViewById(R.id.alias_next).performClick();
-        DeviceRun.waitForToast(DeviceRun.string(R.string.input_equ_is_exist));
+        AppRun.waitForToast(AppRun.string(R.string.input_equ_is_exist));
     }
 
     private OneKeyAddDeviceVelravikAliasActivity last;

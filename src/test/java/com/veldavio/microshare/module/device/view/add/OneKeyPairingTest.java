@@ -44,19 +44,19 @@ public class OneKeyPairingTest {
         OneKeyChooseDeviceTypeActivity choose = (OneKeyChooseDeviceTypeActivity) AppRun.open(
                 new Intent(RuntimeEnvironment.getApplication(), OneKeyChooseDeviceTypeActivity.class));
         choose.findViewById(R.id.llCamera).performClick();
-        OneKeyCheckDeviceActivity check = DeviceRun.next(OneKeyCheckDeviceActivity.class);
+        OneKeyCheckDeviceActivity check = AppRun.next(OneKeyCheckDeviceActivity.class);
         check.findViewById(R.id.tvNext).performClick();
-        OneKeyNetworkConfigActivity config = DeviceRun.next(OneKeyNetworkConfigActivity.class);
-        DeviceRun.type(config, R.id.etWifiName, SimCameras.LAN_SSID);
-        DeviceRun.type(config, R.id.etWifiPwd, SimCameras.LAN_KEY);
+        OneKeyNetworkConfigActivity config = AppRun.next(OneKeyNetworkConfigActivity.class);
+        AppRun.type(config, R.id.etWifiName, SimCameras.LAN_SSID);
+        AppRun.type(config, R.id.etWifiPwd, SimCameras.LAN_KEY);
         config.findViewById(R.id.tvConnect).performClick();
-        OneKeySendSoundActivity sound = DeviceRun.next(OneKeySendSoundActivity.class);
+        OneKeySendSoundActivity sound = AppRun.next(OneKeySendSoundActivity.class);
         sound.findViewById(R.id.tvConfirm).performClick();
-        Intent pair = DeviceRun.nextIntent();
+        Intent pair = AppRun.nextIntent();
         assertEquals(16, pair.getIntExtra("deviceType", 0));
         // Kept to end it as Android does once it has finished (its smartlink task runs until then).
         ActivityController<OneKeyWifiPairActivity> pairing = Robolectric.buildActivity(OneKeyWifiPairActivity.class, pair).setup();
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return camera.isPaired();
@@ -64,19 +64,19 @@ public class OneKeyPairingTest {
         });
         assertEquals(SimCameras.LAN_SSID, camera.getJoinedSsid());
 
-        SearchLanDeviceActivity search = DeviceRun.next(SearchLanDeviceActivity.class);
+        SearchLanDeviceActivity search = AppRun.next(SearchLanDeviceActivity.class);
         assertTrue(pairing.get().isFinishing());
         pairing.pause().stop().destroy();
         AppRun.idle(10);
         View row = DeviceRun.recyclerRows((RecyclerView) search.findViewById(R.id.rvEqu)).get(0);
         assertEquals("VSTH-200001-AAAAA", ((TextView) row.findViewById(R.id.tvEquId)).getText().toString());
         row.performClick();
-        AddDeviceActivity add = DeviceRun.next(AddDeviceActivity.class);
-        DeviceRun.type(add, R.id.etEquPwd, "a123");
+        AddDeviceActivity add = AppRun.next(AddDeviceActivity.class);
+        AppRun.type(add, R.id.etEquPwd, "a123");
         DeviceRun.click(add, R.id.tvOperator);
-        final MainActivity main = DeviceRun.next(MainActivity.class);
-        final String online = DeviceRun.string(R.string.device_status_online);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        final MainActivity main = AppRun.next(MainActivity.class);
+        final String online = AppRun.string(R.string.device_status_online);
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return DeviceRun.listRows(main).contains("|VSTH-200001-AAAAA|" + online);

@@ -47,15 +47,15 @@ public class QRCodeTest {
         QRCodeCheckDeviceActivity check = (QRCodeCheckDeviceActivity) AppRun.open(
                 new Intent(RuntimeEnvironment.getApplication(), QRCodeCheckDeviceActivity.class));
         check.findViewById(R.id.tvNext).performClick();
-        QRCodeNetworkConfigActivity config = DeviceRun.next(QRCodeNetworkConfigActivity.class);
-        DeviceRun.type(config, R.id.etWifiName, SimCameras.LAN_SSID);
-        DeviceRun.type(config, R.id.etWifiPwd, SimCameras.LAN_KEY);
+        QRCodeNetworkConfigActivity config = AppRun.next(QRCodeNetworkConfigActivity.class);
+        AppRun.type(config, R.id.etWifiName, SimCameras.LAN_SSID);
+        AppRun.type(config, R.id.etWifiPwd, SimCameras.LAN_KEY);
         config.findViewById(R.id.tvConnect).performClick();
-        QRCodeGenerateActivity generate = DeviceRun.next(QRCodeGenerateActivity.class);
+        QRCodeGenerateActivity generate = AppRun.next(QRCodeGenerateActivity.class);
         Bitmap code = ((BitmapDrawable) ((ImageView) generate.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
         assertEquals("{\"ssid\":\"SimNet\", \"psk\":\"12345678\"}", decode(code));
         generate.findViewById(R.id.tvScan).performClick();
-        DeviceRun.next(SearchLanDeviceActivity.class);
+        AppRun.next(SearchLanDeviceActivity.class);
     }
 
     /** A scanned device-id code leads to naming the device, which is then bound to the account. */
@@ -66,15 +66,15 @@ public class QRCodeTest {
         CaptureActivity capture = (CaptureActivity) AppRun.open(
                 new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class));
         ((ZBarView) capture.findViewById(R.id.zxingview)).onPreviewFrame(EncodingUtils.createQRCode(CLOUD_ID, 300, 300, null));
-        Intent alias = DeviceRun.nextIntent();
+        Intent alias = AppRun.nextIntent();
         assertEquals(OneKeyAddDeviceVelravikAliasActivity.class.getName(), alias.getComponent().getClassName());
         assertEquals(CLOUD_ID, alias.getStringExtra("deviceId"));
         OneKeyAddDeviceVelravikAliasActivity name = (OneKeyAddDeviceVelravikAliasActivity) AppRun.open(alias);
         name.findViewById(R.id.alias_name_2).performClick();
         final String preset = ((android.widget.TextView) name.findViewById(R.id.alias_name_2)).getText().toString();
         name.findViewById(R.id.alias_next).performClick();
-        DeviceRun.next(MainActivity.class);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.next(MainActivity.class);
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 CloudStore.Device bound = CloudStore.get().device(CLOUD_ID);

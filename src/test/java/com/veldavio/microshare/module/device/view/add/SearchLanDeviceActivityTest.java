@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.camera.SimCamera;
 import stub.camera.SimCameras;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +64,14 @@ public class SearchLanDeviceActivityTest {
         assertEquals("VSTG-100001-AAAAA ticked\nVSTG-100002-BBBBB\n", rows);
 
         doorbell.performClick();
-        AddDeviceActivity add = DeviceRun.next(AddDeviceActivity.class);
+        AddDeviceActivity add = AppRun.next(AddDeviceActivity.class);
         assertEquals("VSTG-100002-BBBBB", ((TextView) add.findViewById(R.id.etEquId)).getText().toString());
-        assertEquals(DeviceRun.string(R.string.select_doorbell), ((TextView) add.findViewById(R.id.tvEquType)).getText().toString());
-        DeviceRun.type(add, R.id.etEquPwd, "a123");
+        assertEquals(AppRun.string(R.string.select_doorbell), ((TextView) add.findViewById(R.id.tvEquType)).getText().toString());
+        AppRun.type(add, R.id.etEquPwd, "a123");
         DeviceRun.click(add, R.id.tvOperator);
-        final MainActivity main = DeviceRun.next(MainActivity.class);
+        final MainActivity main = AppRun.next(MainActivity.class);
         final String name = SimCameras.find("VSTG-100002-BBBBB").getName();
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return DeviceRun.listRows(main).contains(name + "|VSTG-100002-BBBBB|");

@@ -77,13 +77,13 @@ public class APCameraLiveActivityTest {
             APCameraLiveActivity live = controller.get();
             Dialog offer = ShadowDialog.getLatestDialog();
             assertTrue(offer.isShowing());
-            assertEquals(DeviceRun.string(R.string.ap_dialog_config_show_title), P2pRun.text(offer, R.id.title));
+            assertEquals(AppRun.string(R.string.ap_dialog_config_show_title), P2pRun.text(offer, R.id.title));
             offer.findViewById(R.id.tvCancel).performClick();
             P2pRun.waitShown(live, R.id.llLoading, false);
             assertEquals(320, P2pRun.frameWidth(live));
 
             live.findViewById(R.id.ivVoice).performClick();
-            DeviceRun.waitFor(new Callable<Boolean>() {
+            AppRun.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return played.get() > 3200;
@@ -104,18 +104,18 @@ public class APCameraLiveActivityTest {
     @Test
     public void deviceListOpensTheApBranchOfThePlatformScreen() throws Exception {
         final MainActivity main = DeviceRun.login();
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ((ListView) main.findViewById(R.id.lvDevice)).getAdapter().getCount() == 1;
             }
         });
         ((ListView) main.findViewById(R.id.lvDevice)).performItemClick(null, 0, 0);
-        Intent intent = DeviceRun.nextIntent();
+        Intent intent = AppRun.nextIntent();
         assertEquals(NDNCameraLiveActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(camera.getApSsid(), intent.getStringExtra("apnowssid"));
         final NDNCameraLiveActivity live = (NDNCameraLiveActivity) AppRun.open(intent);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return P2pRun.frameWidth(live) > 0;

@@ -27,6 +27,7 @@ import com.veldavio.microshare.widget.scaletimebar.ScalableTimebarView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stub.camera.SimCamera;
 import stub.camera.SimCameras;
+import stub.media.Mp4Writer;
 
 /** The live screen of a P2P camera (DeviceSDK), opened from the device list. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +80,7 @@ public class CameraLiveActivityTest {
         assertEquals(320, P2pRun.frameWidth(live));
 
         camera.setOnline(false);
-        P2pRun.waitText(live, R.id.tvVideoStatus, DeviceRun.string(R.string.device_offline));
+        P2pRun.waitText(live, R.id.tvVideoStatus, AppRun.string(R.string.device_offline));
     }
 
     /** The voice button plays the camera's sound; holding talk sends the microphone to the camera, letting go stops it. */
@@ -97,7 +99,7 @@ public class CameraLiveActivityTest {
             live = P2pRun.openLive().get();
             assertEquals(0, played.get());
             live.findViewById(R.id.ivVoice).performClick();
-            DeviceRun.waitFor(new Callable<Boolean>() {
+            AppRun.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return played.get() > 6400;
@@ -108,7 +110,7 @@ public class CameraLiveActivityTest {
         }
         View talk = live.findViewById(R.id.ivSpeak);
         P2pRun.touch(talk, true);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return camera.getTalkBytes() > 0;
@@ -126,7 +128,7 @@ public class CameraLiveActivityTest {
     public void swipeTurnsTheCamera() throws Exception {
         CameraLiveActivity live = P2pRun.openLive().get();
         P2pRun.swipe(live.findViewById(R.id.glVideo), 250, 100, -200, 0);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return camera.getLastPtz() == 7;
@@ -154,10 +156,10 @@ public class CameraLiveActivityTest {
         });
         CameraLiveActivity live = P2pRun.openLive().get();
         live.findViewById(R.id.ivScreenShot).performClick();
-        assertEquals(DeviceRun.string(R.string.take_picture_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(AppRun.string(R.string.take_picture_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 List<File> pictures = files(FileHelper.IMAGE_PATH, ".jpg");
@@ -177,15 +179,21 @@ public class CameraLiveActivityTest {
         CameraLiveActivity live = P2pRun.openLive().get();
         live.findViewById(R.id.ivRecord).performClick();
         assertEquals(View.VISIBLE, live.findViewById(R.id.llRecordTips).getVisibility());
-        Thread.sleep(1000);
+        // the camera's frames come in real time: wait until some are in the file
+        assertTrue(AppRun.until(500, Duration.ZERO, 20, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return files(FileHelper.VIDEO_PATH, ".mp4").get(0).length() > 36;
+            }
+        }));
         AppRun.idle(2);
-        assertEquals("00:02", P2pRun.text(live, R.id.tvRecordTime));
+        assertEquals("00:02", AppRun.text(live, R.id.tvRecordTime));
         live.findViewById(R.id.ivRecord).performClick();
         assertEquals(View.INVISIBLE, live.findViewById(R.id.llRecordTips).getVisibility());
 
         List<File> videos = files(FileHelper.VIDEO_PATH, ".mp4");
         assertEquals(1, videos.size());
-        assertTrue(videos.get(0).length() > 320 * 180);
+        assertTrue(Mp4Writer.durationMs(videos.get(0).getPath()) > 0);
         String name = videos.get(0).getName().replace(".mp4", "");
         assertTrue(new File(FileHelper.VIDEO_PATH + name + ".jpg").length() > 0);
 
@@ -210,21 +218,21 @@ public class CameraLiveActivityTest {
         SimCameras.add("VSTA-654321-ZYXWV", 16);
         P2pRun.cache("VSTA-654321-ZYXWV", 16, "a123");
         final MainActivity main = DeviceRun.login();
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return DeviceRun.listRows(main).split(DeviceRun.string(R.string.device_status_online)).length > 2;
+                return DeviceRun.listRows(main).split(AppRun.string(R.string.device_status_online)).length > 2;
             }
         });
         int row = DeviceRun.listRows(main).startsWith("Cam DE") ? 0 : 1;
 
         ActivityController<CameraLiveActivity> live = P2pRun.openLive(main, row);
         live.get().findViewById(R.id.ivResolution).performClick();
-        PopupWindow popup = (PopupWindow) P2pRun.field(live.get(), "resolutionPopView");
+        PopupWindow popup = (PopupWindow) AppRun.field(live.get(), "resolutionPopView");
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.tvResolutionHD).performClick();
         final CameraLiveActivity screen = live.get();
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return P2pRun.frameWidth(screen) == 1280;
@@ -250,7 +258,7 @@ public class CameraLiveActivityTest {
         camera.addRecord(now - 9 * 86400, now - 9 * 86400 + 600, 0, new byte[64]);
         final CameraLiveActivity live = P2pRun.openLive().get();
         final ScalableTimebarView bar = (ScalableTimebarView) live.findViewById(R.id.vTimeBar);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return clips(bar).size() == 2;
@@ -262,13 +270,13 @@ public class CameraLiveActivityTest {
         P2pRun.swipe(bar, 100, 10, 0, 0);
         AppRun.idle(1);
         assertEquals(View.VISIBLE, live.findViewById(R.id.llPlayLive).getVisibility());
-        assertEquals(DeviceRun.string(R.string.record_play), P2pRun.text(live, R.id.tvPlayStatusTips));
+        assertEquals(AppRun.string(R.string.record_play), AppRun.text(live, R.id.tvPlayStatusTips));
         waitForPlayTime(live, recent.getStart() + tz + 60, recent.getStart() + tz + 70);
 
         live.findViewById(R.id.llPlayLive).performClick();
         AppRun.idle(1);
         assertEquals(View.INVISIBLE, live.findViewById(R.id.llPlayLive).getVisibility());
-        assertEquals(DeviceRun.string(R.string.live_play), P2pRun.text(live, R.id.tvPlayStatusTips));
+        assertEquals(AppRun.string(R.string.live_play), AppRun.text(live, R.id.tvPlayStatusTips));
         P2pRun.waitShown(live, R.id.llLoading, false);
     }
 
@@ -280,7 +288,7 @@ public class CameraLiveActivityTest {
         SimCamera.SdRecord ahead = camera.addRecord(now + 3600, now + 3700, 0, new byte[64]);
         camera.addRecord(now - 7 * 86400 + 7000, now - 7 * 86400 + 7100, 0, new byte[64]);
         final ScalableTimebarView bar = (ScalableTimebarView) P2pRun.openLive().get().findViewById(R.id.vTimeBar);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return clips(bar).size() > 0;
@@ -301,7 +309,7 @@ public class CameraLiveActivityTest {
         final SimCamera.SdRecord second = camera.addRecord(now - 5400, now - 5400 + 3, 1, new byte[64]);
         final CameraLiveActivity live = P2pRun.openLive().get();
         final ScalableTimebarView bar = (ScalableTimebarView) live.findViewById(R.id.vTimeBar);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return clips(bar).size() == 2;
@@ -311,13 +319,13 @@ public class CameraLiveActivityTest {
         bar.setCurrentTimeInMillisecond((first.getStart() + tz) * 1000);
         P2pRun.swipe(bar, 100, 10, 0, 0);
         waitForPlayTime(live, second.getStart() + tz, second.getEnd() + tz);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return live.findViewById(R.id.llPlayLive).getVisibility() == View.INVISIBLE;
             }
         });
-        assertEquals(DeviceRun.string(R.string.live_play), P2pRun.text(live, R.id.tvPlayStatusTips));
+        assertEquals(AppRun.string(R.string.live_play), AppRun.text(live, R.id.tvPlayStatusTips));
     }
 
     /** A battery camera is told to stay awake (10055, type 2) when its screen opens and every 20 s after. */
@@ -330,7 +338,7 @@ public class CameraLiveActivityTest {
         AppRun.idle(19);
         assertEquals(-1, camera.param(10055).getInt("conntrol_type"));
         AppRun.idle(2);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return camera.param(10055).getInt("conntrol_type") == 2;
@@ -346,13 +354,13 @@ public class CameraLiveActivityTest {
         P2pRun.cache("VSTA-222222-BBBBB", 16, "a123");
         P2pRun.cache("VSTA-333333-CCCCC", 16, "a123");
         final MainActivity main = DeviceRun.login();
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String rows = DeviceRun.listRows(main);
-                return rows.contains(P2pRun.ID + "|" + DeviceRun.string(R.string.device_status_user_error))
-                        && rows.contains("VSTA-222222-BBBBB|" + DeviceRun.string(R.string.device_status_not_online))
-                        && rows.contains("VSTA-333333-CCCCC|" + DeviceRun.string(R.string.device_status_invalid_id));
+                return rows.contains(P2pRun.ID + "|" + AppRun.string(R.string.device_status_user_error))
+                        && rows.contains("VSTA-222222-BBBBB|" + AppRun.string(R.string.device_status_not_online))
+                        && rows.contains("VSTA-333333-CCCCC|" + AppRun.string(R.string.device_status_invalid_id));
             }
         });
         String[] rows = DeviceRun.listRows(main).split("\n");
@@ -361,7 +369,7 @@ public class CameraLiveActivityTest {
                 ((ListView) main.findViewById(R.id.lvDevice)).performItemClick(null, i, 0);
             }
         }
-        assertEquals(DeviceRun.string(R.string.device_status_user_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(AppRun.string(R.string.device_status_user_error), ShadowToast.getTextOfLatestToast());
         assertEquals(null, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -377,17 +385,17 @@ public class CameraLiveActivityTest {
 
     @SuppressWarnings("unchecked")
     private static List<RecordDataExistTimeSegment> clips(ScalableTimebarView bar) throws Exception {
-        return (List<RecordDataExistTimeSegment>) P2pRun.field(bar, "clips");
+        return (List<RecordDataExistTimeSegment>) AppRun.field(bar, "clips");
     }
 
     /** Waits until the time shown under the bar is a playback time within [from, to] (camera local seconds). */
     private static void waitForPlayTime(final Activity live, final long from, final long to) throws Exception {
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                long shown = format.parse(P2pRun.text(live, R.id.tvMiddleTime)).getTime() / 1000;
+                long shown = format.parse(AppRun.text(live, R.id.tvMiddleTime)).getTime() / 1000;
                 return shown >= from && shown <= to;
             }
         });

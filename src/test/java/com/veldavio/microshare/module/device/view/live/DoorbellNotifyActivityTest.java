@@ -9,7 +9,6 @@ import com.elneren.tools.SystemValue;
 import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.R;
 import com.veldavio.microshare.module.MainActivity;
-import com.veldavio.microshare.module.device.view.DeviceRun;
 
 import java.util.concurrent.Callable;
 
@@ -45,7 +44,7 @@ public class DoorbellNotifyActivityTest {
     @Test
     public void answerOpensLiveViewWhereLockAndMessageAreSent() throws Exception {
         DoorbellNotifyActivity ring = ring();
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return SystemValue.mDNDeviceList.get(0).getOldDevice().getDeviceStatus() == 204;
@@ -53,7 +52,7 @@ public class DoorbellNotifyActivityTest {
         });
         ring.findViewById(R.id.ivOpen).performClick();
         assertTrue(ring.isFinishing());
-        Intent open = DeviceRun.nextIntent();
+        Intent open = AppRun.nextIntent();
         assertEquals(CameraLiveActivity.class.getName(), open.getComponent().getClassName());
         CameraLiveActivity live = Robolectric.buildActivity(CameraLiveActivity.class, open).setup().get();
         P2pRun.waitShown(live, R.id.llLoading, false);
@@ -66,7 +65,7 @@ public class DoorbellNotifyActivityTest {
         live.findViewById(R.id.ivMessage).performClick();
         P2pRun.submitPicker();
         assertEquals(0, doorbell.param(10055).getInt("conntrol_type"));
-        assertEquals(DeviceRun.string(R.string.doorbell_send_msg_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(AppRun.string(R.string.doorbell_send_msg_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -74,7 +73,7 @@ public class DoorbellNotifyActivityTest {
         DoorbellNotifyActivity ring = ring();
         ring.findViewById(R.id.ivClose).performClick();
         assertTrue(ring.isFinishing());
-        Intent next = DeviceRun.nextIntent();
+        Intent next = AppRun.nextIntent();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
@@ -89,7 +88,7 @@ public class DoorbellNotifyActivityTest {
         intent.putExtra("deviceMgrUserPwd", "a123");
         intent.putExtra("deviceType", 22);
         DoorbellNotifyActivity ring = (DoorbellNotifyActivity) AppRun.open(intent);
-        assertEquals("Someone is at the door", P2pRun.text(ring, R.id.tvAlarmMsg));
+        assertEquals("Someone is at the door", AppRun.text(ring, R.id.tvAlarmMsg));
         return ring;
     }
 }

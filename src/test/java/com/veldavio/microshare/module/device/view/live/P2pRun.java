@@ -5,12 +5,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elneren.tools.SystemValue;
+import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.R;
 import com.veldavio.microshare.module.MainActivity;
 import com.veldavio.microshare.module.device.model.entity.Device;
 import com.veldavio.microshare.module.device.view.DeviceRun;
 import com.veldavio.microshare.util.DeviceCacheUtil;
-import com.veldavio.microshare.util.media.GLRender;
 
 import java.util.concurrent.Callable;
 
@@ -53,18 +53,11 @@ final class P2pRun {
         return cached;
     }
 
-    /** A private field of the object (the screens keep their helpers and views there). */
-    static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     /** Logs in and waits until the camera's row shows the status text. */
     static MainActivity login(final int statusText) throws Exception {
         final MainActivity main = DeviceRun.login();
-        final String status = DeviceRun.string(statusText);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        final String status = AppRun.string(statusText);
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return DeviceRun.listRows(main).contains(ID + "|" + status);
@@ -81,7 +74,7 @@ final class P2pRun {
     /** Taps the row of the device list and waits for the live picture. */
     static ActivityController<CameraLiveActivity> openLive(MainActivity main, int row) throws Exception {
         ((ListView) main.findViewById(R.id.lvDevice)).performItemClick(null, row, 0);
-        android.content.Intent intent = DeviceRun.nextIntent();
+        android.content.Intent intent = AppRun.nextIntent();
         ActivityController<CameraLiveActivity> live = Robolectric.buildActivity(CameraLiveActivity.class, intent).setup();
         waitShown(live.get(), R.id.llLoading, false);
         return live;
@@ -89,7 +82,7 @@ final class P2pRun {
 
     /** Waits until the view is shown (or no longer shown). */
     static void waitShown(final android.app.Activity activity, final int id, final boolean shown) throws Exception {
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return (activity.findViewById(id).getVisibility() == View.VISIBLE) == shown;
@@ -99,14 +92,12 @@ final class P2pRun {
 
     /** Width of the last frame the live picture's renderer received (0 before any). */
     static int frameWidth(android.app.Activity activity) throws Exception {
-        java.lang.reflect.Field width = GLRender.class.getDeclaredField("mWidth");
-        width.setAccessible(true);
-        return width.getInt(field(activity, "render"));
+        return (Integer) AppRun.field(AppRun.field(activity, "render"), "mWidth");
     }
 
     /** Waits until the text view shows the text. */
     static void waitText(final android.app.Activity activity, final int id, final String text) throws Exception {
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View view = activity.findViewById(id);
@@ -118,22 +109,7 @@ final class P2pRun {
     /** Presses the confirm button of the picker dialog shown last. */
     static void submitPicker() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        clickText(dialog.getWindow().getDecorView(), DeviceRun.string(R.string.btn_confirm));
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        AppRun.clickText(dialog.getWindow().getDecorView(), AppRun.string(R.string.btn_confirm));
     }
 
     /** A finger put down on the view, moved by (dx, dy) within 30 ms, and lifted. */
@@ -150,10 +126,6 @@ final class P2pRun {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t,
                 down ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String text(android.app.Dialog dialog, int id) {

@@ -56,7 +56,7 @@ public class RecordFileSearchActivityTest {
         camera.addRecord(now - 5 * 86400, now - 5 * 86400 + 60, 1, new byte[64]);
         CameraLiveActivity live = P2pRun.openLive().get();
         live.findViewById(R.id.ivOperator).performClick();
-        RecordFileSearchActivity search = DeviceRun.next(RecordFileSearchActivity.class);
+        RecordFileSearchActivity search = AppRun.next(RecordFileSearchActivity.class);
 
         search.findViewById(R.id.llStartTime).performClick();
         Calendar day = Calendar.getInstance();
@@ -68,11 +68,11 @@ public class RecordFileSearchActivityTest {
         wheels.get(2).setValue(day.get(Calendar.DAY_OF_MONTH));
         P2pRun.submitPicker();
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
-        assertEquals(dayFormat.format(day.getTime()), P2pRun.text(search, R.id.tvStartTime));
+        assertEquals(dayFormat.format(day.getTime()), AppRun.text(search, R.id.tvStartTime));
 
         search.findViewById(R.id.tvSearch).performClick();
         final RecyclerView list = (RecyclerView) search.findViewById(R.id.rvRecord);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0;
@@ -83,21 +83,21 @@ public class RecordFileSearchActivityTest {
         SimpleDateFormat nameFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         nameFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertEquals(nameFormat.format(kept.getStart() * 1000), text(rows.get(0), R.id.tvFileName));
-        assertEquals(DeviceRun.string(R.string.n_file_type_1), text(rows.get(0), R.id.tvFileType));
+        assertEquals(AppRun.string(R.string.n_file_type_1), text(rows.get(0), R.id.tvFileType));
 
         rows.get(0).performClick();
-        Intent play = DeviceRun.nextIntent();
+        Intent play = AppRun.nextIntent();
         assertEquals(PlayRecordFileActivity.class.getName(), play.getComponent().getClassName());
         final PlayRecordFileActivity player = (PlayRecordFileActivity) AppRun.open(play);
-        assertEquals(nameFormat.format(kept.getStart() * 1000), P2pRun.text(player, R.id.tvPlayRecordName));
+        assertEquals(nameFormat.format(kept.getStart() * 1000), AppRun.text(player, R.id.tvPlayRecordName));
         P2pRun.waitShown(player, R.id.llLoading, false);
-        DeviceRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return player.isFinishing();
             }
         });
-        assertEquals(DeviceRun.string(R.string.record_play_finish), ShadowToast.getTextOfLatestToast());
+        assertEquals(AppRun.string(R.string.record_play_finish), ShadowToast.getTextOfLatestToast());
         assertTrue(P2pRun.frameWidth(player) > 0);
     }
 

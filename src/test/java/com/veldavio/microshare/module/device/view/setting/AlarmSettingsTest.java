@@ -1,7 +1,7 @@
 package com.veldavio.microshare.module.device.view.setting;
 
-import static com.veldavio.microshare.module.device.view.setting.SettingsRun.string;
-import static com.veldavio.microshare.module.device.view.setting.SettingsRun.text;
+import static com.veldavio.microshare.AppRun.string;
+import static com.veldavio.microshare.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +70,7 @@ public class AlarmSettingsTest {
     }
 
     private static void waitFinished(final Activity screen) throws Exception {
-        SettingsRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.isFinishing();
@@ -96,12 +96,12 @@ public class AlarmSettingsTest {
         assertFalse(on(screen, R.id.svPir));
 
         screen.findViewById(R.id.llMove).performClick();
-        SettingsRun.pick(2); // the list runs 10, 9, 8 ...
+        AppRun.pick(2); // the list runs 10, 9, 8 ...
         screen.findViewById(R.id.svPir).performClick();
         screen.findViewById(R.id.llVoice).performClick();
-        SettingsRun.pick(1);
+        AppRun.pick(1);
         save(screen);
-        SettingsRun.waitForToast(string(R.string.alarm_set_success));
+        AppRun.waitForToast(string(R.string.alarm_set_success));
         waitFinished(screen);
         JSONObject held = camera.param(8216);
         assertEquals(8, held.getInt("motion_sensitivity"));
@@ -137,7 +137,7 @@ public class AlarmSettingsTest {
         screen.findViewById(R.id.svalarm_week1).performClick();
         screen.findViewById(R.id.svalarm_week5).performClick();
         screen.findViewById(R.id.llMo).performClick();
-        SettingsRun.pick(0);
+        AppRun.pick(0);
         save(screen);
         SettingsRun.waitForParam(camera, 24632, "alarm_timer_record", 1);
         JSONObject held = camera.param(24632);
@@ -169,7 +169,7 @@ public class AlarmSettingsTest {
 
         screen.findViewById(R.id.svDismantle).performClick();
         screen.findViewById(R.id.llVideo).performClick();
-        SettingsRun.pick(2);
+        AppRun.pick(2);
         save(screen);
         SettingsRun.waitForParam(camera, 10057, "broenable", 1);
         assertEquals(3, camera.param(10057).getInt("pir_alarm_record"));
@@ -192,7 +192,7 @@ public class AlarmSettingsTest {
         assertTrue(on(screen, R.id.svLeaveMsg));
 
         screen.findViewById(R.id.llLeaveMsg).performClick();
-        SettingsRun.pick(2);
+        AppRun.pick(2);
         save(screen);
         SettingsRun.waitForParam(camera, 10057, "messagerecord_times", 2);
         assertEquals(1, camera.param(10057).getInt("pir_enable"));
@@ -273,7 +273,7 @@ public class AlarmSettingsTest {
         }
 
         screen.findViewById(R.id.llPir).performClick();
-        SettingsRun.pick(0);
+        AppRun.pick(0);
         save(screen);
         SettingsRun.waitForParam(camera, 24632, "alarm_pir_level", 2);
         waitFinished(screen);

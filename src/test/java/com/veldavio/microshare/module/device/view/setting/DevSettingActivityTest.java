@@ -62,7 +62,7 @@ public class DevSettingActivityTest {
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
         SettingsRun.waitForText(screen, R.id.tvSee1, "24");
-        assertEquals("24", SettingsRun.text(screen, R.id.tvSee2));
+        assertEquals("24", AppRun.text(screen, R.id.tvSee2));
         assertTrue(on(screen, R.id.sv_indicatorlight));
 
         screen.findViewById(R.id.sv_mirror).performClick();
@@ -81,10 +81,10 @@ public class DevSettingActivityTest {
 
         Activity again = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
         SettingsRun.waitForText(again, R.id.tvSee1, "10");
-        assertEquals("30", SettingsRun.text(again, R.id.tvSee2));
+        assertEquals("30", AppRun.text(again, R.id.tvSee2));
         assertTrue(on(again, R.id.sv_mirror) && on(again, R.id.sv_flipping));
         assertTrue(!on(again, R.id.sv_indicatorlight));
-        assertEquals(SettingsRun.string(R.string.Infrared_lamp_mode2), SettingsRun.text(again, R.id.btn_irLed));
+        assertEquals(AppRun.string(R.string.Infrared_lamp_mode2), AppRun.text(again, R.id.btn_irLed));
     }
 
     @Test
@@ -94,9 +94,9 @@ public class DevSettingActivityTest {
         camera.param(9985).put("solar_led_mode", 0);
         Activity hub = SettingsRun.hub();
         Activity screen = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.btn_solarlamp, SettingsRun.string(R.string.Solar_mode1));
+        SettingsRun.waitForText(screen, R.id.btn_solarlamp, AppRun.string(R.string.Solar_mode1));
         assertTrue(SettingsRun.shown(screen, R.id.llSee_batmode));
-        assertEquals(SettingsRun.string(R.string.Operating_mode_1), SettingsRun.text(screen, R.id.btn_work));
+        assertEquals(AppRun.string(R.string.Operating_mode_1), AppRun.text(screen, R.id.btn_work));
 
         choose(screen, "popv_mode_funtion", R.id.btn_modework2);
         SettingsRun.waitForParam(camera, 9985, "bat_mode", 1);
@@ -105,8 +105,8 @@ public class DevSettingActivityTest {
         SettingsRun.close(screen);
 
         Activity again = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.btn_solarlamp, SettingsRun.string(R.string.Solar_mode3));
-        assertEquals(SettingsRun.string(R.string.Operating_mode_2), SettingsRun.text(again, R.id.btn_work));
+        SettingsRun.waitForText(again, R.id.btn_solarlamp, AppRun.string(R.string.Solar_mode3));
+        assertEquals(AppRun.string(R.string.Operating_mode_2), AppRun.text(again, R.id.btn_work));
     }
 
     /** A platform doorbell with a screen (product 10, model 34): LCD backlight, brightness, display time, door sound. */
@@ -119,7 +119,7 @@ public class DevSettingActivityTest {
         SettingsRun.waitForText(screen, R.id.tvSee3, "128");
         assertTrue(SettingsRun.shown(screen, R.id.ll_light) && on(screen, R.id.sv_light));
         assertTrue(SettingsRun.shown(screen, R.id.llTime) && SettingsRun.shown(screen, R.id.ll_doorsound));
-        assertEquals("5", SettingsRun.text(screen, R.id.tvTime));
+        assertEquals("5", AppRun.text(screen, R.id.tvTime));
         assertTrue(on(screen, R.id.sv_doorsound));
         assertTrue(!SettingsRun.shown(screen, R.id.ll_mirror) && !SettingsRun.shown(screen, R.id.ll_indicatorlight));
 
@@ -138,7 +138,7 @@ public class DevSettingActivityTest {
         Activity again = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
         SettingsRun.waitForText(again, R.id.tvSee3, "200");
         assertTrue(!on(again, R.id.sv_light) && !SettingsRun.shown(again, R.id.llTime));
-        assertEquals("8", SettingsRun.text(again, R.id.tvTime));
+        assertEquals("8", AppRun.text(again, R.id.tvTime));
         assertTrue(SettingsRun.shown(again, R.id.ll_doorsound) && !on(again, R.id.sv_doorsound));
         again.findViewById(R.id.sv_doorsound).performClick();
         SettingsRun.waitForParam(camera, 9985, "play_volume", 31);
@@ -152,7 +152,7 @@ public class DevSettingActivityTest {
         camera.setProduct(10, 46);
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.btn_led_mode, SettingsRun.string(R.string.Array_light_mode_1));
+        SettingsRun.waitForText(screen, R.id.btn_led_mode, AppRun.string(R.string.Array_light_mode_1));
         assertTrue(SettingsRun.shown(screen, R.id.llSee_videomode));
         assertTrue(!SettingsRun.shown(screen, R.id.ll_light) && !SettingsRun.shown(screen, R.id.ll_doorsound));
 
@@ -162,7 +162,7 @@ public class DevSettingActivityTest {
         SettingsRun.close(screen);
 
         Activity again = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.btn_led_mode, SettingsRun.string(R.string.Array_light_mode_3));
+        SettingsRun.waitForText(again, R.id.btn_led_mode, AppRun.string(R.string.Array_light_mode_3));
         ((RadioButton) again.findViewById(R.id.rb2_videomode)).setChecked(true);
         SettingsRun.waitForParam(camera, 9985, "arry_led", 1);
     }
@@ -181,7 +181,7 @@ public class DevSettingActivityTest {
         intent.putExtra("deviceType", device.getDeviceType());
         ActivityController<DevSettingActivity> screen = Robolectric.buildActivity(DevSettingActivity.class, intent)
                 .setup();
-        SettingsRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return camera.param(10055) != null;

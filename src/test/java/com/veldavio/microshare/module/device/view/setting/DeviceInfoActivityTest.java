@@ -1,7 +1,7 @@
 package com.veldavio.microshare.module.device.view.setting;
 
-import static com.veldavio.microshare.module.device.view.setting.SettingsRun.string;
-import static com.veldavio.microshare.module.device.view.setting.SettingsRun.text;
+import static com.veldavio.microshare.AppRun.string;
+import static com.veldavio.microshare.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,7 +95,7 @@ public class DeviceInfoActivityTest {
         assertEquals("Porch", text(screen, R.id.tvEquName));
         assertEquals("100%", text(screen, R.id.tvPower));
         // the battery camera is kept awake while the screen is open
-        SettingsRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return camera.cgiState("bat_door_control").optInt("conntrol_type") == 2;
@@ -115,7 +115,7 @@ public class DeviceInfoActivityTest {
         Thread.sleep(200);
         touch(talk, MotionEvent.ACTION_UP);
         final File copy = new File(Environment.getExternalStorageDirectory(), "MSHARE/audio/testAlarm.pcm");
-        SettingsRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 byte[] heard = camera.getRingtone();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.elneren.tools.CommonUtil;
+import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.R;
 import com.veldavio.microshare.module.device.model.entity.Device;
 
@@ -128,22 +129,22 @@ public class DeviceSettingsActivityTest {
         CommonUtil.SaveProductModeAndType(RuntimeEnvironment.getApplication(), SettingsRun.DN_ID, 10, 34);
         final Activity hub = SettingsRun.hub();
 
-        SettingsRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 clock.advanceTimeBy(4, TimeUnit.SECONDS);
-                return "1.0.0.9".equals(SettingsRun.text(hub, R.id.tvUpdateFirmware));
+                return "1.0.0.9".equals(AppRun.text(hub, R.id.tvUpdateFirmware));
             }
         });
         assertTrue(shown(hub, R.id.ivNewFirmware));
 
         hub.findViewById(R.id.llUpdate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvUpdate).performClick();
-        SettingsRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 clock.advanceTimeBy(4, TimeUnit.SECONDS);
-                return SettingsRun.string(R.string.success).equals(
+                return AppRun.string(R.string.success).equals(
                         org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
         });
@@ -159,7 +160,7 @@ public class DeviceSettingsActivityTest {
         Activity hub = SettingsRun.hub();
         // the basic settings read the camera's status, SIM card included
         Activity basic = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !CommonUtil.GetCommonShareStringValue(RuntimeEnvironment.getApplication(),
@@ -169,10 +170,10 @@ public class DeviceSettingsActivityTest {
         SettingsRun.close(basic);
 
         Activity voucher = SettingsRun.row(hub, R.id.tvDelete, RedeemVoucherActivity.class);
-        assertEquals("89860012345678901234", SettingsRun.text(voucher, R.id.tvCcid));
-        SettingsRun.type(voucher, R.id.etCode, "FREE-2024");
+        assertEquals("89860012345678901234", AppRun.text(voucher, R.id.tvCcid));
+        AppRun.type(voucher, R.id.etCode, "FREE-2024");
         voucher.findViewById(R.id.tvRedeem).performClick();
-        SettingsRun.waitForToast(SettingsRun.string(R.string.error_param));
+        AppRun.waitForToast(AppRun.string(R.string.error_param));
         assertFalse(voucher.isFinishing());
     }
 }

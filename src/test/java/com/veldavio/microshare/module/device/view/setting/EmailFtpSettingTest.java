@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.veldavio.common.widget.SwitchView;
+import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.R;
 
 import org.json.JSONObject;
@@ -36,21 +37,21 @@ public class EmailFtpSettingTest {
     public void theEmailSettingsAreReadEditedAndHeldByTheCamera() throws Exception {
         Activity screen = SettingsRun.row(hub, R.id.llEmail, EmailSettingActivity.class);
         SettingsRun.waitForText(screen, R.id.etPort, "25");
-        assertEquals("NONE", SettingsRun.text(screen, R.id.tvSsl));
+        assertEquals("NONE", AppRun.text(screen, R.id.tvSsl));
 
         screen.findViewById(R.id.llHost).performClick();
-        SettingsRun.pick(1);
-        String host = SettingsRun.text(screen, R.id.tvHost);
+        AppRun.pick(1);
+        String host = AppRun.text(screen, R.id.tvHost);
         assertFalse(host.isEmpty());
         screen.findViewById(R.id.llSsl).performClick();
-        SettingsRun.pick(2);
-        SettingsRun.type(screen, R.id.etSender, "cam@example.com");
-        SettingsRun.type(screen, R.id.etReceiverOne, "me@example.com");
+        AppRun.pick(2);
+        AppRun.type(screen, R.id.etSender, "cam@example.com");
+        AppRun.type(screen, R.id.etReceiverOne, "me@example.com");
         screen.findViewById(R.id.svVerify).performClick();
-        SettingsRun.type(screen, R.id.etUser, "cam");
-        SettingsRun.type(screen, R.id.etPwd, "mailpass1");
+        AppRun.type(screen, R.id.etUser, "cam");
+        AppRun.type(screen, R.id.etPwd, "mailpass1");
         screen.findViewById(R.id.tvOperator).performClick();
-        SettingsRun.waitForToast(SettingsRun.string(R.string.email_setting_success));
+        AppRun.waitForToast(AppRun.string(R.string.email_setting_success));
         assertTrue(screen.isFinishing());
         JSONObject held = camera.param(8201);
         assertEquals(host, held.getString("server"));
@@ -60,19 +61,19 @@ public class EmailFtpSettingTest {
 
         Activity again = SettingsRun.row(hub, R.id.llEmail, EmailSettingActivity.class);
         SettingsRun.waitForText(again, R.id.etReceiverOne, "me@example.com");
-        assertEquals(host, SettingsRun.text(again, R.id.tvHost));
-        assertEquals("TLS", SettingsRun.text(again, R.id.tvSsl));
+        assertEquals(host, AppRun.text(again, R.id.tvHost));
+        assertEquals("TLS", AppRun.text(again, R.id.tvSsl));
         assertTrue(((SwitchView) again.findViewById(R.id.svVerify)).isOpened());
-        assertEquals("mailpass1", SettingsRun.text(again, R.id.etPwd));
+        assertEquals("mailpass1", AppRun.text(again, R.id.etPwd));
     }
 
     @Test
     public void anEmptyEmailPortGetsTheFailureMessage() throws Exception {
         Activity screen = SettingsRun.row(hub, R.id.llEmail, EmailSettingActivity.class);
         SettingsRun.waitForText(screen, R.id.etPort, "25");
-        SettingsRun.type(screen, R.id.etPort, "");
+        AppRun.type(screen, R.id.etPort, "");
         screen.findViewById(R.id.tvOperator).performClick();
-        SettingsRun.waitForToast(SettingsRun.string(R.string.email_setting_failed));
+        AppRun.waitForToast(AppRun.string(R.string.email_setting_failed));
         assertFalse(screen.isFinishing());
         assertEquals(25, camera.param(8201).getInt("port"));
     }
@@ -81,13 +82,13 @@ public class EmailFtpSettingTest {
     public void theFtpSettingsAreReadEditedAndHeldByTheCamera() throws Exception {
         Activity screen = SettingsRun.row(hub, R.id.llFtp, FtpSettingActivity.class);
         SettingsRun.waitForText(screen, R.id.etPort, "21");
-        SettingsRun.type(screen, R.id.etHost, "ftp.example.com");
-        SettingsRun.type(screen, R.id.etPort, "2121");
-        SettingsRun.type(screen, R.id.etUser, "up");
-        SettingsRun.type(screen, R.id.etPwd, "ftppass1");
-        SettingsRun.type(screen, R.id.etTime, "1200");
+        AppRun.type(screen, R.id.etHost, "ftp.example.com");
+        AppRun.type(screen, R.id.etPort, "2121");
+        AppRun.type(screen, R.id.etUser, "up");
+        AppRun.type(screen, R.id.etPwd, "ftppass1");
+        AppRun.type(screen, R.id.etTime, "1200");
         screen.findViewById(R.id.tvOperator).performClick();
-        SettingsRun.waitForToast(SettingsRun.string(R.string.ftp_setting_success));
+        AppRun.waitForToast(AppRun.string(R.string.ftp_setting_success));
         JSONObject held = camera.param(8199);
         assertEquals("ftp.example.com", held.getString("server"));
         assertEquals(2121, held.getInt("port"));
@@ -95,21 +96,21 @@ public class EmailFtpSettingTest {
 
         Activity again = SettingsRun.row(hub, R.id.llFtp, FtpSettingActivity.class);
         SettingsRun.waitForText(again, R.id.etHost, "ftp.example.com");
-        assertEquals("up", SettingsRun.text(again, R.id.etUser));
-        assertEquals("1200", SettingsRun.text(again, R.id.etTime));
+        assertEquals("up", AppRun.text(again, R.id.etUser));
+        assertEquals("1200", AppRun.text(again, R.id.etTime));
     }
 
     @Test
     public void anFtpIntervalOutsideItsRangeGetsItsMessageAndIsNotSent() throws Exception {
         Activity screen = SettingsRun.row(hub, R.id.llFtp, FtpSettingActivity.class);
         SettingsRun.waitForText(screen, R.id.etPort, "21");
-        SettingsRun.type(screen, R.id.etTime, "4000");
-        assertEquals(SettingsRun.string(R.string.ftp_max_time), ShadowToast.getTextOfLatestToast());
-        assertEquals("", SettingsRun.text(screen, R.id.etTime));
+        AppRun.type(screen, R.id.etTime, "4000");
+        assertEquals(AppRun.string(R.string.ftp_max_time), ShadowToast.getTextOfLatestToast());
+        assertEquals("", AppRun.text(screen, R.id.etTime));
         ShadowToast.reset();
-        SettingsRun.type(screen, R.id.etTime, "500");
+        AppRun.type(screen, R.id.etTime, "500");
         screen.findViewById(R.id.tvOperator).performClick();
-        assertEquals(SettingsRun.string(R.string.ftp_max_time), ShadowToast.getTextOfLatestToast());
+        assertEquals(AppRun.string(R.string.ftp_max_time), ShadowToast.getTextOfLatestToast());
         assertEquals(0, camera.param(8199).getInt("upload_interval"));
         assertFalse(screen.isFinishing());
     }

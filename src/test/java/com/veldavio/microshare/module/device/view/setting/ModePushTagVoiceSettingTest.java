@@ -1,7 +1,7 @@
 package com.veldavio.microshare.module.device.view.setting;
 
-import static com.veldavio.microshare.module.device.view.setting.SettingsRun.string;
-import static com.veldavio.microshare.module.device.view.setting.SettingsRun.text;
+import static com.veldavio.microshare.AppRun.string;
+import static com.veldavio.microshare.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +39,7 @@ public class ModePushTagVoiceSettingTest {
     }
 
     private static void waitFinished(final Activity screen) throws Exception {
-        SettingsRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.isFinishing();
@@ -61,7 +61,7 @@ public class ModePushTagVoiceSettingTest {
         SettingsRun.waitForText(screen, R.id.tvVoice, string(R.string.mode2));
 
         screen.findViewById(R.id.llVoice).performClick();
-        SettingsRun.pick(3);
+        AppRun.pick(3);
         screen.findViewById(R.id.tvOperator).performClick();
         SettingsRun.waitForParam(camera, 9985, "solar_led_mode", 4);
         waitFinished(screen);
@@ -88,7 +88,7 @@ public class ModePushTagVoiceSettingTest {
         assertTrue(on(screen, R.id.sv_push1) && on(screen, R.id.sv_push2) && on(screen, R.id.sv_push0));
 
         screen.findViewById(R.id.sv_push2).performClick();
-        SettingsRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return pushUser(camera, 1).getInt("push_switch") == 0;
@@ -97,7 +97,7 @@ public class ModePushTagVoiceSettingTest {
         assertEquals(1, pushUser(camera, 0).getInt("push_switch"));
 
         screen.findViewById(R.id.sv_push0).performClick();
-        SettingsRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return pushUser(camera, 0).getInt("push_switch") == 0;
@@ -119,15 +119,15 @@ public class ModePushTagVoiceSettingTest {
         Activity screen = AppRun.open(intent);
         SettingsRun.waitForText(screen, R.id.etTag, camera.param(9987).getString("ssid"));
 
-        SettingsRun.type(screen, R.id.etTag, "Garden");
-        SettingsRun.type(screen, R.id.etPwd, "hotspot99");
+        AppRun.type(screen, R.id.etTag, "Garden");
+        AppRun.type(screen, R.id.etPwd, "hotspot99");
         screen.findViewById(R.id.tvOperator).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvExit).performClick();
         SettingsRun.waitForParam(camera, 9987, "ssid", "BCM_Garden");
         JSONObject held = camera.param(9987);
         assertEquals("hotspot99", held.getString("key"));
         assertEquals("255.255.255.0", held.getString("mask"));
-        SettingsRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.isFinishing();
@@ -146,9 +146,9 @@ public class ModePushTagVoiceSettingTest {
         SettingsRun.waitForText(screen, R.id.tvVoice, string(R.string.select_voice_language_en));
 
         screen.findViewById(R.id.llVoice).performClick();
-        SettingsRun.pick(0);
+        AppRun.pick(0);
         screen.findViewById(R.id.tvOperator).performClick();
-        SettingsRun.waitForToast(string(R.string.tag_setting_success));
+        AppRun.waitForToast(string(R.string.tag_setting_success));
         assertEquals(0, camera.param(10012).getInt("language"));
         waitFinished(screen);
         Activity again = SettingsRun.row(hub, R.id.llVoice, VoiceSettingActivity.class);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.elneren.tools.SystemValue;
+import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.R;
 import com.veldavio.microshare.module.MainActivity;
 import com.veldavio.microshare.module.device.model.entity.Device;
@@ -52,21 +53,21 @@ public class NetworkAndAccessSettingTest {
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llUser, UserSettingActivity.class);
         SettingsRun.waitForText(screen, R.id.etPwd, "a123");
-        assertEquals("admin", SettingsRun.text(screen, R.id.etUser));
+        assertEquals("admin", AppRun.text(screen, R.id.etUser));
 
         String[][] refused = {{"", "hint_pwd"}, {"abcdef", "weak_passowrd_tips"}, {"123456", "weak_passowrd_tips"},
                 {"abc12#", "user_pwd_no_show"}};
         for (String[] r : refused) {
-            SettingsRun.type(screen, R.id.etPwd, r[0]);
+            AppRun.type(screen, R.id.etPwd, r[0]);
             screen.findViewById(R.id.tvOperator).performClick();
-            assertEquals(r[1], SettingsRun.string(screen.getResources().getIdentifier(r[1], "string",
+            assertEquals(r[1], AppRun.string(screen.getResources().getIdentifier(r[1], "string",
                     screen.getPackageName())), ShadowToast.getTextOfLatestToast());
             assertEquals("a123", camera.getPassword());
         }
 
-        SettingsRun.type(screen, R.id.etPwd, "abc123");
+        AppRun.type(screen, R.id.etPwd, "abc123");
         screen.findViewById(R.id.tvOperator).performClick();
-        SettingsRun.waitForToast(SettingsRun.string(R.string.change_password_success));
+        AppRun.waitForToast(AppRun.string(R.string.change_password_success));
         assertTrue(camera.checkLogin("admin", "abc123"));
         assertEquals("abc123", SystemValue.shixDevicesArray.get(0).getDeviceMgrUserPwd());
         assertEquals("abc123", DeviceCacheUtil.getInstance(screen).getDevice(SettingsRun.P2P_ID)
@@ -84,7 +85,7 @@ public class NetworkAndAccessSettingTest {
         Activity screen = SettingsRun.row(hub, R.id.llWifi, WifiSettingActivity.class);
         SettingsRun.waitForText(screen, R.id.tvSsid, SimCameras.LAN_SSID);
         final ListView list = (ListView) screen.findViewById(R.id.lvWifi);
-        SettingsRun.waitFor(new java.util.concurrent.Callable<Boolean>() {
+        AppRun.waitFor(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getCount() == 2;
@@ -97,11 +98,11 @@ public class NetworkAndAccessSettingTest {
             row++;
         }
         list.performItemClick(null, row, row);
-        assertEquals("Upstairs", SettingsRun.text(screen, R.id.tvSsid));
+        assertEquals("Upstairs", AppRun.text(screen, R.id.tvSsid));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConnect);
         ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPwd)).setText("upstairs-key");
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConnect).performClick();
-        SettingsRun.waitFor(new java.util.concurrent.Callable<Boolean>() {
+        AppRun.waitFor(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Upstairs".equals(camera.getJoinedSsid());

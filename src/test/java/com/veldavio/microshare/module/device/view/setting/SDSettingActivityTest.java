@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.veldavio.common.widget.SwitchView;
+import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.R;
 import com.veldavio.microshare.module.device.model.entity.Device;
 
@@ -37,18 +38,18 @@ public class SDSettingActivityTest {
         camera.addRecord(1709251200L, 1709251260L, 0, new byte[1024]);
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llSd, SDSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvSdStatus, SettingsRun.string(R.string.sd_status_normal));
-        assertEquals("30000 MB", SettingsRun.text(screen, R.id.tvSdTotal));
+        SettingsRun.waitForText(screen, R.id.tvSdStatus, AppRun.string(R.string.sd_status_normal));
+        assertEquals("30000 MB", AppRun.text(screen, R.id.tvSdTotal));
 
         screen.findViewById(R.id.svTimeSchedule).performClick();
         screen.findViewById(R.id.svRecordAudio).performClick();
         screen.findViewById(R.id.tvOperator).performClick();
-        SettingsRun.waitForToast(SettingsRun.string(R.string.sd_setting_success));
+        AppRun.waitForToast(AppRun.string(R.string.sd_setting_success));
         assertEquals(1, camera.param(8225).getInt("time_schedule_enable"));
         assertEquals(0, camera.param(8225).getInt("record_audio"));
 
         final Activity again = SettingsRun.row(hub, R.id.llSd, SDSettingActivity.class);
-        SettingsRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ((SwitchView) again.findViewById(R.id.svTimeSchedule)).isOpened();
@@ -58,7 +59,7 @@ public class SDSettingActivityTest {
 
         again.findViewById(R.id.tvFormat).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SettingsRun.waitForToast(SettingsRun.string(R.string.sd_format_success));
+        AppRun.waitForToast(AppRun.string(R.string.sd_format_success));
         assertTrue(camera.getRecords().isEmpty());
     }
 }

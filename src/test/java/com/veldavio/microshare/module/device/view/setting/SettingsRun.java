@@ -1,37 +1,27 @@
 package com.veldavio.microshare.module.device.view.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.elneren.tools.SHIXDeviceBean;
 import com.elneren.tools.SystemValue;
 import com.veldavio.common.utils.PreferenceManager;
 import com.veldavio.microshare.AppRun;
-import com.veldavio.microshare.R;
 import com.veldavio.microshare.module.device.model.entity.Device;
-import com.veldavio.microshare.util.DeviceCacheUtil;
+import com.veldavio.microshare.module.device.view.DeviceRun;
 import com.veldavio.microshare.util.DeviceManager;
 import com.velravik.sdk.device.SdkManager;
 import com.velravik.video.account.model.LoginModelImpl;
 import com.velravik.video.mainpage.main.model.MainModelImpl;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.camera.SimCamera;
 import stub.camera.SimCameras;
@@ -60,17 +50,7 @@ final class SettingsRun {
         SystemValue.isLonginForAP = 0;
         SystemValue.shix_position = 0;
         SystemValue.shix_devicetype = 10;
-        try {
-            // the device cache keeps the first test's preferences and its list in statics
-            Field instance = DeviceCacheUtil.class.getDeclaredField("deviceCache");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            Field list = DeviceCacheUtil.class.getDeclaredField("cacheDevices");
-            list.setAccessible(true);
-            ((List<?>) list.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        DeviceRun.dropDeviceCache();
     }
 
     /** A P2P camera of the type, created and connected through the native SDK as the device list does. */
@@ -136,21 +116,10 @@ final class SettingsRun {
         AppRun.idle(1);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (condition.call()) {
-                return;
-            }
-            AppRun.idle(1);
-            Thread.sleep(20);
-        }
-        fail("condition not met");
-    }
-
     /** Waits until the camera's setting of the GetParam code has the value under the key. */
     static void waitForParam(final SimCamera camera, final int code, final String key, final Object value)
             throws Exception {
-        waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return String.valueOf(value).equals(String.valueOf(camera.param(code).opt(key)));
@@ -160,70 +129,12 @@ final class SettingsRun {
 
     /** Waits until the view shows the text. */
     static void waitForText(final Activity screen, final int id, final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(text(screen, id));
+                return text.equals(AppRun.text(screen, id));
             }
         });
-    }
-
-    static void waitForToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** In the picker dialog shown last: turns the wheel to the entry and confirms. */
-    static void pick(int index) {
-        Dialog picker = ShadowDialog.getLatestDialog();
-        View root = picker.getWindow().getDecorView();
-        find(root, NumberPicker.class).setValue(index);
-        clickText(root, string(R.string.btn_confirm));
-    }
-
-    static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static boolean clickText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root.performClick();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     static boolean shown(Activity screen, int id) {

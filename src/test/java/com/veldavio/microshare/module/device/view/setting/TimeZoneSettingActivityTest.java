@@ -1,7 +1,7 @@
 package com.veldavio.microshare.module.device.view.setting;
 
-import static com.veldavio.microshare.module.device.view.setting.SettingsRun.string;
-import static com.veldavio.microshare.module.device.view.setting.SettingsRun.text;
+import static com.veldavio.microshare.AppRun.string;
+import static com.veldavio.microshare.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +9,7 @@ import android.app.Activity;
 
 import com.elneren.tools.CommonUtil;
 import com.veldavio.common.widget.SwitchView;
+import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.R;
 import com.veldavio.microshare.module.device.model.entity.Device;
 
@@ -42,7 +43,7 @@ public class TimeZoneSettingActivityTest {
     }
 
     private static void waitFinished(final Activity screen) throws Exception {
-        SettingsRun.waitFor(new Callable<Boolean>() {
+        AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen.isFinishing();
@@ -63,11 +64,11 @@ public class TimeZoneSettingActivityTest {
 
         // a half-hour zone, then another time server
         screen.findViewById(R.id.llTimeZone).performClick();
-        SettingsRun.pick(20);
+        AppRun.pick(20);
         screen.findViewById(R.id.llNtpServer).performClick();
-        SettingsRun.pick(1);
+        AppRun.pick(1);
         screen.findViewById(R.id.tvOperator).performClick();
-        SettingsRun.waitForToast(string(R.string.date_setting_success));
+        AppRun.waitForToast(string(R.string.date_setting_success));
         waitFinished(screen);
         assertEquals(19800, camera.param(8214).getInt("timezone"));
         assertEquals(string(R.string.date_ntp_server_time_kriss_re_kr), camera.param(8214).getString("ntp_svr"));
@@ -105,7 +106,7 @@ public class TimeZoneSettingActivityTest {
         SettingsRun.waitForText(screen, R.id.tvTimeZone, string(R.string.date_pacific_time));
 
         screen.findViewById(R.id.llTimeZone).performClick();
-        SettingsRun.pick(14);
+        AppRun.pick(14);
         screen.findViewById(R.id.tvOperator).performClick();
         SettingsRun.waitForParam(camera, 8214, "timezone", 7200);
         waitFinished(screen);
