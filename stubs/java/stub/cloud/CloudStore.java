@@ -5,6 +5,8 @@
  * in the other way. Plain nested classes with public fields; add methods as callers need them. */
 package stub.cloud;
 
+import com.velravik.firmupgrade.helper.FirmwaveHelper;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -593,26 +595,7 @@ public class CloudStore {
         if (v == null || (v.packageName != null && !v.packageName.equals(packageName))) {
             return null;
         }
-        return compareVersions(v.versionCode, versionCode) > 0 ? v : null;
-    }
-
-    /** compares "1.2.10" and "1.2.9" (or plain numbers) part by part */
-    public static int compareVersions(String a, String b) {
-        String[] x = (a == null ? "" : a).split("\\.");
-        String[] y = (b == null ? "" : b).split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            long p = i < x.length ? parse(x[i]) : 0;
-            long q = i < y.length ? parse(y[i]) : 0;
-            if (p != q) {
-                return p < q ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    private static long parse(String part) {
-        String digits = part.replaceAll("[^0-9]", "");
-        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+        return FirmwaveHelper.compare(v.versionCode, versionCode) > 0 ? v : null;
     }
 
     // ---- phones ----
