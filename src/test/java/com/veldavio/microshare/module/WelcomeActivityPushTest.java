@@ -2,8 +2,8 @@ package com.veldavio.microshare.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
 
 import stub.camera.SimCameras;
 import stub.cloud.CloudStore;
@@ -33,12 +36,13 @@ public class WelcomeActivityPushTest {
     }
 
     /** The app as a tap on a doorbell push notification starts it: the launcher with the push's data. */
-    private static Activity tapPush(long sentSecondsAgo) throws Exception {
+    private static MainActivity tapPush(long sentSecondsAgo) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.putExtra("deviceid", BELL);
         launch.putExtra("devicetime", String.valueOf(System.currentTimeMillis() / 1000 - sentSecondsAgo));
-        return AppRun.follow(AppRun.open(launch));
+        AppRun.open(launch);
+        return AppRun.next(MainActivity.class);
     }
 
     @Test
@@ -48,11 +52,19 @@ public class WelcomeActivityPushTest {
         CloudStore.get().addDevice(alice.userId, BELL, "Front door", 22);
         MessagesSetup.login("alice@example.com");
 
-        Activity stale = tapPush(400);
-        assertEquals(MainActivity.class, stale.getClass());
+        final MainActivity stale = tapPush(400);
+        // the list rings a kept push as soon as it shows the device
+        AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppRun.describe(stale).contains("Front door");
+            }
+        });
+        AppRun.idle(1);
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        Activity ring = tapPush(10);
-        assertEquals(DoorbellNotifyActivity.class, ring.getClass());
+        tapPush(10);
+        DoorbellNotifyActivity ring = AppRun.next(DoorbellNotifyActivity.class);
         assertFalse(ring.isFinishing());
         assertEquals("BAT_DOORBELL fcm door call", ((TextView) ring.findViewById(R.id.tvAlarmMsg)).getText().toString());
     }
