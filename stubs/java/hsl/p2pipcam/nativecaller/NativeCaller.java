@@ -584,7 +584,8 @@ public class NativeCaller {
     // ------------------------------------------------------------------ SD card records and playback
 
     /**
-     * Lists the SD recordings between start and end through CallBack_RecordFileByTime as
+     * Lists the SD recordings between start and end (the camera's local seconds: UTC plus its time zone)
+     * through CallBack_RecordFileByTime, times in UTC, as
      * {"file_record":[{"filename","file_starttime","file_endtime","file_type"}]}.
      */
     public static int SearchRecordFileByTime(final long uid, long start, long end) {
@@ -595,7 +596,8 @@ public class NativeCaller {
         final JSONObject json = new JSONObject();
         try {
             JSONArray files = new JSONArray();
-            for (SimCamera.SdRecord r : s.camera.findRecords(start, end)) {
+            long tz = s.camera.param(8214).getInt("timezone");
+            for (SimCamera.SdRecord r : s.camera.findRecords(start - tz, end - tz)) {
                 files.put(new JSONObject().put("filename", r.getName())
                         .put("file_starttime", String.valueOf(r.getStart()))
                         .put("file_endtime", String.valueOf(r.getEnd())).put("file_type", r.getType()));

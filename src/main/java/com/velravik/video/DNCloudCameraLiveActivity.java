@@ -1690,7 +1690,7 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
                 }
 
                 // current file finished: continue with the next one in the list
-                if (currentPlayRecordTime > ((value * 1000) + (shixUtcOffset * 1000) + currentFileTimeLen * 1000)) {
+                if (currentPlayRecordTime > (value + (shixUtcOffset * 1000) + currentFileTimeLen * 1000)) {
                     // When a later clip exists, it advances the index, length and name, then posts
                     // START_PLAY_RECORD at that clip's shifted start. It returns without
                     // refreshing, because the clock is reseeded when that message is handled.

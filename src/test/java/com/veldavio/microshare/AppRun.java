@@ -75,6 +75,15 @@ public final class AppRun {
         OPENED.clear();
     }
 
+    /** The user comes back to the screen, which the screens it opened had hidden. */
+    public static void back(Activity screen) {
+        for (ActivityController<? extends Activity> controller : OPENED) {
+            if (controller.get() == screen) {
+                controller.pause().stop().restart().resume();
+            }
+        }
+    }
+
     /** Lets time pass, then opens each screen started meanwhile, until none is started. */
     public static Activity follow(Activity current) throws Exception {
         for (int hops = 0; hops < 10; hops++) {

@@ -10,6 +10,9 @@ import android.support.v7.widget.RecyclerView;
 
 import com.msharepro.camera.R;
 import com.veldavio.microshare.AppRun;
+import com.veldavio.microshare.widget.scaletimebar.ScalableTimebarView;
+import com.velravik.player.SPlayer;
+import com.velravik.player.content.UniqueId;
 import com.velravik.cloud.activity.OrderDetailWebViewActivity;
 import com.velravik.sdk.device.service.response.GetBaseInfoResponse;
 import com.velravik.video.cloud.CloudStateActivity;
@@ -96,6 +99,44 @@ public class CloudRecordsTest {
         assertEquals(OrderDetailWebViewActivity.class.getName(), order.getComponent().getClassName());
         String texts = AppRun.describe(AppRun.open(order));
         assertTrue(texts, texts.contains("not purchased"));
+    }
+
+    @Test
+    public void tapOnADevicesRowListsItsClipsAndPlaysOneAfterTheOther() throws Exception {
+        long clip = (System.currentTimeMillis() - 600000) / 1000 * 1000;
+        LiveRun.pay(LiveRun.DEVICE_ID, clip + 30 * DAY);
+        CloudStore.get().addCloudRecord(LiveRun.DEVICE_ID, 1, clip, clip + 3000, "a.mp4", null);
+        CloudStore.get().addCloudRecord(LiveRun.DEVICE_ID, 1, clip + 5000, clip + 8000, "b.mp4", null);
+        LiveRun.login();
+        Activity screen = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), CloudStateActivity.class));
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_cloud_list);
+        assertTrue(LiveRun.until(10, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            }
+        }));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        list.getChildAt(0).performClick();
+        DNCloudCameraLiveActivity live = AppRun.next(DNCloudCameraLiveActivity.class);
+        LiveRun.waitForSevenDays(live);
+        assertEquals(2, ((List<?>) AppRun.field(live, "recordFileList")).size());
+        LiveRun.drag((ScalableTimebarView) live.findViewById(R.id.vTimeBar), clip + 1000 + 28800 * 1000L);
+        SPlayer player = (SPlayer) live.findViewById(R.id.splayer);
+        assertTrue(LiveRun.until(5, plays(player, clip)));
+        assertTrue(LiveRun.until(15, plays(player, clip + 5000)));
+    }
+
+    /** Whether the player shows, and is playing, the device's cloud clip that starts at the time (ms). */
+    private static Callable<Boolean> plays(final SPlayer player, long start) {
+        final UniqueId id = new UniqueId.CloudId(LiveRun.DEVICE_ID + "_" + start);
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.isInScreen(id, true) && player.getCurrentPosition(id) > 0;
+            }
+        };
     }
 
     /** Records the cloud reports in any order come to the screen oldest first; equal start times are kept. */

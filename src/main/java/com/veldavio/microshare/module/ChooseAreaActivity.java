@@ -45,7 +45,7 @@ public class ChooseAreaActivity extends AppCompatActivity implements View.OnClic
     private ArrayList<CountryCode> areaList1 = new ArrayList<>();
     
     private String currentArea = "Asia";
-    private String serverDomain ="http://api.example";
+    private String serverDomain = SystemConfig.SERVER_DOMAIN;
 
     private Map<String, List<String>> areaMap;
     private SelectCountryPresenterImpl selectCountryPresenter;

@@ -1,12 +1,16 @@
 package com.velravik.video.cloud;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elneren.tools.SystemValue;
+import com.velravik.sdk.platform.entity.device.Device;
+import com.velravik.video.DNCloudCameraLiveActivity;
 import com.velravik.video.cloud.model.DeviceCloudInfo;
 import com.msharepro.camera.R;
 
@@ -40,9 +44,22 @@ public class CloudStateAdapter extends RecyclerView.Adapter<CloudStateAdapter.Cl
 
     @Override
     public void onBindViewHolder(CloudStateViewHolder holder, int position) {
-        DeviceCloudInfo info = infos.get(position);
+        final DeviceCloudInfo info = infos.get(position);
         holder.tvDevName.setText(info.getDevice() != null ? info.getDevice().getAlias() : info.getDeviceId());
         holder.tvCloudState.setText(getStateText(info));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (int i = 0; i < SystemValue.mDNDeviceList.size(); i++) {
+                    Device dev = SystemValue.mDNDeviceList.get(i).getDnDevice();
+                    if (dev != null && dev.getDeviceId().equals(info.getDeviceId())) {
+                        SystemValue.shix_position = i;
+                        SystemValue.shix_devicetype = 1;
+                        context.startActivity(new Intent(context, DNCloudCameraLiveActivity.class));
+                    }
+                }
+            }
+        });
     }
 
     private String getStateText(DeviceCloudInfo info) {

@@ -56,6 +56,7 @@ public class ChooseAreaActivityTest {
     @Test
     public void aPickedCountryIsSavedAndReturnedAndConfirmGoesToLogin() throws Exception {
         Activity login = AppRun.start();
+        String server = SystemConfig.SERVER_DOMAIN;
         login.findViewById(R.id.tvArea).performClick();
         final ChooseAreaActivity choose = AppRun.next(ChooseAreaActivity.class);
         AppRun.waitFor(new Callable<Boolean>() {
@@ -83,6 +84,6 @@ public class ChooseAreaActivityTest {
         assertEquals(LoginActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
         assertTrue(choose.isFinishing());
         assertEquals("Asia", SystemConfig.getInstance().getArea());
-        assertEquals("http://api.example", SystemConfig.SERVER_DOMAIN);
+        assertEquals(server, SystemConfig.SERVER_DOMAIN);
     }
 }

@@ -44,6 +44,7 @@ import com.veldavio.microshare.module.device.view.add.AddDeviceByTypeActivity;
 import com.veldavio.microshare.module.device.view.add.ApConnectActivity;
 import com.veldavio.microshare.module.device.view.live.CameraLiveActivity;
 import com.veldavio.microshare.module.device.view.live.DoorbellNotifyActivity;
+import com.veldavio.microshare.module.device.view.setting.DeviceSettingsActivity;
 import com.veldavio.microshare.sdk.DeviceSDK;
 import com.veldavio.microshare.util.DeviceCacheUtil;
 import com.veldavio.microshare.util.DeviceManager;
@@ -382,11 +383,21 @@ public class DeviceFragment extends Fragment implements MainView, SettingView, D
         String[] items = {getString(R.string.edit_device), getString(R.string.delete_device)};
         if (bean.getDnDevice() != null && DeviceHelper.isMyDevice(bean.getDnDevice())) {
             items = new String[]{items[0], items[1], getString(R.string.share_device)};
+        } else if (bean.getDnDevice() == null && bean.getOldDevice().getDeviceType() != 39) {
+            items = new String[]{items[0], items[1], getString(R.string.setting)};
         }
         new AlertDialog.Builder(getActivity()).setTitle(getName(bean)).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == 2) {
+                if (which == 2 && bean.getDnDevice() == null) {
+                    // A P2P camera's settings, as its AP live view opens them.
+                    SystemValue.shix_position = position;
+                    SystemValue.shix_devicetype = 10;
+                    Intent intent = new Intent(getActivity(), DeviceSettingsActivity.class);
+                    intent.putExtra("device", bean.getOldDevice());
+                    intent.putExtra("position", position);
+                    startActivity(intent);
+                } else if (which == 2) {
                     Intent intent = new Intent(getActivity(), AddSharerActivity.class);
                     intent.putExtra("deviceId", bean.getDnDevice().getDeviceId());
                     startActivity(intent);

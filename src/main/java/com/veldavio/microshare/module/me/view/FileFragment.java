@@ -356,6 +356,7 @@ public class FileFragment extends BaseFragment {
                     // In edit mode the duration and play icon are hidden so the checkbox is not
                     // covered.
                     tvTime.setVisibility(isEdit ?View.GONE:View.VISIBLE);
+                    tvTime.setText(fileModel.getVideoTime());
                     Glide.with(activity).load(fileModel.getPreviewFilePath())
                             .placeholder(R.drawable.home_nopicture)
                             .into(ivIcon);

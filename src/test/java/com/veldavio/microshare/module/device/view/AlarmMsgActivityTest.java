@@ -140,6 +140,7 @@ public class AlarmMsgActivityTest {
         assertEquals(Arrays.asList(screen.getString(R.string.alarm_msg_ring) + " @ 2024-03-01 01:00:00",
                 screen.getString(R.string.alarm_msg_pir) + " @ 2024-03-01 00:00:00"), rowsWhenShown(screen, 2));
         assertTrue(screen.findViewById(R.id.tvOperator).getVisibility() != View.VISIBLE);
+        assertTrue(!screen.findViewById(R.id.tvDeleteMsg).isShown());
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.velravik.video.NDNCameraLiveActivity;
@@ -14,8 +16,13 @@ import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.R;
 import com.veldavio.microshare.module.MainActivity;
 import com.veldavio.microshare.module.device.model.entity.Device;
+import com.veldavio.microshare.module.device.model.entity.WifiModel;
 import com.veldavio.microshare.module.device.view.add.AddDeviceActivity;
 import com.veldavio.microshare.module.device.view.live.CameraLiveActivity;
+import com.veldavio.microshare.module.device.view.setting.DeviceSettingsActivity;
+import com.veldavio.microshare.module.device.view.setting.EmailSettingActivity;
+import com.veldavio.microshare.module.device.view.setting.UserSettingActivity;
+import com.veldavio.microshare.module.device.view.setting.WifiSettingActivity;
 import com.veldavio.microshare.util.DeviceCacheUtil;
 
 import java.util.concurrent.Callable;
@@ -26,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import stub.camera.SimCamera;
 import stub.camera.SimCameras;
 import stub.cloud.CloudStore;
 
@@ -96,13 +105,21 @@ public class DeviceFragmentTest {
         ListView backList = (ListView) back.findViewById(R.id.lvDevice);
         backList.getOnItemLongClickListener().onItemLongClick(backList, null, cloudRow, 0);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        AddDeviceActivity rename = AppRun.next(AddDeviceActivity.class);
+        final AddDeviceActivity rename = AppRun.next(AddDeviceActivity.class);
         AppRun.type(rename, R.id.etEquName, "Yard");
         DeviceRun.click(rename, R.id.tvOperator);
         AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "Yard".equals(CloudStore.get().device(CLOUD_ID).alias);
+                return rename.isFinishing();
+            }
+        });
+        assertEquals("Yard", CloudStore.get().device(CLOUD_ID).alias);
+        AppRun.back(back);
+        AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DeviceRun.listRows(back).contains("Yard|" + CLOUD_ID);
             }
         });
 
@@ -123,6 +140,77 @@ public class DeviceFragmentTest {
             }
         });
         assertTrue(DeviceRun.listRows(back).isEmpty());
+    }
+
+    /** A LAN camera's menu leads to its settings: its e-mail, device password and Wi-Fi reach the camera. */
+    @Test
+    public void aLanCameraIsSetUpFromItsMenu() throws Exception {
+        SimCamera camera = SimCameras.add(LOCAL_ID, 16);
+        camera.seeNetwork("Upstairs", "upstairs-key", 4, 60, 11);
+        Device cached = new Device();
+        cached.setDeviceId(LOCAL_ID);
+        cached.setDeviceName("Door");
+        cached.setDeviceType(16);
+        cached.setDeviceMgrUser("admin");
+        cached.setDeviceMgrUserPwd(camera.getPassword());
+        DeviceCacheUtil.getInstance(RuntimeEnvironment.getApplication()).addOrUpdateDevice(cached);
+        final MainActivity main = DeviceRun.login();
+        AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DeviceRun.listRows(main).contains(LOCAL_ID + "|" + AppRun.string(R.string.device_status_online));
+            }
+        });
+        ListView list = (ListView) main.findViewById(R.id.lvDevice);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 0);
+        DeviceSettingsActivity hub = AppRun.next(DeviceSettingsActivity.class);
+
+        hub.findViewById(R.id.llEmail).performClick();
+        EmailSettingActivity email = AppRun.next(EmailSettingActivity.class);
+        waitForText(email, R.id.etPort, "25");
+        AppRun.type(email, R.id.etSender, "cam@example.com");
+        AppRun.type(email, R.id.etReceiverOne, "me@example.com");
+        email.findViewById(R.id.tvOperator).performClick();
+        AppRun.waitForToast(AppRun.string(R.string.email_setting_success));
+        assertEquals("me@example.com", camera.param(8201).getString("receiver1"));
+
+        hub.findViewById(R.id.llUser).performClick();
+        UserSettingActivity user = AppRun.next(UserSettingActivity.class);
+        waitForText(user, R.id.etPwd, camera.getPassword());
+        AppRun.type(user, R.id.etPwd, "abc123");
+        user.findViewById(R.id.tvOperator).performClick();
+        AppRun.waitForToast(AppRun.string(R.string.change_password_success));
+        assertTrue(camera.checkLogin("admin", "abc123"));
+
+        hub.findViewById(R.id.llWifi).performClick();
+        WifiSettingActivity wifi = AppRun.next(WifiSettingActivity.class);
+        final ListView networks = (ListView) wifi.findViewById(R.id.lvWifi);
+        AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return networks.getAdapter().getCount() == 2;
+            }
+        });
+        int row = ((WifiModel) networks.getAdapter().getItem(0)).getSsid().equals("Upstairs") ? 0 : 1;
+        networks.performItemClick(null, row, row);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPwd)).setText("upstairs-key");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConnect).performClick();
+        AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Upstairs".equals(camera.getJoinedSsid());
+            }
+        });
+    }
+
+    private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
+        AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(AppRun.text(screen, id));
+            }
+        });
     }
 
     private static void confirm() {

@@ -64,7 +64,7 @@ public class MeFragmentTest {
         CloudStore.get().addDevice(me.userId, "DNCAM00000000000000000001", "Porch", 16);
         MainActivity main = meTab();
         assertEquals("me@example.com", AppRun.text(main, R.id.tvNickName));
-        assertEquals(MicroShareApplication.getApplication().getVersionCode(), AppRun.text(main, R.id.tvVersions));
+        assertEquals("1", AppRun.text(main, R.id.tvVersions));
         AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -178,6 +178,13 @@ public class MyFileActivityTest {
             Thread.sleep(50);
         }
         assertTrue(preview.length() > 0);
+        final Fragment videos = page(screen, 0);
+        AppRun.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "00:05".equals(text(rows(videos).get(0), R.id.tvTime));
+            }
+        });
         assertFalse(new File(FileHelper.VIDEO_PATH + T1 + ".jpg").exists());    // no frame could be read
     }
 

@@ -750,7 +750,9 @@ public class AddDeviceActivity extends BaseActivity<DevicePresenter> implements 
     @Override
     public void onRenameSucc() {
         CommonUtil.Log(1,"重命名成功");
-        // A failed rename leaves the screen open so the user can try again.
+        // A failed rename leaves the screen open so the user can try again. The list reloads the
+        // new name as soon as it shows again, before this screen is destroyed.
+        SystemValue.isWaitRefresh=false;
         finish();
     }
 

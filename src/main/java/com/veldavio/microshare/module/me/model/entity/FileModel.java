@@ -39,6 +39,10 @@ public class FileModel {
         this.createTime = createTime;
     }
 
+    public String getVideoTime() {
+        return videoTime;
+    }
+
     public void setVideoTime(String videoTime) {
         this.videoTime = videoTime;
     }

@@ -280,13 +280,13 @@ public class CameraLiveActivityTest {
         P2pRun.waitShown(live, R.id.llLoading, false);
     }
 
-    /** The record search asks for the last 7 days in the camera's local time (UTC plus its offset), at both ends. */
+    /** The record search asks for the last 7 days in the camera's local time (UTC plus its offset), at both ends; a negative offset keeps recent records. */
     @Test
     public void recordSearchWindowIsInTheCamerasLocalTime() throws Exception {
-        camera.param(8214).put("timezone", 7200);
+        camera.param(8214).put("timezone", -18000);
         long now = camera.now();
-        SimCamera.SdRecord ahead = camera.addRecord(now + 3600, now + 3700, 0, new byte[64]);
-        camera.addRecord(now - 7 * 86400 + 7000, now - 7 * 86400 + 7100, 0, new byte[64]);
+        SimCamera.SdRecord recent = camera.addRecord(now - 1800, now - 1700, 0, new byte[64]);
+        camera.addRecord(now - 7 * 86400 - 7000, now - 7 * 86400 - 6900, 0, new byte[64]);
         final ScalableTimebarView bar = (ScalableTimebarView) P2pRun.openLive().get().findViewById(R.id.vTimeBar);
         AppRun.waitFor(new Callable<Boolean>() {
             @Override
@@ -296,7 +296,7 @@ public class CameraLiveActivityTest {
         });
         AppRun.idle(1);
         assertEquals(1, clips(bar).size());
-        assertEquals(ahead.getEnd() * 1000, clips(bar).get(0).getEndTimeInMillisecond());
+        assertEquals(recent.getEnd() * 1000, clips(bar).get(0).getEndTimeInMillisecond());
     }
 
     /** At a record's end the next one plays from its own start; after the last one the screen returns to live. */

@@ -104,6 +104,7 @@ public class TimeZoneSettingActivityTest {
         Activity hub = SettingsRun.hub();
         Activity screen = SettingsRun.row(hub, R.id.llTimeZone, TimeZoneSettingActivity.class);
         SettingsRun.waitForText(screen, R.id.tvTimeZone, string(R.string.date_pacific_time));
+        assertTrue(!SettingsRun.shown(screen, R.id.tvLocTime));
 
         screen.findViewById(R.id.llTimeZone).performClick();
         AppRun.pick(14);
