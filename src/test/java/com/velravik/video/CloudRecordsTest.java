@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.msharepro.camera.R;
+import com.elneren.tools.SystemValue;
 import com.veldavio.microshare.AppRun;
+import com.veldavio.microshare.ShellRun;
+import com.veldavio.microshare.module.MainActivity;
 import com.veldavio.microshare.widget.scaletimebar.ScalableTimebarView;
 import com.velravik.player.SPlayer;
 import com.velravik.player.content.UniqueId;
@@ -107,8 +110,22 @@ public class CloudRecordsTest {
         LiveRun.pay(LiveRun.DEVICE_ID, clip + 30 * DAY);
         CloudStore.get().addCloudRecord(LiveRun.DEVICE_ID, 1, clip, clip + 3000, "a.mp4", null);
         CloudStore.get().addCloudRecord(LiveRun.DEVICE_ID, 1, clip + 5000, clip + 8000, "b.mp4", null);
-        LiveRun.login();
-        Activity screen = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), CloudStateActivity.class));
+        // from the start: log in, the device list loads, then Me tab -> cloud service
+        Activity login = AppRun.start();
+        AppRun.type(login, com.veldavio.microshare.R.id.etAccount, LiveRun.ACCOUNT);
+        AppRun.type(login, com.veldavio.microshare.R.id.etPwd, LiveRun.PASSWORD);
+        login.findViewById(com.veldavio.microshare.R.id.tvLogin).performClick();
+        Activity main = ShellRun.until(login, MainActivity.class);
+        assertTrue(LiveRun.until(10, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SystemValue.mDNDeviceList.size() == 1;
+            }
+        }));
+        ShellRun.touch(main.findViewById(com.veldavio.microshare.R.id.llMe));
+        AppRun.idle(1);
+        main.findViewById(com.veldavio.microshare.R.id.llMyCloud).performClick();
+        Activity screen = AppRun.next(CloudStateActivity.class);
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_cloud_list);
         assertTrue(LiveRun.until(10, new Callable<Boolean>() {
             @Override
