@@ -123,6 +123,16 @@ public final class AppRun {
         assertTrue("condition not met in time", until(200, Duration.ofSeconds(1), 50, condition));
     }
 
+    /** Waits until the view shows the text. */
+    public static void waitForText(final Activity screen, final int id, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(screen, id));
+            }
+        });
+    }
+
     /** Waits until the latest toast shows the text. */
     public static void waitForToast(final String text) throws Exception {
         waitFor(new Callable<Boolean>() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -56,13 +55,7 @@ public class DeviceFragmentTest {
         long owner = DeviceRun.registerUser(DeviceRun.ACCOUNT);
         CloudStore.get().addDevice(owner, CLOUD_ID, "Garden", 16);
         SimCameras.add(LOCAL_ID, 16);
-        Device cached = new Device();
-        cached.setDeviceId(LOCAL_ID);
-        cached.setDeviceName("Door");
-        cached.setDeviceType(16);
-        cached.setDeviceMgrUser("admin");
-        cached.setDeviceMgrUserPwd("a123");
-        DeviceCacheUtil.getInstance(RuntimeEnvironment.getApplication()).addOrUpdateDevice(cached);
+        cacheDoor();
 
         final MainActivity main = DeviceRun.login();
         final String online = AppRun.string(R.string.device_status_online);
@@ -147,13 +140,7 @@ public class DeviceFragmentTest {
     public void aLanCameraIsSetUpFromItsMenu() throws Exception {
         SimCamera camera = SimCameras.add(LOCAL_ID, 16);
         camera.seeNetwork("Upstairs", "upstairs-key", 4, 60, 11);
-        Device cached = new Device();
-        cached.setDeviceId(LOCAL_ID);
-        cached.setDeviceName("Door");
-        cached.setDeviceType(16);
-        cached.setDeviceMgrUser("admin");
-        cached.setDeviceMgrUserPwd(camera.getPassword());
-        DeviceCacheUtil.getInstance(RuntimeEnvironment.getApplication()).addOrUpdateDevice(cached);
+        cacheDoor();
         final MainActivity main = DeviceRun.login();
         AppRun.waitFor(new Callable<Boolean>() {
             @Override
@@ -168,7 +155,7 @@ public class DeviceFragmentTest {
 
         hub.findViewById(R.id.llEmail).performClick();
         EmailSettingActivity email = AppRun.next(EmailSettingActivity.class);
-        waitForText(email, R.id.etPort, "25");
+        AppRun.waitForText(email, R.id.etPort, "25");
         AppRun.type(email, R.id.etSender, "cam@example.com");
         AppRun.type(email, R.id.etReceiverOne, "me@example.com");
         email.findViewById(R.id.tvOperator).performClick();
@@ -177,7 +164,7 @@ public class DeviceFragmentTest {
 
         hub.findViewById(R.id.llUser).performClick();
         UserSettingActivity user = AppRun.next(UserSettingActivity.class);
-        waitForText(user, R.id.etPwd, camera.getPassword());
+        AppRun.waitForText(user, R.id.etPwd, "a123");
         AppRun.type(user, R.id.etPwd, "abc123");
         user.findViewById(R.id.tvOperator).performClick();
         AppRun.waitForToast(AppRun.string(R.string.change_password_success));
@@ -204,13 +191,15 @@ public class DeviceFragmentTest {
         });
     }
 
-    private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
-        AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(AppRun.text(screen, id));
-            }
-        });
+    /** The P2P camera "Door" with its factory login, in the app's device cache as adding it leaves it. */
+    private static void cacheDoor() {
+        Device cached = new Device();
+        cached.setDeviceId(LOCAL_ID);
+        cached.setDeviceName("Door");
+        cached.setDeviceType(16);
+        cached.setDeviceMgrUser("admin");
+        cached.setDeviceMgrUserPwd("a123");
+        DeviceCacheUtil.getInstance(RuntimeEnvironment.getApplication()).addOrUpdateDevice(cached);
     }
 
     private static void confirm() {

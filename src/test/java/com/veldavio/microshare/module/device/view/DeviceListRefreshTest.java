@@ -13,7 +13,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elneren.tools.SystemValue;
 import com.veldavio.microshare.AppRun;
@@ -69,7 +68,7 @@ public class DeviceListRefreshTest {
 
         // The password, in the settings as the live screens open them.
         Activity user = setting(listed, R.id.llUser, UserSettingActivity.class);
-        waitForText(user, R.id.etPwd, "a123");
+        AppRun.waitForText(user, R.id.etPwd, "a123");
         ((EditText) user.findViewById(R.id.etPwd)).setText("abc123");
         user.findViewById(R.id.tvOperator).performClick();
         assertEquals(MainActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
@@ -166,15 +165,6 @@ public class DeviceListRefreshTest {
             @Override
             public Boolean call() {
                 return DeviceRun.listRows(main).contains(text);
-            }
-        });
-    }
-
-    private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
-        AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(((TextView) screen.findViewById(id)).getText().toString());
             }
         });
     }

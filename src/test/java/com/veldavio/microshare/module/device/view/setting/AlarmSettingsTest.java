@@ -90,7 +90,7 @@ public class AlarmSettingsTest {
         SimCamera camera = SimCameras.find(SettingsRun.P2P_ID);
         camera.param(8216).put("motion_armed", 1).put("motion_sensitivity", 4).put("alarm_presetsit", 3);
         Activity screen = alarmScreen(device);
-        SettingsRun.waitForText(screen, R.id.tvMore, "4");
+        AppRun.waitForText(screen, R.id.tvMore, "4");
         assertTrue(on(screen, R.id.svMove));
         assertEquals("3", text(screen, R.id.tvLinkage));
         assertFalse(on(screen, R.id.svPir));
@@ -110,7 +110,7 @@ public class AlarmSettingsTest {
         assertEquals(3, held.getInt("alarm_presetsit"));
 
         Activity again = alarmScreen(device);
-        SettingsRun.waitForText(again, R.id.tvMore, "8");
+        AppRun.waitForText(again, R.id.tvMore, "8");
         assertTrue(on(again, R.id.svPir) && on(again, R.id.svVoice));
         assertEquals(string(R.string.select_voice_middle), text(again, R.id.tvVoice));
     }
@@ -130,7 +130,7 @@ public class AlarmSettingsTest {
         SimCamera camera = SimCameras.find(SettingsRun.P2P_ID);
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llWarm, DNAlarmSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvPir, string(R.string.select_voice_middle));
+        AppRun.waitForText(screen, R.id.tvPir, string(R.string.select_voice_middle));
         assertFalse(on(screen, R.id.svalarm_timer_record) || on(screen, R.id.svalarm_week1));
 
         screen.findViewById(R.id.svalarm_timer_record).performClick();
@@ -151,7 +151,7 @@ public class AlarmSettingsTest {
         SettingsRun.close(screen);
 
         Activity again = SettingsRun.row(hub, R.id.llWarm, DNAlarmSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.tvMo, string(R.string.select_voice_high));
+        AppRun.waitForText(again, R.id.tvMo, string(R.string.select_voice_high));
         assertTrue(on(again, R.id.svalarm_timer_record) && on(again, R.id.svalarm_week1) && on(again, R.id.svalarm_week5));
         assertFalse(on(again, R.id.svalarm_week0) || on(again, R.id.svalarm_week6));
     }
@@ -163,7 +163,7 @@ public class AlarmSettingsTest {
         camera.param(10057).put("pir_alarm_count", 2).put("pir_alarm_record", 2);
         Activity hub = SettingsRun.hub();
         Activity screen = SettingsRun.row(hub, R.id.llWarm, DoorBellAlarmSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvPir, string(R.string.select_voice_high));
+        AppRun.waitForText(screen, R.id.tvPir, string(R.string.select_voice_high));
         assertEquals(string(R.string.leave_msg_time_40), text(screen, R.id.tvVideoTimes));
         assertTrue(SettingsRun.shown(screen, R.id.llDismantle));
 
@@ -177,7 +177,7 @@ public class AlarmSettingsTest {
         waitFinished(screen);
 
         Activity again = SettingsRun.row(hub, R.id.llWarm, DoorBellAlarmSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.tvVideoTimes, string(R.string.leave_msg_time_60));
+        AppRun.waitForText(again, R.id.tvVideoTimes, string(R.string.leave_msg_time_60));
         assertTrue(on(again, R.id.svDismantle));
     }
 
@@ -188,7 +188,7 @@ public class AlarmSettingsTest {
         camera.param(10057).put("messagerecord", 1).put("messagerecord_times", 1);
         Activity hub = SettingsRun.hub();
         Activity screen = SettingsRun.row(hub, R.id.llLeaveMsg, LeaveMsgSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvLeaveMsgTimes, string(R.string.leave_msg_time_40));
+        AppRun.waitForText(screen, R.id.tvLeaveMsgTimes, string(R.string.leave_msg_time_40));
         assertTrue(on(screen, R.id.svLeaveMsg));
 
         screen.findViewById(R.id.llLeaveMsg).performClick();
@@ -199,7 +199,7 @@ public class AlarmSettingsTest {
         waitFinished(screen);
 
         Activity again = SettingsRun.row(hub, R.id.llLeaveMsg, LeaveMsgSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.tvLeaveMsgTimes, string(R.string.leave_msg_time_60));
+        AppRun.waitForText(again, R.id.tvLeaveMsgTimes, string(R.string.leave_msg_time_60));
     }
 
     private static void touch(View view, int action) {
@@ -236,7 +236,7 @@ public class AlarmSettingsTest {
         CommonUtil.SaveProductModeAndType(RuntimeEnvironment.getApplication(), SettingsRun.DN_ID, 10, 28);
         Activity hub = SettingsRun.hub();
         final Activity screen = SettingsRun.row(hub, R.id.llWarmD, BatAlarmSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvPir, string(R.string.select_voice_middle));
+        AppRun.waitForText(screen, R.id.tvPir, string(R.string.select_voice_middle));
         assertTrue(SettingsRun.shown(screen, R.id.btnAudio));
 
         // hold to record, let go: the preview plays what was recorded
@@ -265,7 +265,7 @@ public class AlarmSettingsTest {
 
         // upload: the camera ends up holding the same sound
         ShadowDialog.getLatestDialog().findViewById(R.id.tvExit).performClick();
-        SettingsRun.waitForText(screen, R.id.tv_voice_show, string(R.string.n_up_audio_ok));
+        AppRun.waitForText(screen, R.id.tv_voice_show, string(R.string.n_up_audio_ok));
         byte[] ringtone = camera.getRingtone();
         assertEquals(recorded, ringtone.length);
         for (int i = 0; i < recorded; i++) {

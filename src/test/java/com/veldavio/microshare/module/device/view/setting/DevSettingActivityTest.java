@@ -61,7 +61,7 @@ public class DevSettingActivityTest {
         camera.setProduct(1, 23);
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvSee1, "24");
+        AppRun.waitForText(screen, R.id.tvSee1, "24");
         assertEquals("24", AppRun.text(screen, R.id.tvSee2));
         assertTrue(on(screen, R.id.sv_indicatorlight));
 
@@ -80,7 +80,7 @@ public class DevSettingActivityTest {
         SettingsRun.close(screen);
 
         Activity again = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.tvSee1, "10");
+        AppRun.waitForText(again, R.id.tvSee1, "10");
         assertEquals("30", AppRun.text(again, R.id.tvSee2));
         assertTrue(on(again, R.id.sv_mirror) && on(again, R.id.sv_flipping));
         assertTrue(!on(again, R.id.sv_indicatorlight));
@@ -94,7 +94,7 @@ public class DevSettingActivityTest {
         camera.param(9985).put("solar_led_mode", 0);
         Activity hub = SettingsRun.hub();
         Activity screen = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.btn_solarlamp, AppRun.string(R.string.Solar_mode1));
+        AppRun.waitForText(screen, R.id.btn_solarlamp, AppRun.string(R.string.Solar_mode1));
         assertTrue(SettingsRun.shown(screen, R.id.llSee_batmode));
         assertEquals(AppRun.string(R.string.Operating_mode_1), AppRun.text(screen, R.id.btn_work));
 
@@ -105,7 +105,7 @@ public class DevSettingActivityTest {
         SettingsRun.close(screen);
 
         Activity again = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.btn_solarlamp, AppRun.string(R.string.Solar_mode3));
+        AppRun.waitForText(again, R.id.btn_solarlamp, AppRun.string(R.string.Solar_mode3));
         assertEquals(AppRun.string(R.string.Operating_mode_2), AppRun.text(again, R.id.btn_work));
     }
 
@@ -116,7 +116,7 @@ public class DevSettingActivityTest {
         camera.setProduct(10, 34);
         Activity hub = SettingsRun.hub();
         Activity screen = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvSee3, "128");
+        AppRun.waitForText(screen, R.id.tvSee3, "128");
         assertTrue(SettingsRun.shown(screen, R.id.ll_light) && on(screen, R.id.sv_light));
         assertTrue(SettingsRun.shown(screen, R.id.llTime) && SettingsRun.shown(screen, R.id.ll_doorsound));
         assertEquals("5", AppRun.text(screen, R.id.tvTime));
@@ -136,7 +136,7 @@ public class DevSettingActivityTest {
         SettingsRun.close(screen);
 
         Activity again = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.tvSee3, "200");
+        AppRun.waitForText(again, R.id.tvSee3, "200");
         assertTrue(!on(again, R.id.sv_light) && !SettingsRun.shown(again, R.id.llTime));
         assertEquals("8", AppRun.text(again, R.id.tvTime));
         assertTrue(SettingsRun.shown(again, R.id.ll_doorsound) && !on(again, R.id.sv_doorsound));
@@ -152,7 +152,7 @@ public class DevSettingActivityTest {
         camera.setProduct(10, 46);
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.btn_led_mode, AppRun.string(R.string.Array_light_mode_1));
+        AppRun.waitForText(screen, R.id.btn_led_mode, AppRun.string(R.string.Array_light_mode_1));
         assertTrue(SettingsRun.shown(screen, R.id.llSee_videomode));
         assertTrue(!SettingsRun.shown(screen, R.id.ll_light) && !SettingsRun.shown(screen, R.id.ll_doorsound));
 
@@ -162,7 +162,7 @@ public class DevSettingActivityTest {
         SettingsRun.close(screen);
 
         Activity again = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.btn_led_mode, AppRun.string(R.string.Array_light_mode_3));
+        AppRun.waitForText(again, R.id.btn_led_mode, AppRun.string(R.string.Array_light_mode_3));
         ((RadioButton) again.findViewById(R.id.rb2_videomode)).setChecked(true);
         SettingsRun.waitForParam(camera, 9985, "arry_led", 1);
     }

@@ -57,7 +57,7 @@ public class DeviceInfoActivityTest {
         camera.param(9985).put("sys_ver", "2.3.4.5").put("mcuversion", 0x1a).put("batcapacity", 64);
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llEqu, DeviceInfoActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvVersions, "2.3.4.5");
+        AppRun.waitForText(screen, R.id.tvVersions, "2.3.4.5");
         assertEquals(SettingsRun.P2P_ID, text(screen, R.id.tvEquId));
         assertEquals(camera.param(9985).getString("mac"), text(screen, R.id.tvMac));
         assertEquals("1a", text(screen, R.id.tvMcu));
@@ -91,7 +91,7 @@ public class DeviceInfoActivityTest {
         });
         Activity hub = SettingsRun.hub();
         Activity screen = SettingsRun.row(hub, R.id.llEqu, DeviceInfoActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvEquId, SettingsRun.DN_ID);
+        AppRun.waitForText(screen, R.id.tvEquId, SettingsRun.DN_ID);
         assertEquals("Porch", text(screen, R.id.tvEquName));
         assertEquals("100%", text(screen, R.id.tvPower));
         // the battery camera is kept awake while the screen is open
@@ -144,7 +144,7 @@ public class DeviceInfoActivityTest {
         Activity live = AppRun.open(intent);
         Activity hub = SettingsRun.row(live, R.id.ivOperator1, DeviceSettingsActivity.class);
         Activity screen = SettingsRun.row(hub, R.id.llEqu, DeviceInfoActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvEquId, "HSL-536863-NPHTG");
+        AppRun.waitForText(screen, R.id.tvEquId, "HSL-536863-NPHTG");
 
         SeekBar mic = (SeekBar) screen.findViewById(R.id.seekBar1);
         mic.setProgress(9);

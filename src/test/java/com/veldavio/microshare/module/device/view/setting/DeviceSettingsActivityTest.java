@@ -100,7 +100,7 @@ public class DeviceSettingsActivityTest {
         camera.param(9985).put("involume", 7);
 
         Activity basic = SettingsRun.row(hub, R.id.llDeviceSet, DevSettingActivity.class);
-        SettingsRun.waitForText(basic, R.id.tvSee1, "7");
+        AppRun.waitForText(basic, R.id.tvSee1, "7");
     }
 
     @Test

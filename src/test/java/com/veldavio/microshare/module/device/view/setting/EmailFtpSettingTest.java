@@ -36,7 +36,7 @@ public class EmailFtpSettingTest {
     @Test
     public void theEmailSettingsAreReadEditedAndHeldByTheCamera() throws Exception {
         Activity screen = SettingsRun.row(hub, R.id.llEmail, EmailSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.etPort, "25");
+        AppRun.waitForText(screen, R.id.etPort, "25");
         assertEquals("NONE", AppRun.text(screen, R.id.tvSsl));
 
         screen.findViewById(R.id.llHost).performClick();
@@ -60,7 +60,7 @@ public class EmailFtpSettingTest {
         assertEquals("me@example.com", held.getString("receiver1"));
 
         Activity again = SettingsRun.row(hub, R.id.llEmail, EmailSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.etReceiverOne, "me@example.com");
+        AppRun.waitForText(again, R.id.etReceiverOne, "me@example.com");
         assertEquals(host, AppRun.text(again, R.id.tvHost));
         assertEquals("TLS", AppRun.text(again, R.id.tvSsl));
         assertTrue(((SwitchView) again.findViewById(R.id.svVerify)).isOpened());
@@ -70,7 +70,7 @@ public class EmailFtpSettingTest {
     @Test
     public void anEmptyEmailPortGetsTheFailureMessage() throws Exception {
         Activity screen = SettingsRun.row(hub, R.id.llEmail, EmailSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.etPort, "25");
+        AppRun.waitForText(screen, R.id.etPort, "25");
         AppRun.type(screen, R.id.etPort, "");
         screen.findViewById(R.id.tvOperator).performClick();
         AppRun.waitForToast(AppRun.string(R.string.email_setting_failed));
@@ -81,7 +81,7 @@ public class EmailFtpSettingTest {
     @Test
     public void theFtpSettingsAreReadEditedAndHeldByTheCamera() throws Exception {
         Activity screen = SettingsRun.row(hub, R.id.llFtp, FtpSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.etPort, "21");
+        AppRun.waitForText(screen, R.id.etPort, "21");
         AppRun.type(screen, R.id.etHost, "ftp.example.com");
         AppRun.type(screen, R.id.etPort, "2121");
         AppRun.type(screen, R.id.etUser, "up");
@@ -95,7 +95,7 @@ public class EmailFtpSettingTest {
         assertEquals(1200, held.getInt("upload_interval"));
 
         Activity again = SettingsRun.row(hub, R.id.llFtp, FtpSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.etHost, "ftp.example.com");
+        AppRun.waitForText(again, R.id.etHost, "ftp.example.com");
         assertEquals("up", AppRun.text(again, R.id.etUser));
         assertEquals("1200", AppRun.text(again, R.id.etTime));
     }
@@ -103,7 +103,7 @@ public class EmailFtpSettingTest {
     @Test
     public void anFtpIntervalOutsideItsRangeGetsItsMessageAndIsNotSent() throws Exception {
         Activity screen = SettingsRun.row(hub, R.id.llFtp, FtpSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.etPort, "21");
+        AppRun.waitForText(screen, R.id.etPort, "21");
         AppRun.type(screen, R.id.etTime, "4000");
         assertEquals(AppRun.string(R.string.ftp_max_time), ShadowToast.getTextOfLatestToast());
         assertEquals("", AppRun.text(screen, R.id.etTime));

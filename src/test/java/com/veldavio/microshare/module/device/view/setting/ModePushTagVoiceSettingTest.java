@@ -58,7 +58,7 @@ public class ModePushTagVoiceSettingTest {
         camera.param(9985).put("solar_led_mode", 2);
         Activity hub = SettingsRun.hub();
         Activity screen = SettingsRun.row(hub, R.id.llMODE, ModeSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvVoice, string(R.string.mode2));
+        AppRun.waitForText(screen, R.id.tvVoice, string(R.string.mode2));
 
         screen.findViewById(R.id.llVoice).performClick();
         AppRun.pick(3);
@@ -66,7 +66,7 @@ public class ModePushTagVoiceSettingTest {
         SettingsRun.waitForParam(camera, 9985, "solar_led_mode", 4);
         waitFinished(screen);
         Activity again = SettingsRun.row(hub, R.id.llMODE, ModeSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.tvVoice, string(R.string.mode4));
+        AppRun.waitForText(again, R.id.tvVoice, string(R.string.mode4));
     }
 
     private static JSONObject pushUser(SimCamera camera, int i) throws Exception {
@@ -82,7 +82,7 @@ public class ModePushTagVoiceSettingTest {
         }
         Activity hub = SettingsRun.hub();
         Activity screen = SettingsRun.row(hub, R.id.llPushManager, PushManagerSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tv_push2, "bob@example.com");
+        AppRun.waitForText(screen, R.id.tv_push2, "bob@example.com");
         assertEquals("ann@example.com", text(screen, R.id.tv_push1));
         assertFalse(SettingsRun.shown(screen, R.id.ll_push3));
         assertTrue(on(screen, R.id.sv_push1) && on(screen, R.id.sv_push2) && on(screen, R.id.sv_push0));
@@ -105,7 +105,7 @@ public class ModePushTagVoiceSettingTest {
         });
         SettingsRun.close(screen);
         Activity again = SettingsRun.row(hub, R.id.llPushManager, PushManagerSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.tv_push1, "ann@example.com");
+        AppRun.waitForText(again, R.id.tv_push1, "ann@example.com");
         assertFalse(on(again, R.id.sv_push1) || on(again, R.id.sv_push2) || on(again, R.id.sv_push0));
     }
 
@@ -117,7 +117,7 @@ public class ModePushTagVoiceSettingTest {
         intent.putExtra("userId", device.getUserId());
         intent.putExtra("deviceType", device.getDeviceType());
         Activity screen = AppRun.open(intent);
-        SettingsRun.waitForText(screen, R.id.etTag, camera.param(9987).getString("ssid"));
+        AppRun.waitForText(screen, R.id.etTag, camera.param(9987).getString("ssid"));
 
         AppRun.type(screen, R.id.etTag, "Garden");
         AppRun.type(screen, R.id.etPwd, "hotspot99");
@@ -143,7 +143,7 @@ public class ModePushTagVoiceSettingTest {
         SimCamera camera = SimCameras.find(SettingsRun.P2P_ID);
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llVoice, VoiceSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvVoice, string(R.string.select_voice_language_en));
+        AppRun.waitForText(screen, R.id.tvVoice, string(R.string.select_voice_language_en));
 
         screen.findViewById(R.id.llVoice).performClick();
         AppRun.pick(0);
@@ -152,6 +152,6 @@ public class ModePushTagVoiceSettingTest {
         assertEquals(0, camera.param(10012).getInt("language"));
         waitFinished(screen);
         Activity again = SettingsRun.row(hub, R.id.llVoice, VoiceSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.tvVoice, string(R.string.select_voice_language_mute));
+        AppRun.waitForText(again, R.id.tvVoice, string(R.string.select_voice_language_mute));
     }
 }

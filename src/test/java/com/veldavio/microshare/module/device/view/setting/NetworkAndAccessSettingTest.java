@@ -52,7 +52,7 @@ public class NetworkAndAccessSettingTest {
         SimCamera camera = SimCameras.find(SettingsRun.P2P_ID);
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llUser, UserSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.etPwd, "a123");
+        AppRun.waitForText(screen, R.id.etPwd, "a123");
         assertEquals("admin", AppRun.text(screen, R.id.etUser));
 
         String[][] refused = {{"", "hint_pwd"}, {"abcdef", "weak_passowrd_tips"}, {"123456", "weak_passowrd_tips"},
@@ -83,7 +83,7 @@ public class NetworkAndAccessSettingTest {
         camera.seeNetwork("Upstairs", "upstairs-key", 4, 60, 11);
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llWifi, WifiSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvSsid, SimCameras.LAN_SSID);
+        AppRun.waitForText(screen, R.id.tvSsid, SimCameras.LAN_SSID);
         final ListView list = (ListView) screen.findViewById(R.id.lvWifi);
         AppRun.waitFor(new java.util.concurrent.Callable<Boolean>() {
             @Override

@@ -38,7 +38,7 @@ public class SDSettingActivityTest {
         camera.addRecord(1709251200L, 1709251260L, 0, new byte[1024]);
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llSd, SDSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvSdStatus, AppRun.string(R.string.sd_status_normal));
+        AppRun.waitForText(screen, R.id.tvSdStatus, AppRun.string(R.string.sd_status_normal));
         assertEquals("30000 MB", AppRun.text(screen, R.id.tvSdTotal));
 
         screen.findViewById(R.id.svTimeSchedule).performClick();

@@ -127,16 +127,6 @@ final class SettingsRun {
         });
     }
 
-    /** Waits until the view shows the text. */
-    static void waitForText(final Activity screen, final int id, final String text) throws Exception {
-        AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(AppRun.text(screen, id));
-            }
-        });
-    }
-
     static boolean shown(Activity screen, int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }

@@ -58,7 +58,7 @@ public class TimeZoneSettingActivityTest {
         camera.param(8214).put("timezone", 28800).put("ntp_svr", "time.windows.com");
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llTimeZone, TimeZoneSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvTimeZone, string(R.string.date_beijing));
+        AppRun.waitForText(screen, R.id.tvTimeZone, string(R.string.date_beijing));
         assertEquals("time.windows.com", text(screen, R.id.tvNtpServer));
         assertTrue(((SwitchView) screen.findViewById(R.id.svAuto)).isOpened());
 
@@ -74,7 +74,7 @@ public class TimeZoneSettingActivityTest {
         assertEquals(string(R.string.date_ntp_server_time_kriss_re_kr), camera.param(8214).getString("ntp_svr"));
 
         Activity again = SettingsRun.row(hub, R.id.llTimeZone, TimeZoneSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.tvTimeZone, string(R.string.date_calcutta));
+        AppRun.waitForText(again, R.id.tvTimeZone, string(R.string.date_calcutta));
         assertEquals(string(R.string.date_ntp_server_time_kriss_re_kr), text(again, R.id.tvNtpServer));
     }
 
@@ -86,7 +86,7 @@ public class TimeZoneSettingActivityTest {
         camera.param(8214).put("timezone", -18000);
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llTimeZone, TimeZoneSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvTimeZone, string(R.string.date_eastern_time));
+        AppRun.waitForText(screen, R.id.tvTimeZone, string(R.string.date_eastern_time));
 
         screen.findViewById(R.id.tvLocTime).performClick();
         SettingsRun.waitForParam(camera, 8214, "timezone", 28800);
@@ -94,7 +94,7 @@ public class TimeZoneSettingActivityTest {
         waitFinished(screen);
 
         Activity again = SettingsRun.row(hub, R.id.llTimeZone, TimeZoneSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.tvTimeZone, string(R.string.date_beijing));
+        AppRun.waitForText(again, R.id.tvTimeZone, string(R.string.date_beijing));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class TimeZoneSettingActivityTest {
         camera.param(8214).put("timezone", -28800);
         Activity hub = SettingsRun.hub();
         Activity screen = SettingsRun.row(hub, R.id.llTimeZone, TimeZoneSettingActivity.class);
-        SettingsRun.waitForText(screen, R.id.tvTimeZone, string(R.string.date_pacific_time));
+        AppRun.waitForText(screen, R.id.tvTimeZone, string(R.string.date_pacific_time));
         assertTrue(!SettingsRun.shown(screen, R.id.tvLocTime));
 
         screen.findViewById(R.id.llTimeZone).performClick();
@@ -115,6 +115,6 @@ public class TimeZoneSettingActivityTest {
                 "common.tz" + SettingsRun.DN_ID, 0));
 
         Activity again = SettingsRun.row(hub, R.id.llTimeZone, TimeZoneSettingActivity.class);
-        SettingsRun.waitForText(again, R.id.tvTimeZone, string(R.string.date_athens));
+        AppRun.waitForText(again, R.id.tvTimeZone, string(R.string.date_athens));
     }
 }
