@@ -254,7 +254,11 @@ public class CommonUtil {
     private static boolean ping(String host) {
         try {
             Process process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-w", String.valueOf(PING_TIMEOUT_SECONDS), host});
-            return process.waitFor() == 0;
+            try {
+                return process.waitFor() == 0;
+            } finally {
+                process.destroy();
+            }
         } catch (IOException e) {
             try {
                 return InetAddress.getByName(host).isReachable(PING_TIMEOUT_SECONDS * 1000);
