@@ -113,6 +113,8 @@ public class ContentCommon {
             dvtp = DEV_PRODUCT_BAT_WIFI;
         } else if (pt == HSL_PRODUCT_T21_ETH_9083_F23) {
             dvtp = DEV_PRODUCT_BAT_WIFI_PIR;
+        } else if (pt == HSL_PRODUCT_T21_BAT_6212_JXF23_A95) {
+            dvtp = DEV_PRODUCT_BAT_WIFI;
         }
 
 

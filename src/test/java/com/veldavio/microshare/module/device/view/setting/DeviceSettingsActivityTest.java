@@ -86,7 +86,7 @@ public class DeviceSettingsActivityTest {
         Activity battery = SettingsRun.hub();
         assertTrue(shown(battery, R.id.llWarmD));
         assertFalse(shown(battery, R.id.llWarm) || shown(battery, R.id.tvDelete));
-        SettingsRun.row(battery, R.id.llWarmD, DNAlarmSettingActivity.class);
+        SettingsRun.row(battery, R.id.llWarmD, BatAlarmSettingActivity.class);
     }
 
     @Test
