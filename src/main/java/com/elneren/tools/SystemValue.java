@@ -67,7 +67,7 @@ public class SystemValue {
     }
 
     /**
-     * isMyDevice is accepted but never consulted here, so ownership does not narrow this result.
+     * With isMyDevice true, only devices owned by the user are returned.
      */
     public static List<com.velravik.sdk.platform.entity.device.Device> getDeviceByProductType(ProductType productType, boolean isMyDevice, boolean onlyOnline, boolean singProductType) {
         List<com.velravik.sdk.platform.entity.device.Device> deviceList = new ArrayList<>();
@@ -75,6 +75,8 @@ public class SystemValue {
             SHIXDeviceBean dnBean = SystemValue.mDNDeviceList.get(i);
             com.velravik.sdk.platform.entity.device.Device device = dnBean.getDnDevice();
             if (device == null) {
+                continue;
+            } else if (isMyDevice && !DeviceHelper.isMyDevice(device)) {
                 continue;
             } else if (onlyOnline ? (device.getOnlineType() != OnlineType.ONLINE) : false) {
                 continue;
