@@ -64,8 +64,10 @@ public class AudioControlManager {
                     channelConfig,
                     audioFormat,
                     minBuffSize, AudioTrack.MODE_STREAM);
-            // Failing here leaves mAudioTrack assigned but no worker started.
+            // Failing here releases the track, clears mAudioTrack and starts no worker.
             if (mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+                mAudioTrack.release();
+                mAudioTrack = null;
                 throw new IllegalStateException("uninitialized AudioTrack.");
             }
             mAudioTrackThread = new AudioTrackThread(mAudioTrack, sQueue);
@@ -117,6 +119,9 @@ public class AudioControlManager {
                 mAudioRecordThread.setApm(mApm);
                 mAudioRecord.startRecording();
                 mAudioRecordThread.startWork();
+            } else {
+                mAudioRecord.release();
+                mAudioRecord = null;
             }
         }
     }
