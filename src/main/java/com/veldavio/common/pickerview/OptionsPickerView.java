@@ -23,8 +23,9 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     public void setPicker(List<T> items) {
-        String[] values = new String[items.size()];
-        for (int i = 0; i < values.length; i++) {
+        String[] values = new String[Math.max(items.size(), 1)];
+        values[0] = "";
+        for (int i = 0; i < items.size(); i++) {
             values[i] = String.valueOf(items.get(i));
         }
         wheel.setDisplayedValues(null);
