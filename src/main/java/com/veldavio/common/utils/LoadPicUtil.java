@@ -22,8 +22,10 @@ public class LoadPicUtil implements LoadPicInterface {
         // CommonLoadPic, not from this class.
         if (StringUtil.isEmpty(type))
             throw new CustomerException("图片加载框架类型不能为空");
-        else
-            return CommonLoadPic.getInstance(type);
+        else {
+            loadPicUtil = CommonLoadPic.getInstance(type);
+            return loadPicUtil;
+        }
     }
 
     /**
