@@ -124,11 +124,12 @@ public class LargerLoadingDialog extends Dialog {
     }
 
     /**
-     * This override only records the flag in the field.
+     * This override records the flag in the field and applies it to the dialog.
      */
     @Override
     public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
+        super.setCancelable(cancelable);
     }
 
     public boolean isCancledOnTouchOutside() {
@@ -137,5 +138,6 @@ public class LargerLoadingDialog extends Dialog {
 
     public void setCancledOnTouchOutside(boolean cancledOnTouchOutside) {
         this.cancledOnTouchOutside = cancledOnTouchOutside;
+        this.setCanceledOnTouchOutside(cancledOnTouchOutside);
     }
 }
