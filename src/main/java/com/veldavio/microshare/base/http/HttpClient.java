@@ -75,6 +75,7 @@ public class HttpClient {
         }
         if (response == null || !response.isSuccessful()) {
             Log.e("response", response.isSuccessful() + "");
+            response.close();
             throw new IOException("网络请求失败, 请稍后重试");
         }
 
@@ -88,11 +89,12 @@ public class HttpClient {
             throw new NoNetworkException("当前无可用网络连接, 请检查网络设置");
         }
 
-        Request request = commonRequestBuilder().url(SystemConfig.SERVER_DOMAIN + url).build();
+        Request request = commonRequestBuilder().url(url).build();
 
         // Unlike getJson, I/O failures here propagate with OkHttp's own exception and message.
         Response response = okHttpClient.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("网络请求失败, 请稍后重试");
         }
 
@@ -129,6 +131,7 @@ public class HttpClient {
             throw new IOException("当前无可用网络连接, 请检查网络设置");
         }
         if (response == null || !response.isSuccessful()) {
+            response.close();
             throw new IOException("网络请求失败, 请稍后重试");
         }
 
@@ -159,6 +162,7 @@ public class HttpClient {
 
             if (response == null || !response.isSuccessful()) {
                 Log.e("IOException", "!response.isSuccessful()");
+                response.close();
                 throw new IOException("网络请求失败, 请稍后重试");
             }
 
@@ -192,6 +196,7 @@ public class HttpClient {
             if (response == null || !response.isSuccessful()) {
                 Log.e("response", response.message());
                 Log.e("response", "e" + response.isSuccessful());
+                response.close();
                 throw new IOException("网络请求失败, 请稍后重试");
             }
 
@@ -219,6 +224,7 @@ public class HttpClient {
             }
 
             if (response == null || !response.isSuccessful()) {
+                response.close();
                 throw new IOException("网络请求失败, 请稍后重试");
             }
 
@@ -247,6 +253,7 @@ public class HttpClient {
             }
 
             if (response == null || !response.isSuccessful()) {
+                response.close();
                 throw new IOException("网络请求失败, 请稍后重试");
             }
 
@@ -276,6 +283,7 @@ public class HttpClient {
         }
 
         if (response == null || !response.isSuccessful()) {
+            response.close();
             throw new IOException("网络请求失败, 请稍后重试");
         }
 
@@ -301,6 +309,7 @@ public class HttpClient {
         }
 
         if (response == null || !response.isSuccessful()) {
+            response.close();
             throw new IOException("网络请求失败, 请稍后重试");
         }
 
@@ -328,6 +337,7 @@ public class HttpClient {
         }
 
         if (response == null || !response.isSuccessful()) {
+            response.close();
             throw new IOException("网络请求失败, 请稍后重试");
         }
 
@@ -354,6 +364,7 @@ public class HttpClient {
         }
 
         if (response == null || !response.isSuccessful()) {
+            response.close();
             throw new IOException("网络请求失败, 请稍后重试");
         }
 
@@ -378,6 +389,7 @@ public class HttpClient {
         }
 
         if (response == null || !response.isSuccessful()) {
+            response.close();
             throw new IOException("网络请求失败, 请稍后重试");
         }
 
@@ -403,6 +415,7 @@ public class HttpClient {
         }
 
         if (response == null || !response.isSuccessful()) {
+            response.close();
             throw new IOException("网络请求失败, 请稍后重试");
         }
 
@@ -430,6 +443,7 @@ public class HttpClient {
         }
 
         if (response == null || !response.isSuccessful()) {
+            response.close();
             throw new IOException("网络请求失败, 请稍后重试");
         }
 
@@ -446,18 +460,21 @@ public class HttpClient {
         Call call = okHttpClient.newCall(request);
         Response response = call.execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
         // The call is cancelled once the headers are in, so the body is not downloaded. The length
         // comes from the response headers.
         call.cancel();
         // contentLength() is -1 when the server does not report a length.
-        return response.body().contentLength();
+        long length = response.body().contentLength();
+        response.close();
+        return length;
     }
 
     /**
      * The url must be absolute, since it is not prefixed. filePath is created or overwritten. The
-     * body is written to the file whatever the status code is.
+     * body is written to the file only when the status code is 2xx.
      */
     public static void download(String url, String filePath) throws NoNetworkException, IOException {
         if (MicroShareApplication.getApplication().getNetworkType() == 0) {
@@ -471,10 +488,19 @@ public class HttpClient {
 
         // I/O failures from execute() propagate unchanged here, without the user-facing message.
         Response response = okHttpClient.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
         InputStream input = response.body().byteStream();
-        // The file is opened before the try, so a failure to open it leaves the input stream
-        // unclosed.
-        FileOutputStream fos = new FileOutputStream(filePath);
+        // The file is opened before the try; if opening fails, the input stream is closed first.
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(filePath);
+        } catch (IOException e) {
+            input.close();
+            throw e;
+        }
         try {
             // Copies in 1 KB chunks until read() returns -1 at end of stream.
             byte[] buffer = new byte[1024];
