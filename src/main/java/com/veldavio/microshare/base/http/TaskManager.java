@@ -60,14 +60,26 @@ public class TaskManager {
                         Object result = ((BackgroundTask) task).doWork(data);
                         TaskManager.this.run(index + 1, result);
                     } catch (NoNetworkException e) {
-                        IView view = viewOf(task);
+                        final IView view = viewOf(task);
+                        final String message = e.getMessage();
                         if (view != null) {
-                            view.onNoNetwork(e.getMessage());
+                            UI_HANDLER.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    view.onNoNetwork(message);
+                                }
+                            });
                         }
                     } catch (IOException e) {
-                        IView view = viewOf(task);
+                        final IView view = viewOf(task);
+                        final String message = e.getMessage();
                         if (view != null) {
-                            view.onNetworkTimeout(e.getMessage());
+                            UI_HANDLER.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    view.onNetworkTimeout(message);
+                                }
+                            });
                         }
                     }
                 }
