@@ -101,6 +101,10 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        initCreate(savedInstanceState);
+    }
+
+    private void initCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 添加控制器
         presenter = createPresenter();
@@ -141,7 +145,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
         // The flag is set before onCreate runs, so the status bar branch below sees the caller's
         // choice.
         this.changeStatusBar = changeStatusBar;
-        this.onCreate(savedInstanceState);
+        initCreate(savedInstanceState);
     }
 
     @Override
@@ -805,8 +809,8 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
                                 DeviceSDK.getInstance().setDeviceParam(userId, 10055, param);
                                 Message message = delaySleepHandler.obtainMessage(START_DELAY_SLEEP, userId);
                                 // Same resend loop for this branch, every 20000 ms with the same
-                                // userId. A second startDelaySleep call adds a second loop,
-                                // because nothing removes the pending one first.
+                                // userId. A second startDelaySleep call replaces the pending
+                                // message, so only one loop runs.
                                 delaySleepHandler.sendMessageDelayed(message, 20000);
                             }
                             break;
@@ -832,6 +836,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     public void startDelaySleep(long userId){
         // Does nothing until initDelaySleepHanlder has been called.
         if (delaySleepHandler != null) {
+            delaySleepHandler.removeMessages(START_DELAY_SLEEP);
             Message message = delaySleepHandler.obtainMessage(START_DELAY_SLEEP, userId);
             delaySleepHandler.sendMessage(message);
         }
