@@ -60,6 +60,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     // When every permission is granted, navigation waits 500 ms, the same delay
                     // onResume uses.
                     if (isQXOK) {
+                        refreshUIHandler.removeMessages(GOTOLOGIN);
                         refreshUIHandler.sendEmptyMessageDelayed(GOTOLOGIN, 500);
                     }
                     // The dialog text comes from stringBufferShow, which only
