@@ -140,12 +140,15 @@ public class DeviceService {
     }
 
     public Map<String, List<Firmware>> getNewFirewares(List<Integer> deviceTypes, String accessToken) throws IOException, NoNetworkException, JSONException {
+        if (deviceTypes.isEmpty()) {
+            return new HashMap<>();
+        }
         StringBuilder deviceTypeStr = new StringBuilder();
         for(Integer deviceType : deviceTypes){
             deviceTypeStr.append(deviceType).append(",");
         }
-        // Removes the trailing comma, e.g. [21, 22] becomes "21,22". An empty list leaves length
-        // 0, and this throws StringIndexOutOfBoundsException.
+        // Removes the trailing comma, e.g. [21, 22] becomes "21,22". An empty list has already
+        // returned an empty map above.
         deviceTypeStr.deleteCharAt( deviceTypeStr.length() - 1);
         // The app package name is sent as vendorId.
         String requestUrl = String.format("/v1/firmware/newest?deviceTypes=%s&vendorId=%s", deviceTypeStr.toString(), MicroShareApplication.getApplication().getPackageName());
