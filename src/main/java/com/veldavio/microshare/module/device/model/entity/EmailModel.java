@@ -129,8 +129,8 @@ public class EmailModel {
         obj.put("receiver2", emailModel.getReceiverTwo());
         obj.put("receiver3", emailModel.getReceiverThree());
         obj.put("receiver4", emailModel.getReceiverFour());
-        // smtpUploadTime is not written here, although jsonToModel requires "smtpupload", so a
-        // round trip through these two methods fails.
+        // smtpUploadTime is written as "smtpupload", the key jsonToModel reads.
+        obj.put("smtpupload", emailModel.getSmtpUploadTime());
         obj.put("port", emailModel.getSmtpPort());
         // ssl is sent as an int, just as it is stored.
         obj.put("ssl", emailModel.getSmtpSsl());
