@@ -238,7 +238,7 @@ public class WifiModel implements Comparable<WifiModel> {
         // UTF-8 is always supported on the platform, so the catch is not expected to run. If it
         // did, the raw SSID would be sent.
         try {
-            ssidEn = URLEncoder.encode(ssidEn, "UTF-8");
+            ssidEn = ssidEn == null ? null : URLEncoder.encode(ssidEn, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
