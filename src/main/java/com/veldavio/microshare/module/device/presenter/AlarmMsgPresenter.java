@@ -36,9 +36,11 @@ public class AlarmMsgPresenter extends BasePresenter<IAlarmMsgView> {
                 // Stays null if the service throws JSONException, so the view can then receive a
                 // null list.
                 List<AlarmMsg> alarmMsgList = null;
+                requestSuccess = true;
                 try {
                     alarmMsgList = service.loadAlarmMsgList(deviceId, pageNo, accessToken);
                 } catch (JSONException e) {
+                    requestSuccess = false;
                 } catch (IOException | NoNetworkException e) {
                     // Network failures are rethrown so TaskManager stops the chain; the flag is
                     // cleared first.
@@ -54,8 +56,8 @@ public class AlarmMsgPresenter extends BasePresenter<IAlarmMsgView> {
                 // The view may be detached before the request finishes, so the callback is skipped
                 // when it is null.
                 if (view != null) {
-                    requestSuccess = true;
                     view.loadAlarmMsgList(result, requestSuccess);
+                    requestSuccess = true;
                 }
                 return null;
             }
@@ -77,6 +79,7 @@ public class AlarmMsgPresenter extends BasePresenter<IAlarmMsgView> {
                     // The service call named postAlarmMsg is the one used for deletion here.
                     result = service.postAlarmMsg(alarmId, accessToken);
                 } catch (JSONException e) {
+                    throw new IOException(e);
                 } catch (IOException | NoNetworkException e) {
                     throw e;
                 }
