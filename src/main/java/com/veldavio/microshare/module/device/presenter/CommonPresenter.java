@@ -48,7 +48,7 @@ public class CommonPresenter extends BasePresenter<ICommonView> {
             public Object doWork(CommonResult result) {
                 // The presenter may outlive its view, so nothing is delivered once the view is
                 // gone.
-                if (view != null) {
+                if (view != null && result != null) {
                     view.afterUploadPhoneInfo(result.isSuccess(), result.getErrorCode());
                 }
                 return null;
