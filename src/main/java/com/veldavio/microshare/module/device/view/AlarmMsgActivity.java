@@ -252,6 +252,10 @@ public class AlarmMsgActivity extends BaseActivity<AlarmMsgPresenter> implements
         setContentView(R.layout.activity_alarm_msg);
 
         initAdapter();
+        // Without an access token initData has already closed the screen; nothing is requested.
+        if (isFinishing()) {
+            return;
+        }
 
         // Device type 1 talks to the device through the Velravik extended-data channel. Any other
         // type reads the alarm log through DeviceSDK parameter 24627, using the Device passed in
@@ -354,6 +358,7 @@ public class AlarmMsgActivity extends BaseActivity<AlarmMsgPresenter> implements
         if (StringUtil.isEmpty(accessToken)) {
             showToast(getString(R.string.no_user_profile));
             finish();
+            return;
         }
 
         // The loading indicator is hidden by the first reply, either in the callback or in
@@ -624,6 +629,7 @@ public class AlarmMsgActivity extends BaseActivity<AlarmMsgPresenter> implements
         SystemValue.isHeartBeatSend = 0;
 
         if(dnSHIXDevice!=null) {
+            unregisterCallback(dnSHIXDevice.getDeviceId(), callback);
             if (DeviceFeatureHelper.isSuspend(dnSHIXDevice)) {
                 SuspendManager.suspend(dnSHIXDevice, SuspendLevel.SUSPEND);
             }

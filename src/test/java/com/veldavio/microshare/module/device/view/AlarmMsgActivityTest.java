@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elneren.tools.SHIXDeviceBean;
 import com.elneren.tools.SystemValue;
+import com.veldavio.common.utils.PreferenceManager;
 import com.veldavio.microshare.AppRun;
 import com.veldavio.microshare.MessagesSetup;
 import com.veldavio.microshare.R;
@@ -45,6 +46,8 @@ public class AlarmMsgActivityTest {
     @Before
     public void setUp() {
         MessagesSetup.reset();
+        // signed in, as the app is whenever it opens this screen
+        PreferenceManager.getInstance().putString("accessToken", "token");
     }
 
     /**
