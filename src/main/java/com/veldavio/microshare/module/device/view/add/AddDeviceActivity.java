@@ -441,6 +441,7 @@ public class AddDeviceActivity extends BaseActivity<DevicePresenter> implements 
                                 }
                             }
                         } else {
+                            hideLoading();
                             showToast(getResources().getString(R.string.add_no_internet_show));
                         }
                     }
@@ -470,8 +471,8 @@ public class AddDeviceActivity extends BaseActivity<DevicePresenter> implements 
                 return;
             }
             int equCount = DeviceCacheUtil.getInstance(this).getAllDevice().size();
-            // New and edited devices alike are refused once the cache already holds 50 entries.
-            if (equCount >= 50) {//检测设备最大数量
+            // Only new devices are refused once the cache already holds 50 entries.
+            if (!isEditDevice && equCount >= 50) {//检测设备最大数量
                 showToast(getResources().getString(R.string.input_equ_max_num));
                 return;
             }
@@ -734,11 +735,13 @@ public class AddDeviceActivity extends BaseActivity<DevicePresenter> implements 
 
     @Override
     public void onDeviceIdIllegal(String result) {
+        hideLoading();
         Toast.makeText(getApplicationContext(),result, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onDeviceStatusCheckFailed(String msg) {
+        hideLoading();
         Toast.makeText(getApplicationContext(),"add failed: "+msg, Toast.LENGTH_LONG).show();
     }
 
@@ -759,5 +762,7 @@ public class AddDeviceActivity extends BaseActivity<DevicePresenter> implements 
     @Override
     public void onRenameFail() {
         CommonUtil.Log(1,"重命名失败");
+        hideLoading();
+        Toast.makeText(getApplicationContext(),"Rename failed", Toast.LENGTH_LONG).show();
     }
 }
