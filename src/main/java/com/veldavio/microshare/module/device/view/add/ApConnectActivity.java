@@ -46,9 +46,9 @@ public class ApConnectActivity extends BaseActivity {
     private final int CHECKSSID = 1;
 
     private int DeviceAPType = 0;
-    private boolean isFistComeOn = false;
+    private volatile boolean isFistComeOn = false;
     private boolean isExit = false;
-    private boolean isCheck = false;
+    private volatile boolean isCheck = false;
     private String DEVICE_AP_NAME;
     private String DEVICE_NAME;
     private int device_mode = 0;//1:cpe 4G 2:小型电池相机  3:大型电池相机  4:安卓账号  5:随行装  6:75C
@@ -62,6 +62,9 @@ public class ApConnectActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case CHECKSSID:
+                    if (msg.obj != null) {
+                        nowssid = (String) msg.obj;
+                    }
                     if (nowssid != null && nowssid.length() > 0 && nowssid.startsWith("BCM_")) {
                         showToast(nowssid + "  ApMode");
 
@@ -83,6 +86,7 @@ public class ApConnectActivity extends BaseActivity {
                                         //继续检测是否AP模式
                                         nowssid = getSsid();//获取wifi 数据
                                         Log.d("SHIX", "SHIX APConncet onresume wifissid:" + nowssid);
+                                        MsgHandler.removeMessages(CHECKSSID);
                                         MsgHandler.sendEmptyMessageDelayed(CHECKSSID, 1000);
                                     }
                                 }
@@ -394,16 +398,16 @@ public class ApConnectActivity extends BaseActivity {
     class CheckThread extends Thread {
         /**
          * Every 3 s the SSID is read off the main thread and a CHECKSSID message is posted with no
-         * delay. nowssid is shared with the handler without synchronisation.
+         * delay. The SSID is passed in the message, and the handler stores it in nowssid.
          */
         @Override
         public void run() {
             super.run();
             while (isCheck) {
                 if (!isFistComeOn) {
-                    nowssid = getSsid();
-                    Log.d("SHIX", "SHIX APConncet onresume wifissid:" + nowssid);
-                    MsgHandler.sendEmptyMessageDelayed(CHECKSSID, 0);
+                    String ssid = getSsid();
+                    Log.d("SHIX", "SHIX APConncet onresume wifissid:" + ssid);
+                    MsgHandler.sendMessage(MsgHandler.obtainMessage(CHECKSSID, ssid));
 
                 }
 
