@@ -361,6 +361,7 @@ public class ApSettingActivity extends BaseActivity<DevicePresenter> implements 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        HttpURLConnection conn = null;
                         try {
                             String ssidEn = wifiSSID.toString();
                             try {
@@ -379,7 +380,7 @@ public class ApSettingActivity extends BaseActivity<DevicePresenter> implements 
                             CommonUtil.Log5(1,"SHIXAPSETT CGI:http://"+shixIpString+":"+CommonUtil.AP_PORT+"/set_first_config.cgi wifi_name="+ssidEn);
 
                             URL url = new URL(test);
-                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                            conn = (HttpURLConnection) url.openConnection();
                             conn.setRequestMethod("GET");
                             conn.setConnectTimeout(5000);
                             int code = conn.getResponseCode();
@@ -402,6 +403,7 @@ public class ApSettingActivity extends BaseActivity<DevicePresenter> implements 
                                 while ((line = reader.readLine()) !=null){
                                     sb.append(line).append("\n");
                                 }
+                                reader.close();
                                 String req_data_str =sb.toString();
                                 CommonUtil.Log2(1,"SHIXAPSETT 一键配置返回值："+req_data_str);
                                 // the device id is the last quoted value in the response
@@ -436,6 +438,7 @@ public class ApSettingActivity extends BaseActivity<DevicePresenter> implements 
                                                     conn.setConnectTimeout(2000);
                                                     int code = conn.getResponseCode();
                                                     System.out.println("SHIXAPSETT reboot--=====================服务器返回的code："+code);
+                                                    conn.disconnect();
 
 
                                                 } catch (Exception e) {
@@ -461,9 +464,22 @@ public class ApSettingActivity extends BaseActivity<DevicePresenter> implements 
                                 });
                             }
                         }
-                        catch (Exception e)
+                        catch (final Exception e)
                         {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideLoadingLarger();
+                                    Toast.makeText(getApplicationContext(), "config failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                                }
+                            });
+                        }
+                        finally
+                        {
+                            if (conn != null) {
+                                conn.disconnect();
+                            }
                         }
                     }
                 }).start();
@@ -773,7 +789,7 @@ public class ApSettingActivity extends BaseActivity<DevicePresenter> implements 
 
 
                 if (listWifiModel1 != null && listWifiModel1.size()>0 ) {
-                    Collections.sort(listWifiModel);
+                    Collections.sort(listWifiModel1);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
