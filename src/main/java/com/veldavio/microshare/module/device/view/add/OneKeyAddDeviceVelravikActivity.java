@@ -140,7 +140,7 @@ public class OneKeyAddDeviceVelravikActivity extends BaseActivity {
 
 
 		tvWifiPass = (EditText) findViewById(R.id.edit_wify_pass);
-		tvWifiPass.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		tvWifiPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		tvWifiPass.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		ivEye= (ImageView) findViewById(R.id.edit_wify_pass_eye);
@@ -317,7 +317,7 @@ public class OneKeyAddDeviceVelravikActivity extends BaseActivity {
 				String wifyName2 = getWifiSSID();
 				String wifyPass2 = tvWifiPass.getText().toString().trim();
 
-				if ("".equals(wifyName2)) {
+				if ("".equals(wifyName2) || "null ssid".equals(wifyName2)) {
 					Toast.makeText(
 							OneKeyAddDeviceVelravikActivity.this,
 							this.getResources().getString(
