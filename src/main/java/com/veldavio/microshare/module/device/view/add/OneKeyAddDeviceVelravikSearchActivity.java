@@ -305,10 +305,24 @@ public class OneKeyAddDeviceVelravikSearchActivity extends BaseActivity implemen
 
 
     /**
-     * Smart add and the presenter search stop whenever the activity is hidden, and are not
-     * restarted on return; the SDK search, voice playback and SendTask keep running until
-     * onDestroy.
+     * Smart add and the presenter search stop whenever the activity is hidden, and are
+     * restarted in onRestart on return; the SDK search, voice playback and SendTask keep running
+     * until onDestroy.
      */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (msmartAddPresenter != null && !isLanSertch) {
+            WifiInfoEntity entity = new WifiInfoEntity();
+            entity.setSsid(wifiName);
+            entity.setPassword(wifiPwd);
+            msmartAddPresenter.startSmartAdd(entity);
+        }
+        if (mSearchPresenter != null) {
+            mSearchPresenter.startSearchDevice();
+        }
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
