@@ -65,6 +65,10 @@ public class OneKeyCheckDeviceActivity extends BaseActivity {
             android.net.wifi.WifiInfo WifiInfo1 = mWifiManager.getConnectionInfo();
             ssid = WifiInfo1.getSSID();
             final int iLen = ssid.length();
+            // With no network connected the system reports an unquoted placeholder name instead.
+            if ("<unknown ssid>".equals(ssid)) {
+                ssid = "";
+            }
             // WifiManager reports the SSID wrapped in double quotes, so "\"Home\"" becomes "Home"
             // here.
             if (ssid.startsWith("\"") && ssid.endsWith("\"")){
