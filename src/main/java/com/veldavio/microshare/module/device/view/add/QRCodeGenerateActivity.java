@@ -39,7 +39,7 @@ public class QRCodeGenerateActivity extends BaseActivity {
         if(!StringUtil.isEmpty(ssid)){
             // Example: ssid Home and pwd abc give {"ssid":"Home", "psk":"abc"}; an empty password
             // gives "psk":"".
-            String json = String.format("{\"ssid\":\"%s\", \"psk\":\"%s\"}", ssid, pwd);
+            String json = String.format("{\"ssid\":\"%s\", \"psk\":\"%s\"}", escapeJson(ssid), escapeJson(pwd));
             // The bitmap is square, with 300dp converted to pixels on both sides, so its pixel
             // size follows the screen density.
             int qrcodeSize = DisplayUtil.dip2px(this, 300);
@@ -48,6 +48,10 @@ public class QRCodeGenerateActivity extends BaseActivity {
         } else {
             finish();
         }
+    }
+
+    private static String escapeJson(String s) {
+        return String.valueOf(s).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     @Override
