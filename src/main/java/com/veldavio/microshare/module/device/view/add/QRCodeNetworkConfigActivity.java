@@ -202,8 +202,8 @@ public class QRCodeNetworkConfigActivity extends BaseActivity {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             String ssid = wifiInfo.getSSID();
             int len = ssid.length();
-            // An empty SSID returns early and leaves both fields untouched.
-            if (len == 0) return;
+            // An empty or unknown SSID returns early and leaves both fields untouched.
+            if (len == 0 || "<unknown ssid>".equals(ssid)) return;
             // Android reports a UTF-8 SSID wrapped in double quotes. For a reported "Home" (6
             // characters), substring(1, 5) yields Home, the same prefix used for the stored
             // password key.
