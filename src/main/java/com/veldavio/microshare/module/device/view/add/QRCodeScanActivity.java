@@ -47,6 +47,8 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
         mQRCodeView.showScanRect();
         mQRCodeView.startSpot();
         mQRCodeView.closeFlashlight();
+        isOpen = false;
+        ivOpenFlashLight.setBackgroundResource(R.drawable.icon_light);
     }
 
     @Override
@@ -86,11 +88,12 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
             it.putExtra("deviceId", result);
             startActivity(it);
             finish();
+            return;
         } else {
             showToast("扫描二维码失败，请重新扫描");
         }
 
-        // Recognition is restarted after every result, so scanning goes on after an empty decode.
+        // Recognition is restarted after an empty result, so scanning goes on after an empty decode.
         mQRCodeView.startSpot();
     }
 
