@@ -301,6 +301,9 @@ public class APCameraLiveActivity extends BaseActivity implements View.OnTouchLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (device == null) {
+            return;
+        }
         setChangeStatusBar(false);
         SystemValue.isHeartBeatSend = 1;
         preRet = this.getSharedPreferences("shix_ret", 0); //  存在/data/data/包名下
@@ -420,13 +423,17 @@ public class APCameraLiveActivity extends BaseActivity implements View.OnTouchLi
 
     @Override
     protected void onDestroy() {
+        if (device == null) {
+            super.onDestroy();
+            return;
+        }
         // Clearing the flag stops CheckThread within one second. The resolution is saved before
         // super.onDestroy.
         isCheckVideo=false;
         deviceHelper.isHaveVideoDate = false;
         deviceHelper.destory();
         DeviceSDK.getInstance().closeDevice(device.getUserId());
-        refreshUIHandler.removeCallbacksAndMessages(REFRESH_PLAY_TIME);
+        refreshUIHandler.removeCallbacksAndMessages(null);
         refreshUIHandler.removeCallbacksAndMessages(REFRESH_PLAY_STATUS);
         refreshUIHandler.removeCallbacksAndMessages(REFRESH_DEVICE_STATUS);
         refreshUIHandler.removeCallbacksAndMessages(REFRESH_RECORD_TIME);
@@ -1316,6 +1323,10 @@ public class APCameraLiveActivity extends BaseActivity implements View.OnTouchLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        long timebarRightEndPointTime = getCurrentTimeSec() * 1000 + 3 * ONE_HOUR_IN_MS;
+                        vTimeBar.setUtcOffset(device.getUtcOffset());
+                        vTimeBar.initTimebarLengthAndPosition(timebarRightEndPointTime - recordDays * ONE_DAY_IN_MS,
+                                timebarRightEndPointTime, timebarRightEndPointTime);
                         TimeZone tz = TimeZone.getDefault ();
                         int tzDelta = tz.getRawOffset() / 1000; // 相对于GMT的偏移量（单位s）
                         Calendar calendar = Calendar.getInstance();
@@ -1527,6 +1538,9 @@ public class APCameraLiveActivity extends BaseActivity implements View.OnTouchLi
                     boolean isVisible = (boolean) msg.obj;
                     ivDirection.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
                     break;
+                case QUERY_RECORD_FILE:
+                    queryRecordFile();
+                    break;
                 case REFRESH_DEVICE_STATUS:
                     tvVideoStatus.setText(getString(R.string.device_offline));
                     tvVideoStatus.setVisibility(View.VISIBLE);
@@ -1580,13 +1594,14 @@ public class APCameraLiveActivity extends BaseActivity implements View.OnTouchLi
                     deviceHelper.stopPlayRecord();
                     CommonUtil.Log(1, "SHIXPLAYBACK 开始播放实时流，再次停止stopPlayRecord end");
 
-                    // If live video is already running, the request only stops record playback,
-                    // and the UI is left as it is.
+                    // If live video is already running, the request only stops record playback and
+                    // restarts the clock loop; the rest of the UI is left as it is.
                     if (!deviceHelper.isPlayingVideo()) {
                         CommonUtil.Log(1, "SHIXPLAYBACK 开始播放实时流 start");
                         deviceHelper.playVideo(render);
                         CommonUtil.Log(1, "SHIXPLAYBACK 开始播放实时流 end");
-                        if (deviceHelper.isAudioOn()) {
+                        if (deviceHelper.isAudioOn() || isPlayingAudio) {
+                            isPlayingAudio = false;
                             CommonUtil.Log(1, "SHIXPLAYBACK 开始播放实时音频 start");
                             deviceHelper.startPlayAudio();
                             CommonUtil.Log(1, "SHIXPLAYBACK 开始播放实时音频 end");
@@ -1597,9 +1612,9 @@ public class APCameraLiveActivity extends BaseActivity implements View.OnTouchLi
                         //播放
                         llLoading.setVisibility(View.VISIBLE);
                         llPlayLive.setVisibility(View.INVISIBLE);
-                        refreshUIHandler.removeMessages(REFRESH_TIMEBAR);
-                        refreshUIHandler.obtainMessage(REFRESH_TIMEBAR).sendToTarget();
                     }
+                    refreshUIHandler.removeMessages(REFRESH_TIMEBAR);
+                    refreshUIHandler.obtainMessage(REFRESH_TIMEBAR).sendToTarget();
                     break;
 
             }
