@@ -345,6 +345,7 @@ public class CameraLiveActivity extends BaseActivity implements View.OnTouchList
             DeviceSDK.getInstance().closeDevice(device.getUserId());
             CommonUtil.Log(1, "SHIXAP isFromPush closeDevice end");
         }
+        refreshUIHandler.removeMessages(REFRESH_TIMEBAR);
         refreshUIHandler.removeMessages(REFRESH_PLAY_TIME);
         refreshUIHandler.removeMessages(REFRESH_PLAY_STATUS);
         refreshUIHandler.removeMessages(REFRESH_DEVICE_STATUS);
@@ -429,6 +430,8 @@ public class CameraLiveActivity extends BaseActivity implements View.OnTouchList
         if (isActivityOnPaused) {
             //Battery devices query the record files again, at most twice
             if (device.isBatDevice() && queryRecordFileCount < 2) {
+                // A query still pending from before the pause is dropped, so only this one runs.
+                refreshUIHandler.removeMessages(QUERY_RECORD_FILE);
                 refreshUIHandler.sendEmptyMessage(QUERY_RECORD_FILE);
             }
             queryRecordFileCount++;
@@ -1162,6 +1165,7 @@ public class CameraLiveActivity extends BaseActivity implements View.OnTouchList
             } else {
                 RecordFile lastRecordFile = list.get(list.size() - 1);
                 Log.e(TAG, "Last file, fileName:" + lastRecordFile.getFileName() + ", startTime:" + lastRecordFile.getStartTime() + ", endTime:" + lastRecordFile.getEndTime());
+                recordDataList.clear();
                 for (RecordFile file : list) {
                     // Files with an end time of 0 are left off the time bar but still kept in
                     // recordFileList for lookups. Seconds are converted to milliseconds with a
@@ -1169,12 +1173,13 @@ public class CameraLiveActivity extends BaseActivity implements View.OnTouchList
                     if (file.getEndTime() != 0)
                         recordDataList.add(new RecordDataExistTimeSegment(file.getStartTime() * 1000L, file.getEndTime() * 1000L, file.getFileType()));
                 }
-                recordFileList.clear();
-                recordFileList.addAll(list);
+                final List<RecordFile> files = new ArrayList<RecordFile>(list);
                 Log.e(TAG, "recordDataList size:" + recordDataList.size());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        recordFileList.clear();
+                        recordFileList.addAll(files);
                         // The time bar is a view, so updating it is posted to the UI thread
                         // because this callback may arrive on an SDK thread.
                         vTimeBar.setRecordDataExistTimeClipsList(recordDataList);
