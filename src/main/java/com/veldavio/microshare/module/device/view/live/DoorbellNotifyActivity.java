@@ -148,6 +148,7 @@ public class DoorbellNotifyActivity extends AppCompatActivity implements View.On
             if (dnDevice != null) {
                 if(dnDevice.getOnlineType() == OnlineType.OTHER){
                     finish();
+                    return;
                 }
                 try{
                     // Only a suspended device is woken. The heartbeat flag is set on the entry at
@@ -240,6 +241,8 @@ public class DoorbellNotifyActivity extends AppCompatActivity implements View.On
     private void stopPlay() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -410,5 +413,8 @@ public class DoorbellNotifyActivity extends AppCompatActivity implements View.On
         }
         stopPlay();
         exitHandler.removeCallbacksAndMessages(null);
+        if (dlgEmptyPwdTips != null && dlgEmptyPwdTips.isShowing()) {
+            dlgEmptyPwdTips.dismiss();
+        }
     }
 }
