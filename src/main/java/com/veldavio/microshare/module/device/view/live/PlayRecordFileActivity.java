@@ -80,6 +80,7 @@ public class PlayRecordFileActivity extends AppCompatActivity implements DeviceS
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                stopPlayAudio();
                 stopPlayRecord();
                 finish();
             }
