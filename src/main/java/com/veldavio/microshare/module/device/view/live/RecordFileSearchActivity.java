@@ -581,6 +581,8 @@ public class RecordFileSearchActivity extends BaseActivity implements DeviceSDK.
                         @Override
                         public void onError(Throwable e) {
                             CommonUtil.Log(1,"tlq searchRecor onError e="+e);
+                            hideLoading();
+                            showToast(getResources().getString(R.string.n_get_timeout) + " " + e.getMessage());
                         }
 
                         @Override
@@ -716,10 +718,11 @@ public class RecordFileSearchActivity extends BaseActivity implements DeviceSDK.
                                     llNoRecord.setVisibility(View.GONE);
                                     rvRecord.setVisibility(View.VISIBLE);
                                     // The list is reversed before display, which turns the
-                                    // device's order upside down. The list is reversed in place,
-                                    // so each redraw of the same list flips it again.
-                                    Collections.reverse(recordFileList);
-                                    recordFileAdapter.setData(recordFileList);
+                                    // device's order upside down. A copy is reversed, so
+                                    // recordFileList keeps the device's order for later redraws.
+                                    List<RecordFile> shownList = new ArrayList<RecordFile>(recordFileList);
+                                    Collections.reverse(shownList);
+                                    recordFileAdapter.setData(shownList);
                                     recordFileAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -740,8 +743,9 @@ public class RecordFileSearchActivity extends BaseActivity implements DeviceSDK.
                         } else {
                             llNoRecord.setVisibility(View.GONE);
                             rvRecord.setVisibility(View.VISIBLE);
-                            Collections.reverse(recordFileList);
-                            recordFileAdapter.setData(recordFileList);
+                            List<RecordFile> shownList = new ArrayList<RecordFile>(recordFileList);
+                            Collections.reverse(shownList);
+                            recordFileAdapter.setData(shownList);
                             recordFileAdapter.notifyDataSetChanged();
                         }
                     }
