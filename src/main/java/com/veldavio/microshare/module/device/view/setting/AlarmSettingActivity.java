@@ -285,6 +285,7 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
         svMore.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn(SwitchView view) {
+                if (alarmModel == null) return;
                 view.setOpened(true);
                 llMore.setVisibility(View.VISIBLE);
                 alarmModel.setMotionArmedEnable(1);
@@ -293,6 +294,7 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
 
             @Override
             public void toggleToOff(SwitchView view) {
+                if (alarmModel == null) return;
                 view.setOpened(false);
                 llMore.setVisibility(View.GONE);
                 alarmModel.setMotionArmedEnable(0);
@@ -309,6 +311,7 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
         svInput.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn(SwitchView view) {
+                if (alarmModel == null) return;
                 view.setOpened(true);
                 llLevel.setVisibility(View.VISIBLE);
                 alarmModel.setInputArmedEnable(1);
@@ -317,6 +320,7 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
 
             @Override
             public void toggleToOff(SwitchView view) {
+                if (alarmModel == null) return;
                 view.setOpened(false);
                 llLevel.setVisibility(View.GONE);
                 alarmModel.setInputArmedEnable(0);
@@ -330,6 +334,7 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
         svVoice.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn(SwitchView view) {
+                if (alarmModel == null) return;
                 view.setOpened(true);
                 llVoice.setVisibility(View.VISIBLE);
                 alarmModel.setAudioArmedEnable(1);
@@ -338,6 +343,7 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
 
             @Override
             public void toggleToOff(SwitchView view) {
+                if (alarmModel == null) return;
                 view.setOpened(false);
                 llVoice.setVisibility(View.GONE);
                 alarmModel.setAudioArmedEnable(0);
@@ -354,6 +360,7 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
         svIo.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn(SwitchView view) {
+                if (alarmModel == null) return;
                 view.setOpened(true);
                 alarmModel.setIoLinkageEnable(1);
                 llOutputLevel.setVisibility(View.VISIBLE);
@@ -361,6 +368,7 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
 
             @Override
             public void toggleToOff(SwitchView view) {
+                if (alarmModel == null) return;
                 view.setOpened(false);
                 alarmModel.setIoLinkageEnable(0);
                 llOutputLevel.setVisibility(View.GONE);
@@ -372,6 +380,7 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
         svImage.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn(SwitchView view) {
+                if (alarmModel == null) return;
                 view.setOpened(true);
                 alarmModel.setUploadImgEnable(1);
                 llImage.setVisibility(View.VISIBLE);
@@ -379,6 +388,7 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
 
             @Override
             public void toggleToOff(SwitchView view) {
+                if (alarmModel == null) return;
                 view.setOpened(false);
                 alarmModel.setUploadImgEnable(0);
                 // The image count is cleared together with the flag because setAlarmInfo decides
@@ -392,6 +402,7 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
         svPir.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn(SwitchView view) {
+                if (alarmModel == null) return;
                 svPir.setOpened(true);
                 alarmModel.setPirEnable(1);
                 viewAlarmEvent.setVisibility(View.VISIBLE);
@@ -399,6 +410,7 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
 
             @Override
             public void toggleToOff(SwitchView view) {
+                if (alarmModel == null) return;
                 svPir.setOpened(false);
                 alarmModel.setPirEnable(0);
                 if (alarmModel.getMotionArmedEnable() == 0 && alarmModel.getInputArmedEnable() == 0 && alarmModel.getAudioSensitivity() == 0) {
@@ -411,12 +423,14 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
         svMall.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn(SwitchView view) {
+                if (alarmModel == null) return;
                 svMall.setOpened(true);
                 alarmModel.setMailEnable(1);
             }
 
             @Override
             public void toggleToOff(SwitchView view) {
+                if (alarmModel == null) return;
                 svMall.setOpened(false);
                 alarmModel.setMailEnable(0);
             }
@@ -426,12 +440,14 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
         svVideo.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void toggleToOn(SwitchView view) {
+                if (alarmModel == null) return;
                 svVideo.setOpened(true);
                 alarmModel.setAlarmVideoEnable(1);
             }
 
             @Override
             public void toggleToOff(SwitchView view) {
+                if (alarmModel == null) return;
                 svVideo.setOpened(false);
                 alarmModel.setAlarmVideoEnable(0);
             }
@@ -539,6 +555,10 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
             // The save button in the title bar routes here through
             // setOperatorOnClickListener(this).
             case R.id.tvOperator:
+                if (alarmModel == null) {
+                    showToast(getString(R.string.alarm_getparams_failed));
+                    break;
+                }
                 showLoading("");
                 setAlarmParam();
                 break;
@@ -584,13 +604,12 @@ public class AlarmSettingActivity extends BaseActivity implements DeviceSDK.Devi
     @Override
     public void onGetParamsResult(long userId, long paramType, String param) {
         Log.e("onGetParamsResult","param"+param);
-        // Set for any reply, even one for another device or type, which suppresses the timeout
-        // toast.
-        isGetSuccess=true;
         hideLoading();
         // Replies are shared across devices and parameter types, so only 8216 for this userId is
         // parsed.
         if(paramType==8216&&userId==this.userId){ //报警参数
+            // Set only for this device's alarm reply, which suppresses the timeout toast.
+            isGetSuccess=true;
             try {
                 // Parsed on the callback thread; the views are updated later on the UI thread
                 // through message 1.
