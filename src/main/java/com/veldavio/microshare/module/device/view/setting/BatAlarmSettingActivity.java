@@ -123,9 +123,9 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
             } else if (msg.what == SENDHAND) {
                 tv_voice_show.setText(getResources().getString(R.string.n_up_audio) + " " + sendLen + " / " + audioLen);
 
-                // Upload is finished when the bytes sent equal the recorded total, counting failed
-                // chunks too, because onError also sets isSendOk and posts this message.
-                if (sendLen == audioLen) {
+                // Upload is finished when the bytes sent equal the recorded total and no failed
+                // chunk has stopped the upload.
+                if (sendLen == audioLen && isSendAudio) {
                     tv_voice_show.setText(R.string.n_up_audio_ok);
                 }
             } else if (msg.what == TIME) {
@@ -409,7 +409,7 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
                         @Override
                         public void onError(Throwable e) {
                             Log.i("SHIX sendExtendData", "SHIX " + e);
-
+                            handler.sendEmptyMessage(2);
                         }
 
                         @Override
@@ -562,6 +562,7 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
             @Override
             public void toggleToOff(SwitchView view) {
                 svRD.setOpened(false);
+                rDEnable = 0;
                 llRDMode.setVisibility(View.GONE);
                 findViewById(R.id.viewrdMode).setVisibility(View.GONE);
             }
@@ -575,7 +576,7 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
                 // Turning radar video on with no length sets code 1.
                 if (rdVideoRecordTime == 0) {
                     rdVideoRecordTime = 1;
-                    tvRDVideoRecordTimes.setText(getString(R.string.leave_msg_time_20));
+                    tvRDVideoRecordTimes.setText(getString(R.string.n_video_time_10));
                 }
                 findViewById(R.id.viewRDVideo).setVisibility(View.GONE);
                 llRDVideo.setVisibility(View.VISIBLE);
@@ -681,9 +682,13 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
                 } else {
                     String selectStr = timeList.get(options1);
                     tvRDVideoRecordTimes.setText(selectStr);
-                    // Radar time uses index + 1 for every device type, so it lines up with the
-                    // codes only for type 4, whose list starts at 10 seconds.
-                    rdVideoRecordTime = options1 + 1;
+                    // Radar time follows the same split as the PIR video time: other types start
+                    // at 20 seconds, type 4 at 10 seconds.
+                    if (deviceType != 4) {
+                        rdVideoRecordTime = options1 + 2;
+                    } else {
+                        rdVideoRecordTime = options1 + 1;
+                    }
                     if (pvOptions.isShowing()) {
                         pvOptions.dismiss();
                     }
@@ -768,14 +773,16 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
         JSONObject obj;
         try {
             obj = new JSONObject();
-            // Only the PIR fields are put in the object, so the radar values are not written by
-            // either save path.
+            // The PIR fields are written by both save paths; the radar fields are added only on
+            // the extended-data path, the only one that reads them.
             obj.put("alarm_pir_enable", pirEnable);
             obj.put("alarm_pir_level", pirSensitivity);
             obj.put("alarm_pir_record", videoRecordTime);
 
             if (SystemValue.shix_devicetype == 1) {
                 //ALARM pir
+                obj.put("alarm_radar_enable", rDEnable);
+                obj.put("alarm_radar_record", rdVideoRecordTime);
                 SendExtendDataRequest request = new SendExtendDataRequest();
                 request.setCh_no(1);
                 String dataSend = "set_alarm_v1.cgi?user=admin&pwd=a123&" + obj.toString();
@@ -789,7 +796,13 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
                             @Override
                             public void onError(Throwable e) {
                                 Log.i("SHIX sendExtendData", "SHIX " + e);
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideLoading();
+                                        showToast(getString(R.string.alarm_set_failed));
+                                    }
+                                });
                             }
 
                             @Override
@@ -854,6 +867,9 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
             unregisterCallback(dnSHIXDevice.getDeviceId(), callback);
             isExit = true;
             isSendAudio = false;
+            if (dlgExit != null && dlgExit.isShowing()) {
+                dlgExit.dismiss();
+            }
             if (customAudioRecorder != null) {
                 customAudioRecorder.releaseRecord();
             }
@@ -893,13 +909,15 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
      * handler messages touch the views.
      */
     private void sendAudio() {
+        final ArrayList<byte[]> sendList = new ArrayList<>(audioList);
+        final int sendTotal = audioLen;
 
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 sendLen = 0;
-                for (int i = 0; i < audioList.size(); i++) {
+                for (int i = 0; i < sendList.size(); i++) {
                     if (isSendAudio) {
 
                         if (!isSendOk) {
@@ -927,7 +945,7 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
                         // request and set again only in onNext or onError, so the next chunk waits
                         // in the loop above until the previous send has finished.
                         isSendOk = false;
-                        byte[] audioDate = audioList.get(i);
+                        byte[] audioDate = sendList.get(i);
                         postion = i;
                         Log.d("tag", "send audio index:" + postion);
                         // sendLen is increased before the request completes, so the progress text
@@ -942,7 +960,7 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
                             // overall total.
                             obj.put("index", i);
                             obj.put("len", audioDate.length);
-                            obj.put("total", audioLen);
+                            obj.put("total", sendTotal);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -969,8 +987,14 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
                                     public void onError(Throwable e) {
                                         CommonUtil.Log(1, "SHIXINFO onError e=" + e.getMessage());
                                         Log.d("tag", "send audio index:" + postion + "  onError:" + e.getMessage());
+                                        isSendAudio = false;
                                         isSendOk = true;
-                                        handler.sendEmptyMessage(SENDHAND);
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                showToast(getString(R.string.alarm_set_failed));
+                                            }
+                                        });
 
                                     }
 
