@@ -220,8 +220,8 @@ public class DNAlarmSettingActivity extends BaseActivity implements  DeviceSDK.D
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_alarm_dn);
 
-        // The loading spinner stays up until a reply is parsed. On the non-SHIX path the delayed
-        // message 2 also clears it. On the SHIX path only a reply with result 0 in callback clears
+        // The loading spinner stays up until a reply is parsed. On either path the delayed
+        // message 2 also clears it. On the SHIX path a reply with result 0 in callback also clears
         // it.
         showLoading(getString(R.string.loading_tips));
         ischangeData = false;
@@ -282,6 +282,8 @@ public class DNAlarmSettingActivity extends BaseActivity implements  DeviceSDK.D
                             Log.i("SHIX","SHIX send " + response.getCode() +" Len:"+ getsend.length()+"  Send:"+ getsend);
                         }
                     });
+            // A timeout: if no usable reply arrives within 5 seconds, message 2 hides the spinner.
+            handler.sendEmptyMessageDelayed(2, 5000);
             // Product type and mode, looked up by device id, decide which rows are shown. The
             // switch below uses them.
             product_type= CommonUtil.GetProductType(this, dnSHIXDevice.getDeviceId());
@@ -689,7 +691,7 @@ public class DNAlarmSettingActivity extends BaseActivity implements  DeviceSDK.D
             final String da = new String(data);
             try {
                 // A payload that is not JSON, or has no result field, throws JSONException. The
-                // catch below only prints it, so the spinner stays up.
+                // catch below only prints it; the delayed message 2 hides the spinner.
                 final JSONObject dataJson = new JSONObject(da);
                 int result = dataJson.getInt("result");
                 if (result == 0) {
@@ -1438,8 +1440,8 @@ public class DNAlarmSettingActivity extends BaseActivity implements  DeviceSDK.D
 
     /**
      * Tears down only what the chosen transport set up. The SHIX path unregisters the extend-data
-     * listener. The other path drops the pending timeout message and detaches the DeviceSDK
-     * callback.
+     * listener and drops the pending timeout message. The other path drops the pending timeout
+     * message and detaches the DeviceSDK callback.
      */
     @Override
     protected void onDestroy() {
@@ -1447,6 +1449,7 @@ public class DNAlarmSettingActivity extends BaseActivity implements  DeviceSDK.D
 
         if (SystemValue.shix_devicetype == 1) {
             unregisterCallback(dnSHIXDevice.getDeviceId(), callback);
+            handler.removeCallbacksAndMessages(null);
         } else {
             if (handler != null) {
                 // Removing every message with a null token also cancels the 5-second timeout, so
