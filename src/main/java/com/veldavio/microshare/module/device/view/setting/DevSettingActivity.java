@@ -106,6 +106,8 @@ public class DevSettingActivity extends BaseActivity
 	 * set, so this works only on the shix_devicetype 1 path.
 	 */
 	private void contrDevDee(int parms,int value) {
+		if (dnSHIXDevice == null)
+			return;
 		
 		JSONObject obj = new JSONObject();
 		try {
