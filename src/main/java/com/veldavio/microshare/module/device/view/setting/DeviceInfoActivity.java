@@ -75,7 +75,8 @@ public class DeviceInfoActivity extends BaseActivity implements DeviceSDK.Device
     private int MIC = -1;
     private int SPK = -1;
     private int lcdpwm = -1;
-    private boolean isSendAudio = false;
+    private volatile boolean isSendAudio = false;
+    private volatile int sendGeneration = 0;
     private int audioCount = 0;
     private int audioLen = 0;
     private ArrayList<byte[]> audioList = new ArrayList<byte[]>();
@@ -303,9 +304,11 @@ public class DeviceInfoActivity extends BaseActivity implements DeviceSDK.Device
                             CommonUtil.Log3(3, "SHIXAUDIO----setOnTouchListener down");
                             if (customAudioRecorder != null) {
 
-                                audioList.clear();
-                                audioCount = 0;
-                                audioLen = 0;
+                                synchronized (audioList) {
+                                    audioList.clear();
+                                    audioCount = 0;
+                                    audioLen = 0;
+                                }
                                 customAudioRecorder.StartRecord();
                             } else {
                                 CommonUtil.Log3(3, "SHIXAUDIO----customAudioRecorder == null down");
@@ -747,7 +750,11 @@ public class DeviceInfoActivity extends BaseActivity implements DeviceSDK.Device
 
     private int postion = 0;
 
-    private boolean isSendOk = true;
+    private volatile boolean isSendOk = true;
+
+    private boolean isSending(int generation) {
+        return isSendAudio && generation == sendGeneration;
+    }
 
     /**
      * Sends the recorded chunks one at a time on a background thread. Each chunk waits until the
@@ -756,12 +763,19 @@ public class DeviceInfoActivity extends BaseActivity implements DeviceSDK.Device
      * next check.
      */
     private void sendAudio() {
+        final int generation = ++sendGeneration;
+        final ArrayList<byte[]> chunks;
+        final int total;
+        synchronized (audioList) {
+            chunks = new ArrayList<byte[]>(audioList);
+            total = audioLen;
+        }
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                for (int i = 0; i < audioList.size(); i++) {
-                    if (!isSendAudio) {
+                for (int i = 0; i < chunks.size(); i++) {
+                    if (!isSending(generation)) {
                         break;
                     }
                     // wait until the previous chunk has been acknowledged
@@ -774,20 +788,20 @@ public class DeviceInfoActivity extends BaseActivity implements DeviceSDK.Device
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (!isSendAudio) {
+                            if (!isSending(generation)) {
                                 break;
                             }
                         } while (!isSendOk);
 
                     }
-                    if (!isSendAudio) {
+                    if (!isSending(generation)) {
                         break;
                     }
                     // Cleared before the request is issued. Both callbacks set it back to true, so
                     // an error still lets the next chunk go out.
                     isSendOk = false;
 
-                    byte[] audioDate = audioList.get(i);
+                    byte[] audioDate = chunks.get(i);
 
                     // Only used for logging inside the callbacks. By the time a callback runs it
                     // may already hold a later index.
@@ -804,7 +818,7 @@ public class DeviceInfoActivity extends BaseActivity implements DeviceSDK.Device
 						obj.put("type", 0);
 						obj.put("index", i);
 						obj.put("len", audioDate.length);
-						obj.put("total", audioLen);
+						obj.put("total", total);
 					}
 					catch (JSONException e)
 					{
@@ -854,7 +868,7 @@ public class DeviceInfoActivity extends BaseActivity implements DeviceSDK.Device
                     
                     // Checked again after issuing the send, so a stop request takes effect without
                     // starting the wait for the next chunk.
-                    if (!isSendAudio) {
+                    if (!isSending(generation)) {
                         break;
                     }
 					
@@ -880,9 +894,11 @@ public class DeviceInfoActivity extends BaseActivity implements DeviceSDK.Device
         }
 
         byte[] yu = new byte[len];
-        System.arraycopy(pcm, 0, yu, 0, pcm.length);
-        audioList.add(yu);
-        audioLen += len;
+        System.arraycopy(pcm, 0, yu, 0, len);
+        synchronized (audioList) {
+            audioList.add(yu);
+            audioLen += len;
+        }
 
     }
 
