@@ -162,7 +162,8 @@ public class DeviceSettingsActivity extends BaseActivity implements
                                                  dnSHIXDevice.getDeviceId()));
                                          return FirmwaveChecker.checkFirmwave(MicroShareApplication.get(),
                                                  UserCache.getCache().getUser().getAccountName(), ids,
-                                                 UpgradeTypeUtil.getUpgradeType(dnSHIXDevice.getDeviceId()));
+                                                 UpgradeTypeUtil.getUpgradeType(dnSHIXDevice.getDeviceId()))
+                                                 .onErrorResumeNext(Observable.<List<DevFirmwaveInfo>>empty());
                                      }
                                  }
                         )
@@ -170,6 +171,9 @@ public class DeviceSettingsActivity extends BaseActivity implements
                         .subscribe(new Action1<List<DevFirmwaveInfo>>() {
                             @Override
                             public void call(List<DevFirmwaveInfo> devFirmwaveInfos) {
+                                if (devFirmwaveInfos.isEmpty()) {
+                                    return;
+                                }
                                 // The checker is given a list holding only this device's id, so
                                 // the first entry is the one to read.
                                 DevFirmwaveInfo devFirmwaveInfo = devFirmwaveInfos.get(0);
@@ -234,8 +238,8 @@ public class DeviceSettingsActivity extends BaseActivity implements
                                 });
                             }
                         }, new Action1<Throwable>() {
-                            // Errors from the check are dropped here, and RxJava ends the interval
-                            // subscription after onError, so polling does not resume.
+                            // A failed check is skipped in flatMap so polling goes on; any other
+                            // error reaching here ends the interval subscription.
                             @Override
                             public void call(Throwable throwable) {
                             }
