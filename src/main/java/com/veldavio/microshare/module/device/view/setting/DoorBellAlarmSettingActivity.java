@@ -530,6 +530,8 @@ public class DoorBellAlarmSettingActivity extends BaseActivity implements Device
                             @Override
                             public void onError(Throwable e) {
                                 Log.i("SHIX sendExtendData", "SHIX " + e);
+                                hideLoading();
+                                showToast(getString(R.string.alarm_set_failed));
                             }
 
                             @Override
