@@ -326,7 +326,7 @@ public class EmailSettingActivity extends BaseActivity implements DeviceSDK.Devi
     public void onClick(View v) {
         switch (v.getId()) {
             // This is the title bar's save text, registered in initViews. The loading dialog is
-            // hidden by onSetParamsResult.
+            // hidden by onSetParamsResult, or by setEmailParams when nothing is sent.
             case R.id.tvOperator:
                 showLoading("");
                 setEmailParams();
@@ -383,10 +383,12 @@ public class EmailSettingActivity extends BaseActivity implements DeviceSDK.Devi
             if (!StringUtil.isEmpty(json)) {
                 deviceSDK.setDeviceParam(userId, 8200, json);
             } else {
+                hideLoading();
                 showToast(getString(R.string.email_setting_failed));
             }
         } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            hideLoading();
             showToast(getString(R.string.email_setting_failed));
         }
     }
