@@ -247,6 +247,13 @@ public class LeaveMsgSettingActivity extends BaseActivity implements DeviceSDK.D
                             @Override
                             public void onError(Throwable e) {
                                 Log.i("SHIX sendExtendData", "SHIX " + e);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideLoading();
+                                        showToast(getResources().getString(R.string.tag_setting_failes));
+                                    }
+                                });
                             }
 
                             @Override
