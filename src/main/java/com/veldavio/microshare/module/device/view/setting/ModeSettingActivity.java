@@ -188,12 +188,16 @@ public class ModeSettingActivity extends BaseActivity implements DeviceSDK.Devic
                 pvOptions.show();
                 break;
             case R.id.tvOperator:
+                if (language == 0) {
+                    pvOptions.show();
+                    break;
+                }
                 if (SystemValue.shix_devicetype == 1) {
                     showLoading("");
                     JSONObject obj = new JSONObject();
                     try {
-                        // If the picker was never used and no reply arrived, language is still 0,
-                        // and 0 is sent as the mode.
+                        // language is 1 to 5 here: while it is still 0 (no pick and no reply),
+                        // save opens the picker instead.
                         obj.put("solar_led_mode", language);
 
                         SendExtendDataRequest request = new SendExtendDataRequest();
@@ -211,6 +215,12 @@ public class ModeSettingActivity extends BaseActivity implements DeviceSDK.Devic
                                     @Override
                                     public void onError(Throwable e) {
                                         Log.i("SHIX sendExtendData", "SHIX " + e);
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                hideLoading();
+                                                showToast(getResources().getString(R.string.tag_setting_failes));
+                                            }
+                                        });
                                     }
 
                                     @Override
