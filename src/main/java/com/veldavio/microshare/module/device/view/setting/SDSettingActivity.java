@@ -168,6 +168,9 @@ public class SDSettingActivity extends BaseActivity implements DeviceSDK.DeviceP
                     @Override
                     public void onError(Throwable e) {
                         Log.i("SHIXSD", "sendExtendData " + e);
+                        if (pending != 0) {
+                            handler.obtainMessage(MSG_SET_RESULT, 0, 0).sendToTarget();
+                        }
                     }
 
                     @Override
@@ -281,6 +284,8 @@ public class SDSettingActivity extends BaseActivity implements DeviceSDK.DeviceP
         handler.removeCallbacksAndMessages(null);
         if (dnSHIXDevice != null) {
             Velravik.get().getDeviceSdk().cbDispatcher().extendDispatcher().unregister(dnSHIXDevice.getDeviceId(), callback);
+        } else {
+            DeviceSDK.getInstance().setDeviceParamsCallback(null);
         }
     }
 }
