@@ -621,6 +621,8 @@ public class TimeZoneSettingActivity extends BaseActivity implements DeviceSDK.D
                             @Override
                             public void onError(Throwable e) {
                                 Log.i("SHIX sendExtendData", "SHIX " + e);
+                                hideLoading();
+                                showToast(getResources().getString(R.string.date_setting_failed));
                             }
 
                             @Override
