@@ -192,7 +192,7 @@ public class UserSettingActivity extends BaseActivity<DevicePresenter> implement
      */
     private void setUserParam() {
         userName = etUserName.getText().toString();
-        password = etPwd.getText().toString();
+        password = etPwd.getText().toString().trim();
         if (StringUtil.isEmpty(password)) {
             showToast(getString(R.string.hint_pwd));
         }
@@ -225,14 +225,14 @@ public class UserSettingActivity extends BaseActivity<DevicePresenter> implement
 
     @Override
     public void onGetParamsResult(long userId, long paramType, String param) {
-        // Any get callback marks the read as done, so the 5 s timeout will not show the failure
-        // toast.
-        isGetSuccess = true;
+        // Only a parsed 8195 reply marks the read as done, so the 5 s timeout will not show the
+        // failure toast.
         if (paramType == 8195 && userId == this.userId) {
             try {
                 JSONObject userList = new JSONObject(param);
                 userName = userList.getString("user3");
                 password = userList.getString("pwd3");
+                isGetSuccess = true;
                 handler.sendEmptyMessage(1);
             } catch (JSONException e) {
                 e.printStackTrace();
