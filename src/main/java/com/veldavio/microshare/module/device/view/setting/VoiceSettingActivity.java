@@ -187,6 +187,7 @@ public class VoiceSettingActivity extends BaseActivity implements DeviceSDK.Devi
                     showToast(getString(R.string.voice_getparams_failed));
                 }
             } else if (msg.what == 3) {
+                hideLoading();
                 if (msg.arg1 == 0) {
                     showToast(getResources().getString(R.string.tag_setting_failes));
                 } else {
