@@ -67,6 +67,7 @@ public class WifiSettingActivity extends BaseActivity implements DeviceSDK.Devic
      */
     private final int NO = 0, WEP=1, WPA_PSK_AES=2, WPA_PSK_TKIP=3, WPA2_PSK_AES=4, WPA2_PSK_TKIP=5;
     private boolean isShowPwd = false;
+    private boolean wifiParamSent = false;
     /**
      * Stays -1 unless the intent supplies it. It is sent back in the device.wifi.changed.action
      * broadcast so the caller can tell which entry changed.
@@ -131,6 +132,7 @@ public class WifiSettingActivity extends BaseActivity implements DeviceSDK.Devic
                 // This path passes a fixed 22 where the other path passes deviceType from the
                 // intent.
                 initDelaySleepHanlder(22);
+                freshHandler.sendEmptyMessageDelayed(3, 5000);
             }else{
                 //初始化sdk操作的类
                 deviceSDK = DeviceSDK.getInstance();
@@ -149,8 +151,8 @@ public class WifiSettingActivity extends BaseActivity implements DeviceSDK.Devic
             }
 
         initAdapter();
-        // Loading is hidden by handler messages 0, 1 or 3, or by the shix onError above. On the
-        // shix path there is no 5 s fallback, so loading stays until a reply or an error arrives.
+        // Loading is hidden by handler messages 0, 1 or 3, or by the shix onError above. On both
+        // paths message 3 is sent after 5 s as a fallback.
         showLoading(getString(R.string.loading_tips));
     }
 
@@ -315,7 +317,7 @@ public class WifiSettingActivity extends BaseActivity implements DeviceSDK.Devic
                                 @Override
                                 public void onError(Throwable e) {
                                     Log.i("SHIX sendExtendData", "SHIXWIFI " + e);
-                                    unregisterCallback(dnSHIXDevice.getDeviceId(), callback);
+                                    hideLoading();
                                 }
 
                                 @Override
@@ -333,6 +335,9 @@ public class WifiSettingActivity extends BaseActivity implements DeviceSDK.Devic
                         wifiPwdDialog.dismiss();
                     }
                     setWifiParam();
+                    if (!wifiParamSent) {
+                        return;
+                    }
 
                     // For a secured network with an empty password this returns before opening
                     // MainActivity, so the user stays here.
@@ -346,14 +351,8 @@ public class WifiSettingActivity extends BaseActivity implements DeviceSDK.Devic
                     Intent intent = new Intent(WifiSettingActivity.this, MainActivity.class);
                     startActivity(intent);
                 }else{
+                    // The broadcast and MainActivity follow from onSetParamsResult on success.
                     setWifiParam();
-                    //通知外层做一些变化
-                    Intent intent1 = new Intent("device.wifi.changed.action");
-                    intent1.putExtra("position", position);
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
-
-                    Intent intent = new Intent(WifiSettingActivity.this, MainActivity.class);
-                    startActivity(intent);
                 }
 
                 break;
@@ -378,6 +377,7 @@ public class WifiSettingActivity extends BaseActivity implements DeviceSDK.Devic
     }
 
     private void setWifiParam() {
+        wifiParamSent = false;
         if (selectedWifiModel == null) {
             showToast(getResources().getString(R.string.wifi_set_no_change));
             return;
@@ -452,6 +452,7 @@ public class WifiSettingActivity extends BaseActivity implements DeviceSDK.Devic
                                 }
                             });
 
+                    wifiParamSent = true;
                  }else{
                     deviceSDK.setDeviceParam(userId, 8210, obj);
                 }
@@ -535,10 +536,11 @@ public class WifiSettingActivity extends BaseActivity implements DeviceSDK.Devic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The shix path only drops its extend callback. The other path clears pending messages,
-        // including the delayed message 3, and detaches from DeviceSDK so no result reaches a
-        // destroyed activity.
+        // Both paths clear pending messages, including the delayed message 3. The shix path also
+        // drops its extend callback, and the other path detaches from DeviceSDK so no result
+        // reaches a destroyed activity.
         if(SystemValue.shix_devicetype == 1) {
+            freshHandler.removeCallbacksAndMessages(null);
             unregisterCallback(dnSHIXDevice.getDeviceId(), callback);
         }else{
             if(freshHandler != null){
@@ -561,8 +563,8 @@ public class WifiSettingActivity extends BaseActivity implements DeviceSDK.Devic
                 JSONObject testobj = new JSONObject(da);
 
                 Log.d("SHIX", "SHIXWIFI cmd:" + testobj.getInt("cmd"));
-                // Replies with a non-zero result are dropped silently, so loading stays shown for
-                // them.
+                // Replies with a non-zero result are dropped silently; on opening, the delayed
+                // message 3 hides loading for them.
                 if (testobj.getInt("result") == 0) {
                     if (testobj.getInt("cmd") == 0x6002){
                         if (curWifiModel == null) {

@@ -108,7 +108,7 @@ public class NetworkAndAccessSettingTest {
                 return "Upstairs".equals(camera.getJoinedSsid());
             }
         });
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = AppRun.nextIntent();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(camera.getJoinedSsid() == null);
     }
