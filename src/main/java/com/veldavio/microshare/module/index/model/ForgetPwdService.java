@@ -11,6 +11,7 @@ import com.veldavio.microshare.base.entity.CommonResult;
 import com.veldavio.microshare.base.http.HttpClient;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -42,10 +43,10 @@ public class ForgetPwdService {
         Context mContext = MicroShareApplication.getApplication();
         String vendorId = mContext.getPackageName();
         if (isPhone){
-            String url = String.format("/v1/common/validatecode?account=%s&vendorId=%s",account,vendorId);
+            String url = String.format("/v1/common/validatecode?account=%s&vendorId=%s",URLEncoder.encode(account,"UTF-8"),vendorId);
             stringResult = HttpClient.getJson(url);
         }else {
-            String url = String.format("/v1/user/validatecodeEmail?email=%s&vendorId=%s",account,vendorId);
+            String url = String.format("/v1/user/validatecodeEmail?email=%s&vendorId=%s",URLEncoder.encode(account,"UTF-8"),vendorId);
             stringResult = HttpClient.getJson(url);
         }
         Log.e("stringResult",stringResult);
