@@ -13,6 +13,7 @@ import com.veldavio.microshare.base.http.HttpClient;
 import com.veldavio.microshare.util.SystemConfig;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -63,7 +64,7 @@ public class RegisterService {
         }
         Context mContext = MicroShareApplication.getApplication();
         String vendorId = mContext.getPackageName();
-        url = String.format(format, account, vendorId);
+        url = String.format(format, URLEncoder.encode(account, "UTF-8"), vendorId);
         Log.d(TAG,"Get valiedate code request params:" + url);
         String stringResult = HttpClient.getJson(url);
         Log.d(TAG,"Get validate code result:" + stringResult);
