@@ -30,6 +30,7 @@ public class ForgetPwdPresenter extends BasePresenter<IForgetPwdView> {
                 try {
                     result = service.postResetPwdParams(account, password, validateCode);
                 } catch (JSONException e) {
+                    throw new IOException(e);
                 } catch (IOException | NoNetworkException e) {
                     throw e;
                 }
@@ -62,6 +63,7 @@ public class ForgetPwdPresenter extends BasePresenter<IForgetPwdView> {
                 try {
                     result = service.getValidateCode(account, isPhone, type);
                 } catch (JSONException e) {
+                    throw new IOException(e);
                 } catch (IOException | NoNetworkException e) {
                     throw e;
                 }
