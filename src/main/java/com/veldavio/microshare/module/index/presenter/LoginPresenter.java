@@ -29,6 +29,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                 try {
                     result = service.postLoginParams(account, password);
                 } catch (JSONException e) {
+                    throw new IOException(e);
                 } catch (IOException | NoNetworkException e) {
                     throw e;
                 }
@@ -60,6 +61,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                 try {
                     result = service.postThirtyPartyLoginParams(userId, nickName, avatar, type);
                 } catch (JSONException e) {
+                    throw new IOException(e);
                 } catch (IOException | NoNetworkException e) {
                     throw e;
                 }
