@@ -41,7 +41,7 @@ public class RegisterPresenter extends BasePresenter<IRegisterView> {
             @Override
             public Object doWork(CommonResult result) {
 
-                if (view != null) {
+                if (view != null && result != null) {
                     view.afterRegister(result.isSuccess(), result.getResultData());
                 }
                 return null;
@@ -73,7 +73,7 @@ public class RegisterPresenter extends BasePresenter<IRegisterView> {
             @Override
             public Object doWork(CommonResult result) {
 
-                if (view != null) {
+                if (view != null && result != null) {
                     view.afterGetValidateCode(result.isSuccess(), result.getErrorCode());
                 }
                 return null;
