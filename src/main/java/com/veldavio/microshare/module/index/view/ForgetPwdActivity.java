@@ -138,6 +138,7 @@ public class ForgetPwdActivity extends BaseActivity<ForgetPwdPresenter> implemen
                 verifyAccPre.verifyAccountLegal(account, VerifyAccountPresenterImpl.FORGOT_SEND_CODE, countryCode, MetaDataUtil.getCoreCode(this));
                 tvGetCode.setEnabled(false);
 
+                validateCodeHandler.removeMessages(1);
                 validateCodeHandler.sendEmptyMessage(1);
                 break;
 
