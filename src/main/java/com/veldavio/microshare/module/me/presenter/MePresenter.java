@@ -66,6 +66,7 @@ public class MePresenter extends BasePresenter<IMeView> {
                 try {
                     commonResult = service.postSetPushStatus(pushStatus, accessToken);
                 } catch (JSONException e) {
+                    throw new IOException(e);
                 } catch (IOException | NoNetworkException e) {
                     throw e;
                 }
@@ -96,6 +97,7 @@ public class MePresenter extends BasePresenter<IMeView> {
                 try {
                     userProfile = service.queryUserProfile(accessToken);
                 } catch (JSONException e) {
+                    throw new IOException(e);
                 } catch (IOException | NoNetworkException e) {
                     throw e;
                 }
@@ -126,6 +128,7 @@ public class MePresenter extends BasePresenter<IMeView> {
                 try {
                     commonResult = service.postLogout(accessToken);
                 } catch (JSONException e) {
+                    throw new IOException(e);
                 } catch (IOException | NoNetworkException e) {
                     throw e;
                 }
