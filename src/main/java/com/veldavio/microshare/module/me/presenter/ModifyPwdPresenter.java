@@ -32,6 +32,7 @@ public class ModifyPwdPresenter extends BasePresenter<IModifyPwdView> {
                 try {
                     commonResult = service.postModifyPwd(oldPwd, newPwd,accessToken);
                 } catch (JSONException e) {
+                    throw new IOException(e);
                 } catch (IOException | NoNetworkException e) {
                     throw e;
                 }
