@@ -319,6 +319,8 @@ public class FileFragment extends BaseFragment {
                                     File file = new File(fileModel.getPreviewFilePath());
                                     if (!file.exists()) {
                                         savePreviewImage(fileModel);
+                                    } else {
+                                        readVideoTime(fileModel);
                                     }
                                     if (activity != null) {
                                         activity.runOnUiThread(new Runnable() {
@@ -524,6 +526,22 @@ public class FileFragment extends BaseFragment {
         } catch (RuntimeException ex) {
         } finally {
             // The retriever is released on every path, including after errors.
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    private void readVideoTime(FileModel fileModel) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(fileModel.getFilePath());
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            fileModel.setVideoTime(TimeUtil.getTimeDesc(Integer.parseInt(duration) / 1000));
+        } catch (RuntimeException ex) {
+        } finally {
             try {
                 retriever.release();
             } catch (Exception ex) {
