@@ -556,9 +556,9 @@ public class DeviceSDK {
     }
 
     /**
-     * Walks the list without taking the lock that CallBack_Event uses.
+     * Walks the list under the same lock that CallBack_Event uses.
      */
-    public void CallBack_P2PMode(long userId, int mode) {
+    public synchronized void CallBack_P2PMode(long userId, int mode) {
         Log.i(TAG, "[CallBack_P2PMode] mode:" + mode);
         Iterator<SoftReference<DeviceStatusCallback>> iterator = devStatusCallbackRefs.iterator();
         while (iterator.hasNext()) {
@@ -756,7 +756,7 @@ public class DeviceSDK {
      * Callback setting
      ******************************************************************************/
 
-    public void addDeviceStatusCallback(DeviceStatusCallback callback) {
+    public synchronized void addDeviceStatusCallback(DeviceStatusCallback callback) {
         // Null listeners are ignored, so the list never holds a reference to null.
         if (null == callback) {
             return;
