@@ -73,6 +73,7 @@ public class DBLog {
 		if (!FileHelper.isSDCardMounted())
 			return;
 
+		synchronized (obj) {
 		try {
 			if (writer == null) {
 				File file = new File(FileHelper.LOG_PATH, sdf1.format(Calendar.getInstance().getTime()) + "-log.txt");
@@ -91,6 +92,12 @@ public class DBLog {
 			e.printStackTrace();
 			// Drops the failed writer and reopens the file straight away, so the next call can
 			// write without waiting.
+			try {
+				if (writer != null)
+					writer.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			writer = null;
 
 			try {
@@ -104,6 +111,7 @@ public class DBLog {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+		}
 		}
 	}
 
@@ -145,9 +153,12 @@ public class DBLog {
 				}
 
 				FileWriter startWriter = new FileWriter(file, true);
-				startWriter.append(sdf.format(Calendar.getInstance().getTime()) + ":" + info + "\r\n");
-				startWriter.flush();
-				startWriter.close();
+				try {
+					startWriter.append(sdf.format(Calendar.getInstance().getTime()) + ":" + info + "\r\n");
+					startWriter.flush();
+				} finally {
+					startWriter.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
