@@ -48,7 +48,7 @@ public class DeviceCacheUtil {
              return cacheDevices;
         }else{
             String result=mSharedPreferences.getString(DEVICE_LIST,"");
-            Log.e(TAG,"getAllDevice...result:"+result);
+            Log.e(TAG,"getAllDevice...result length:"+result.length());
             if(StringUtil.isEmpty(result)){
                 return cacheDevices;
             }
