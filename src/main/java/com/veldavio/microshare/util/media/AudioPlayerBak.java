@@ -74,17 +74,21 @@ public class AudioPlayerBak {
 	// 停止
     public void stop()
     {
+    	Thread thread = null;
     	synchronized(this) {
 			if(isPlaying && audioThread != null) {
 				
 				isPlaying = false;
-				try {
-					// Waits until the play thread has left its loop and released the track.
-					audioThread.join();
-				} catch (Exception e) {}
+				thread = audioThread;
 				audioThread = null;
 			}
     	}
+		if(thread != null) {
+			try {
+				// Waits until the play thread has left its loop and released the track.
+				thread.join();
+			} catch (Exception e) {}
+		}
 	}
     
     // 添加音频数据
