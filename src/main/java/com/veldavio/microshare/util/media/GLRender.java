@@ -96,7 +96,7 @@ public class GLRender implements GLSurfaceView.Renderer {
         mVertexShader += "\tTexCoordOut = myTexCoord;\n";
         mVertexShader += "}";
 
-        mFragmentShader = "varying lowp vec2 TexCoordOut;\n";
+        mFragmentShader = "varying mediump vec2 TexCoordOut;\n";
         mFragmentShader += "uniform sampler2D Ytex;\n";
         mFragmentShader += "uniform sampler2D Utex;\n";
         mFragmentShader += "uniform sampler2D Vtex;\n";
@@ -238,7 +238,7 @@ public class GLRender implements GLSurfaceView.Renderer {
     public void zoomout() {
         // Also checked before stepping. Each call shrinks the half-extent by 0.15, so from 1.0 one
         // call gives 0.85.
-        if(mPos < 0.01f)
+        if(mPos - 0.15F < 0.01f)
             return;
         mPos -= 0.15F;
         AutoZoomInOut();
@@ -263,6 +263,8 @@ public class GLRender implements GLSurfaceView.Renderer {
         GLES20.glClearColor(0.0f, 1.0f, 0.0f, 1.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
+        // Plane rows are tightly packed, so rows must not be padded to 4 bytes on upload.
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         // Re-specifies each texture's full storage on every frame from the current plane buffers,
         // using single-channel luminance data that the shader reads through .r.
