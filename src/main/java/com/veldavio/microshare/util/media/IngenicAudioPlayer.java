@@ -26,12 +26,13 @@ public class IngenicAudioPlayer {
 	private static final String TAG = "IngenicAudioPlayer";
 
 	private com.ingenic.api.AudioPlayer audioPlayer;
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	private Thread audioThread = null;
 	private AudioTrack m_AudioTrack = null;
 	private List<AudioBuffer> dataBuffer = new LinkedList<AudioBuffer>();
 	private SpeakListener speakListener;
-	private boolean isSpeaking = false;
+	private volatile boolean isSpeaking = false;
+	private Thread speakThread = null;
 
 
 	/**
@@ -145,20 +146,20 @@ public class IngenicAudioPlayer {
 	 * is empty.
 	 */
 	public boolean addData(AudioBuffer data){
-		synchronized(this){
+		synchronized(dataBuffer){
 			dataBuffer.add(data);
 			return true;
 		}
 	}
 
 	public AudioBuffer removeData(){
-		synchronized (this){
+		synchronized (dataBuffer){
 			return dataBuffer.isEmpty()?null:dataBuffer.remove(0);
 		}
 	}
 
 	public void reset(){
-		synchronized(this){
+		synchronized(dataBuffer){
 			dataBuffer.clear();
 		}
 	}
@@ -202,7 +203,7 @@ public class IngenicAudioPlayer {
 
 		isSpeaking = true;
 		audioPlayer.resumeAudioRecord();
-		Thread speakThread = new Thread(new SpeakerThread());
+		speakThread = new Thread(new SpeakerThread());
 		speakThread.start();
 	}
 
@@ -215,7 +216,7 @@ public class IngenicAudioPlayer {
 	}
 
 	/**
-	 * Clears both flags so both loops end, then releases the player. The capture loop checks for
+	 * Clears both flags so both loops end, waits for them, then releases the player. The capture loop checks for
 	 * the nulled player and breaks.
 	 */
 	public void destory(){
@@ -223,6 +224,10 @@ public class IngenicAudioPlayer {
 
 		isPlaying = false;
 		isSpeaking = false;
+		try {
+			if (audioThread != null) audioThread.join();
+			if (speakThread != null) speakThread.join();
+		} catch (InterruptedException e) {}
 		audioPlayer.stop();
 		audioPlayer.release();
 		audioPlayer = null;
