@@ -26,9 +26,12 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -169,7 +172,8 @@ public class CloudRecordDownloadHelper {
 
         // Each call makes a new single-thread executor. All querying, blocking queue waits and
         // recursive downloading run on that thread.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
@@ -180,6 +184,7 @@ public class CloudRecordDownloadHelper {
                 }
             }
         });
+        executor.shutdown();
     }
     /**
      * resume() comes last so a thread waiting on the pause lock wakes up and sees that downloading
@@ -193,14 +198,24 @@ public class CloudRecordDownloadHelper {
         resume();
     }
     /**
-     * Runs on the caller's thread, not the executor. The next range query reads the start offset
+     * Runs on a new background thread. The next range query reads the start offset
      * from the tail again because the first-file flag is reset.
      */
     public void reStartDownload() {
         setNotContinueFile(false);
         mLastObjectName = null;
         setFirstFile(true);
-        downloading();
+        setContinueDownloading(true);
+        isStopped = false;
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                downloading();
+            }
+        });
+        executor.shutdown();
     }
 
     /**
@@ -309,8 +324,8 @@ public class CloudRecordDownloadHelper {
 
 
     /**
-     * Blocks until the token request finishes, then blocks again on take() until at least one URL
-     * is in the queue. That URL becomes mObjectName.
+     * Blocks until the token request finishes, then takes the first queued URL, if any, as
+     * mObjectName.
      */
     private void getCloudRecordPlayInfo(final String deviceId, final long alarmTime, final int chanNo) {
         final CountDownLatch countDownLatch = new CountDownLatch(1);
@@ -392,14 +407,14 @@ public class CloudRecordDownloadHelper {
                 });
 
         try {
-            // If the request fails, the latch still opens. take() then waits until some other path
-            // puts a URL.
+            // If the request fails, the latch still opens. The queue is then empty and no URL is
+            // taken.
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         try {
-            mObjectName = mUrlBlockQueue.take();
+            mObjectName = mUrlBlockQueue.poll(0, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -528,8 +543,9 @@ public class CloudRecordDownloadHelper {
                 .url(mObjectName)
                 .build();
 
+        Response response = null;
         try {
-            Response response = mOkHttpClient.newCall(request).execute();
+            response = mOkHttpClient.newCall(request).execute();
             mTotalSize = response.body().contentLength();
             if (mIsIndexMode) {
                 // In index mode, the download starts at the last 2048 bytes. For example, total
@@ -542,7 +558,11 @@ public class CloudRecordDownloadHelper {
             }
             // The full body is read into memory because the tail lies at its end.
             byte[] buffer = response.body().bytes();
-            long tailBegin = mUsableRange.getEnd() + 1;
+            long tailBegin = mCloudType == CloudRecordStorageType.FILE_STORAGE
+                    ? mTotalSize - FILE_STORAGE_APPEND_FILE_TAIL_INFO_SIZE : mUsableRange.getEnd() + 1;
+            if (tailBegin == mTotalSize) {
+                return true;
+            }
             // The tail must hold at least 28 bytes, because the offset field is read at 24..27. A
             // body shorter than the reported length is rejected before copying.
             if (mTotalSize > buffer.length || tailBegin < 0 || mTotalSize - tailBegin < 28) {
@@ -562,6 +582,11 @@ public class CloudRecordDownloadHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
         ret = true;
 
@@ -638,7 +663,7 @@ public class CloudRecordDownloadHelper {
             int nextIndex = Integer.parseInt(objectNameTail);
 
             // Pads to 8 digits: 7 becomes "00000008" and 123 becomes "00000124". Values from 1000
-            // get four zeros, so 1234 gives "00001235".
+            // are formatted to 8 digits, so 1234 gives "00001235".
             if (nextIndex + 1 < 10) {
                 objectNameTail = "0000000" + (nextIndex + 1);
             } else if (nextIndex + 1 < 100) {
@@ -646,11 +671,12 @@ public class CloudRecordDownloadHelper {
             } else if (nextIndex + 1 < 1000) {
                 objectNameTail = "00000" + (nextIndex + 1);
             } else {
-                objectNameTail = "0000" + (nextIndex + 1);
+                objectNameTail = String.format(Locale.US, "%08d", nextIndex + 1);
             }
             // The server is asked for a new signed URL only when nothing is queued. The request
             // prefix is the directory part starting at the device id.
             if (mUrlBlockQueue.isEmpty()) {
+                final CountDownLatch nextLatch = new CountDownLatch(1);
                 ArrayList<String> items = new ArrayList<>();
                 items.add(objectNameTail);
                 GetCloudSecurityTokensRequest.Request request = new GetCloudSecurityTokensRequest.Request();
@@ -683,10 +709,12 @@ public class CloudRecordDownloadHelper {
                         .subscribe(new Subscriber<String>() {
                             @Override
                             public void onCompleted() {
+                                nextLatch.countDown();
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                nextLatch.countDown();
                             }
 
                             @Override
@@ -694,6 +722,14 @@ public class CloudRecordDownloadHelper {
                                 putData(s);
                             }
                         });
+                try {
+                    nextLatch.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                if (mUrlBlockQueue.isEmpty()) {
+                    return null;
+                }
             }
         }
         String objectName = null;
@@ -785,7 +821,9 @@ public class CloudRecordDownloadHelper {
                     LogUtil.e("nel-cloud", "downloading inputStream pause");
                     synchronized (mPauseLock) {
                         try {
-                            mPauseLock.wait();
+                            if (isPausing()) {
+                                mPauseLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
