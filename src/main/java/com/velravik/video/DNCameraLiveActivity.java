@@ -1477,6 +1477,8 @@ public class DNCameraLiveActivity extends BaseVideoActivity implements
 			videoPresenter = null;
 		}
 		unRegisterForceLogoutBroadCast();
+		refreshUIHandler.removeCallbacksAndMessages( null );
+		playRecordHandler.removeCallbacksAndMessages( null );
 		stopTimer();
 		// Values above 3 stop any zero-record retry still waiting in its 3 s sleep.
 		getRecodsCount = 5;
@@ -1727,6 +1729,9 @@ public class DNCameraLiveActivity extends BaseVideoActivity implements
 				new Handler().postDelayed( new Runnable() {
 					@Override
 					public void run() {
+						if ( videoPresenter == null ) {
+							return;
+						}
 						videoPresenter.startVideo();
 						CommonUtil.Log1( "测试",
 								"进入播放界面请求视频（同时带有唤醒）：ID:" + device_id );
@@ -1766,6 +1771,7 @@ public class DNCameraLiveActivity extends BaseVideoActivity implements
 
 						// Advance only if another file follows in the list. After the last file,
 						// playback goes back to live, and only while still in SD playback.
+						synchronized ( recordFileList ) {
 						if ( recordFileList.size() > curPlayRecordIndex + 1 ) {
 							curPlayRecordIndex++;
 							RecordFile recordFile = recordFileList.get( curPlayRecordIndex );
@@ -1779,6 +1785,7 @@ public class DNCameraLiveActivity extends BaseVideoActivity implements
 							msg.setData( bundle );
 							msg.sendToTarget();
 							return;
+						}
 						}
 						if ( shixIsPlaySdVideo ) {
 							System.out.println( "tlq 从新启动 callTimeCount" );
@@ -1789,6 +1796,7 @@ public class DNCameraLiveActivity extends BaseVideoActivity implements
 				} else {
 					if ( currentPlayRecordTime > Long.parseLong( curPlayRecordFile ) * 1000 + shixUtcOffset * 1000 + currentFileTimeLen * 1000 ) {
 
+						synchronized ( recordFileList ) {
 						if ( recordFileList.size() > curPlayRecordIndex + 1 ) {
 							curPlayRecordIndex++;
 							RecordFile recordFile = recordFileList.get( curPlayRecordIndex );
@@ -1802,6 +1810,7 @@ public class DNCameraLiveActivity extends BaseVideoActivity implements
 							msg.setData( bundle );
 							msg.sendToTarget();
 							return;
+						}
 						}
 						if ( shixIsPlaySdVideo ) {
 							System.out.println( "tlq 从新启动 callTimeCount" );
@@ -2002,8 +2011,10 @@ public class DNCameraLiveActivity extends BaseVideoActivity implements
 										recordFile.getFileType() ) );
 					}
 				}
-				this.recordFileList.clear();
-				this.recordFileList.addAll( recordFileList );
+				synchronized ( this.recordFileList ) {
+					this.recordFileList.clear();
+					this.recordFileList.addAll( recordFileList );
+				}
 				Log.e( TAG, "recordDataList size:" + recordDataList.size() );
 				runOnUiThread( new Runnable() {
 					@Override
@@ -2476,6 +2487,7 @@ public class DNCameraLiveActivity extends BaseVideoActivity implements
 								// reported light value of 0 or more.
 								if ( light >= 0 && type == 8 && mode == 6 ) {
 									ivOperator3.setVisibility( View.VISIBLE );
+									LAMP = light == 0 ? 0 : 1;
 									if ( light == 0 ) {
 										ivOperator3.setImageResource( R.drawable.icon_light_close );
 									} else {
@@ -2705,6 +2717,7 @@ public class DNCameraLiveActivity extends BaseVideoActivity implements
 
 							// Segments are kept in unshifted ms (seconds*1000). The timebar
 							// applies its own utcOffset when drawing them.
+							recordDataList.clear();
 							for ( RecordFile recordFile : recordFileListR ) {
 								if ( recordFile.getEndTime() != 0 ) {
 									RecordDataExistTimeSegment rdet = new RecordDataExistTimeSegment(
@@ -2730,8 +2743,10 @@ public class DNCameraLiveActivity extends BaseVideoActivity implements
 
 							// The playable list is replaced as a whole, so the index lookups in
 							// OnBarMoveFinish and callTimeCount refer to this latest reply.
-							recordFileList.clear();
-							recordFileList.addAll( recordFileListR );
+							synchronized ( recordFileList ) {
+								recordFileList.clear();
+								recordFileList.addAll( recordFileListR );
+							}
 							Log.e( "CameraLiveActivity", "recordDataList size:" + recordDataList.size() );
 							if ( isExitActivity ) {
 								return;
