@@ -169,7 +169,7 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
     /**
      * Filled by showRecordList with one entry per cloud clip, in the order the responses arrive.
      * Start and end are UTC seconds, and the name is the start in milliseconds written as text.
-     * callTimeCount treats index + 1 as the next clip.
+     * callTimeCount treats the clip with the nearest later start as the next clip.
      */
     private List<RecordFile> recordFileList = new ArrayList<>();
     /**
@@ -450,6 +450,7 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
             recordFile = (RecordFile) getIntent().getSerializableExtra("playRecordFile");
             shixDataType = VideoDataType.DISK;
             currentPlayRecordTime = recordFile.getStartTime() * 1000;
+            currentFileTimeLen = recordFile.getEndTime() - recordFile.getStartTime();
 
         } else {
             shixDataType = VideoDataType.CLOUD;
@@ -574,6 +575,8 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
         }
 
         stopTimer();
+        refreshUIHandler.removeCallbacksAndMessages(null);
+        playRecordHandler.removeCallbacksAndMessages(null);
         SystemValue.isInListingOrPlay = false;
         SystemValue.isHeartBeatSend = 0;
 
@@ -1208,6 +1211,9 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
      */
     @Override
     public void handleCloudStartVideo(CloudRecordDevice device, int errorCode) {
+        if (videoPresenter == null) {
+            return;
+        }
         if (errorCode == 0) {
             Log.d("test", "SHIXCLOUD handleCloudStartVideo id:" + device.getDevice().getDeviceId() + "    id:" + device.getId() + "   TIME:" + device.getTimestamp());
 
@@ -1640,20 +1646,20 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
      * 刷新播放时间
      */
     private void callTimeCount(int timeCount) {
-        // Runs once per second on the Timer thread, not the UI thread. It advances the play clock
-        // by 1000 ms and posts UI work through refreshUIHandler or runOnUiThread. While the time
+        // Runs once per second on the UI thread, posted there by the timer task. It advances the
+        // play clock by 1000 ms and posts UI work through refreshUIHandler or runOnUiThread. While the time
         // bar is being dragged, it neither refreshes nor chains to another clip.
         currentPlayRecordTime = currentPlayRecordTime + 1000;
         CommonUtil.Log5(1, "SHIXCLOUD callTimeCount:" + timeCount + "  Time:" + currentPlayRecordTime + "   File:" + curPlayRecordFile + "  currentFileTimeLen:" + currentFileTimeLen);
         if (!isTimeBarMoving) {
             long value;
             // Playback mode closes the screen once the clock passes the file's end. The end is the
-            // file name × 1000, plus the offset when it is positive or minus it otherwise, plus
-            // the length in ms. finish is posted to the UI thread.
+            // file name × 1000 plus the length in ms, both raw like the clock. finish is posted to
+            // the UI thread.
             if (playType == 2) {
                 CommonUtil.Log2(1, "SHIXPLAYBACK4 currentPlayRecordTime:" + currentPlayRecordTime + "  shixUtcOffset:" + shixUtcOffset + "   X:" + (Long.parseLong(curPlayRecordFile) * 1000 + currentFileTimeLen * 1000));
                 if (shixUtcOffset > 0) {
-                    if (currentPlayRecordTime > ((Long.parseLong(curPlayRecordFile) * 1000) + (shixUtcOffset * 1000) + currentFileTimeLen * 1000)) {
+                    if (currentPlayRecordTime > ((Long.parseLong(curPlayRecordFile) * 1000) + currentFileTimeLen * 1000)) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1664,7 +1670,7 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
                         return;
                     }
                 } else {
-                    if (currentPlayRecordTime > (Long.parseLong(curPlayRecordFile) * 1000 - (shixUtcOffset * 1000) + currentFileTimeLen * 1000)) {
+                    if (currentPlayRecordTime > (Long.parseLong(curPlayRecordFile) * 1000 + currentFileTimeLen * 1000)) {
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1694,8 +1700,9 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
                     // When a later clip exists, it advances the index, length and name, then posts
                     // START_PLAY_RECORD at that clip's shifted start. It returns without
                     // refreshing, because the clock is reseeded when that message is handled.
-                    if ((recordFileList.size() > curPlayRecordIndex + 1)) {
-                        curPlayRecordIndex++;
+                    int nextIndex = findNextRecordIndex(curPlayRecordIndex);
+                    if (nextIndex != -1) {
+                        curPlayRecordIndex = nextIndex;
                         RecordFile recordFile = recordFileList.get(curPlayRecordIndex);
                         curPlayRecordFile = recordFile.getFileName();
                         currentFileTimeLen = recordFile.getEndTime() - recordFile.getStartTime();
@@ -1727,6 +1734,24 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
 
 
     /**
+     * Returns the index of the clip with the nearest start after the given clip's start, or -1.
+     */
+    private int findNextRecordIndex(int index) {
+        if (index < 0 || index >= recordFileList.size()) {
+            return -1;
+        }
+        long curStart = recordFileList.get(index).getStartTime();
+        int next = -1;
+        for (int i = 0; i < recordFileList.size(); i++) {
+            long start = recordFileList.get(i).getStartTime();
+            if (start > curStart && (next == -1 || start < recordFileList.get(next).getStartTime())) {
+                next = i;
+            }
+        }
+        return next;
+    }
+
+    /**
      * recordCount counts timer ticks since the last start and is passed to callTimeCount only for
      * logging. The timer and task are created together and dropped together.
      */
@@ -1744,8 +1769,13 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
             recordTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    recordCount++;
-                    callTimeCount(recordCount);
+                    refreshUIHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            recordCount++;
+                            callTimeCount(recordCount);
+                        }
+                    });
                 }
             };
         }
