@@ -199,6 +199,8 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 	private ObjectAnimator bottomBarExitAnim;
 	private AlphaAnimation alphaAnimation;
 	private AudioManager audioManager;
+	private int savedAudioMode;
+	private boolean savedSpeakerphoneOn;
 	private OptionsPickerView pvOptions;
 	private Button cloudBtn;
 	private Device dnSHIXDevice;
@@ -245,7 +247,7 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 	private List<RecordFile> recordFileList = new ArrayList<>();
 	/**
 	 * Index into recordFileList of the file now playing, or -1 when the last drag matched no file.
-	 * callTimeCount steps it forward to chain files.
+	 * callTimeCount moves it to the file that follows in time to chain files.
 	 */
 	private int curPlayRecordIndex = -1;
 	/**
@@ -480,10 +482,10 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		initAnim();
-		// The month argument is zero-based, so this sets the bar to 2018-08-10 and selectDate to
-		// "2018-08-10" until a calendar date is picked. For cloud playback it also starts the
-		// one-second REFRESH_TIMEBAR clock.
-		initTimeBar(2018, 7, 10);
+		// Sets the bar and selectDate to today until a calendar date is picked. For cloud
+		// playback it also starts the one-second REFRESH_TIMEBAR clock.
+		Calendar today = Calendar.getInstance();
+		initTimeBar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 		initPlayer();
 
 		// Local midnight of today. showCloudInfo counts its seven daily record queries back from
@@ -517,6 +519,8 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 		// Puts audio in communication mode with Bluetooth SCO off and the speakerphone on. The
 		// voice icons start muted, and sound begins only when the user taps voice.
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		savedAudioMode = audioManager.getMode();
+		savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
 		audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		audioManager.stopBluetoothSco();
 		audioManager.setBluetoothScoOn(false);
@@ -594,6 +598,12 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 		}
 
 		stopTimer();
+		refreshUIHandler.removeCallbacksAndMessages(null);
+		playRecordHandler.removeCallbacksAndMessages(null);
+		if (audioManager != null) {
+			audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
+			audioManager.setMode(savedAudioMode);
+		}
 		SystemValue.isInListingOrPlay = false;
 		SystemValue.isHeartBeatSend = 0;
 
@@ -1188,6 +1198,9 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 		// prepared and started, and audio is resumed if the user had it on. Any other code only
 		// shows a toast, and isStartPlay is left unchanged.
 		if (code == 0) {
+			if (videoPresenter == null) {
+				return;
+			}
 			videoPresenter.setCloudPlayData(cloudRecordDevice);
 			videoPresenter.prepare();
 			videoPresenter.startVideo();
@@ -1297,8 +1310,8 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 						recordDataListSHIX.add(new RecordDataExistTimeSegment(recordFile.getStartTime() * 1000, recordFile.getEndTime() * 1000, recordFile.getFileType()));
 					}
 					// Records are appended in arrival order, and nothing here sorts them or
-					// removes duplicates. The time-bar search and next-file chaining walk this
-					// list in that order.
+					// removes duplicates. The time-bar search walks this list in that order;
+					// next-file chaining picks the entry that starts soonest after the current one.
 					recordFileList.add(recordFile);
 				}
 			}
@@ -1712,16 +1725,21 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 	}
 
 	/**
-	 * Runs callTimeCount on the Timer's own thread, first at once and then every second. The
-	 * existing task and Timer are reused while they are non-null.
+	 * Posts callTimeCount from the Timer's own thread to the main thread, first at once and then
+	 * every second. The existing task and Timer are reused while they are non-null.
 	 */
 	protected void startTimer() {
 		if (null == recordTimerTask) {
 			recordTimerTask = new TimerTask() {
 				@Override
 				public void run() {
-					recordCount++;
-					callTimeCount(recordCount);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							recordCount++;
+							callTimeCount(recordCount);
+						}
+					});
 				}
 			};
 		}
@@ -1748,7 +1766,21 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 	}
 
 	/**
-	 * Runs on the Timer thread. It advances the position by one second, then either ends SD
+	 * Index of the record that starts soonest after curStartSec, or -1 if there is none.
+	 */
+	private int findNextRecordIndex(long curStartSec) {
+		int next = -1;
+		for (int i = 0; i < recordFileList.size(); i++) {
+			long start = recordFileList.get(i).getStartTime();
+			if (start > curStartSec && (next == -1 || start < recordFileList.get(next).getStartTime())) {
+				next = i;
+			}
+		}
+		return next;
+	}
+
+	/**
+	 * Runs on the main thread, posted by the Timer. It advances the position by one second, then either ends SD
 	 * playback, chains to the next cloud file, or posts the new position to the UI.
 	 */
 	private void callTimeCount(int recordCount) {
@@ -1785,12 +1817,13 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 					return;
 				}
 				// Example: name "1000000", offset 28,800 s and a length of 60 s give a bound of
-				// 28,800,000 + 1,000,000 + 60,000 = 29,860,000 ms. Past that point, the next list
-				// entry is started if one exists. Otherwise the position keeps growing and is
-				// still shown.
+				// 28,800,000 + 1,000,000 + 60,000 = 29,860,000 ms. Past that point, the record
+				// that starts soonest after the current one is started if one exists. Otherwise
+				// the position keeps growing and is still shown.
+				int nextIndex = findNextRecordIndex(time / 1000);
 				if (currentPlayRecordTime > shixUtcOffset*1000 + time + currentFileTimeLen * 1000
-						&& recordFileList.size() > (curPlayRecordIndex + 1)) {
-					curPlayRecordIndex++;
+						&& nextIndex != -1) {
+					curPlayRecordIndex = nextIndex;
 					RecordFile recordFile = recordFileList.get(curPlayRecordIndex);
 					curPlayRecordFile = recordFile.getFileName();
 					currentFileTimeLen = recordFile.getEndTime() - recordFile.getStartTime();
