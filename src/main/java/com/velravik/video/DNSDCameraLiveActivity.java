@@ -172,6 +172,8 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
     private AlphaAnimation alphaAnimation;
 
     private AudioManager audioManager;
+    private int savedAudioMode;
+    private boolean savedSpeakerphoneOn;
 
     private GestureDetector gestureDetector;
 
@@ -507,6 +509,8 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
         isStartPlay = false;
         //视频和语音
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        savedAudioMode = audioManager.getMode();
+        savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
         // Communication mode with Bluetooth SCO off and the speakerphone on sends both listened
         // audio and talk-back through the loudspeaker. Listening starts off, matching the normal
         // icon.
@@ -617,6 +621,8 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
             videoPresenter = null;
         }
         stopTimer();
+        audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
+        audioManager.setMode(savedAudioMode);
         SystemValue.isInListingOrPlay = false;
 
         if (DeviceFeatureHelper.isSuspend(dnSHIXDevice)) {
@@ -684,7 +690,9 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        videoPresenter = new VideoPresenter(this, shixDataType, splayer);
+        // onPause keeps the presenter, so a resume goes on with it instead of replacing it.
+        if (videoPresenter == null)
+            videoPresenter = new VideoPresenter(this, shixDataType, splayer);
         DisplayMetrics displayMetrics = getDisplayMetrics();
         videoPresenter.setData(device_id);
         cloudAndSDPresenter.setData(device_id);
@@ -692,6 +700,7 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
         if (playType == 2) {
             String playFile = recordFile.getFileName();
             curPlayRecordFile = playFile;
+            currentFileTimeLen = recordFile.getEndTime() - recordFile.getStartTime();
             long filetime = Long.parseLong(playFile);
             CommonUtil.Log(1, "SD回放文件文件时间：" + filetime);
             cloudAndSDPresenter.getSDPlayerInfo(filetime, 1);
@@ -708,6 +717,18 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    /**
+     * release() stops video, audio and talk only once the presenter has played, so the presenter
+     * built in onResume and never started is dropped without touching the player.
+     */
+    private void releaseVideoPresenter() {
+        if (videoPresenter != null) {
+            videoPresenter.stopVideoData();
+            videoPresenter.release();
+            videoPresenter = null;
+        }
     }
 
     /**
@@ -807,6 +828,7 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
                     CommonUtil.Log3(1, "playFile:" + playFile + "  startPlayTime:" + startPlayTime);
 
                     {
+                        releaseVideoPresenter();
                         videoPresenter = new VideoPresenter(DNSDCameraLiveActivity.this, shixDataType, splayer);
                         cloudAndSDPresenter = new CloudAndSdPresenter(DNSDCameraLiveActivity.this, shixDataType);
                         DisplayMetrics displayMetrics = getDisplayMetrics();
@@ -893,6 +915,7 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
                         Log.e(TAG, "playTime:" + playTime);
                         int playIndex = -1;
                         String playRecordFile = null;
+                        synchronized (recordFileList) {
                         for (int i = 0; i < recordFileList.size(); i++) {
                             RecordFile videoFile = recordFileList.get(i);
                             if (videoFile.getStartTime() + shixUtcOffset <= playTime && videoFile.getEndTime() + shixUtcOffset > playTime) {
@@ -917,6 +940,7 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
                                     break;
                                 }
                             }
+                        }
                         }
                         // When no file is found, the no-record message is shown and nothing is
                         // started.
@@ -1461,7 +1485,8 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
             if (currentPlayRecordTime > (Long.parseLong(curPlayRecordFile) * 1000) + shixUtcOffset * 1000 + currentFileTimeLen * 1000) {
                 // When a next file exists it becomes current and its start, shifted by the offset,
                 // is passed as the play time. Returning skips the time refresh for this tick.
-                if (recordFileList.size() > curPlayRecordIndex + 1) {
+                synchronized (recordFileList) {
+                if (playType != 2 && recordFileList.size() > curPlayRecordIndex + 1) {
                     curPlayRecordIndex++;
                     RecordFile recordFile = recordFileList.get(curPlayRecordIndex);
                     curPlayRecordFile = recordFile.getFileName();
@@ -1474,6 +1499,7 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
                     msg.setData(bundle);
                     msg.sendToTarget();
                     return;
+                }
                 }
                 // After the last file, a recording session posts START_PLAY_LIVE.
                 if (shixIsPlaySdVideo) {
@@ -1483,7 +1509,8 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
             }
         } else {
             if (currentPlayRecordTime > (Long.parseLong(curPlayRecordFile) * 1000) + shixUtcOffset * 1000 + currentFileTimeLen * 1000) {
-                if (recordFileList.size() > curPlayRecordIndex + 1) {
+                synchronized (recordFileList) {
+                if (playType != 2 && recordFileList.size() > curPlayRecordIndex + 1) {
                     curPlayRecordIndex++;
                     RecordFile recordFile = recordFileList.get(curPlayRecordIndex);
                     curPlayRecordFile = recordFile.getFileName();
@@ -1496,6 +1523,7 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
                     msg.setData(bundle);
                     msg.sendToTarget();
                     return;
+                }
                 }
                 if (shixIsPlaySdVideo) {
                     System.out.println("tlq 从新启动 callTimeCount");
@@ -1851,8 +1879,10 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
                             }
                             // recordFileList is replaced, not appended, so indexes from the bar
                             // listener refer to this reply's order.
-                            recordFileList.clear();
-                            recordFileList.addAll(recordFileListR);
+                            synchronized (recordFileList) {
+                                recordFileList.clear();
+                                recordFileList.addAll(recordFileListR);
+                            }
 
                             Log.e(TAG, "recordDataList size:" + recordDataList.size());
                             if (isExitActivity) {
