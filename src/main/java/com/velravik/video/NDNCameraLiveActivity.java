@@ -840,6 +840,9 @@ public class NDNCameraLiveActivity extends BaseVideoActivity implements
 			if (deviceHelper != null) {
 				deviceHelper.destory();
 			}
+            if (restartDialog != null && restartDialog.isShowing()) {
+                restartDialog.dismiss();
+            }
             isTakeHead = false;
             // Clearing isCheckVideo ends the CheckThread loop at its next check.
             isCheckVideo=false;
@@ -1218,15 +1221,18 @@ public class NDNCameraLiveActivity extends BaseVideoActivity implements
 				im_pic.setImageResource(R.drawable.n_play_buttom_pic);
 				im_pic_l.setImageResource(R.drawable.n_play_buttom_pic);
 
-				com.veldavio.common.utils.CommonUtil.showToast(this,
-						getResources().getString(R.string.take_picture_success));
 				if (isApPlay) {
 					try {
 						deviceHelper.takePicture();
-					} catch (Exception e) {}
+						com.veldavio.common.utils.CommonUtil.showToast(this,
+								getResources().getString(R.string.take_picture_success));
+					} catch (Exception e) {
+						Log.e(TAG, "takePicture", e);
+					}
 				}else{
 					videoPresenter.capture();
-
+					com.veldavio.common.utils.CommonUtil.showToast(this,
+							getResources().getString(R.string.take_picture_success));
 				}
 			}else{
 
