@@ -106,10 +106,12 @@ public class InputVerifycodePresenterImpl implements IInputVerifycodePresenter {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Errors that are not PlatformApiError are dropped, so the view gets no
-                        // result for them.
+                        // Errors that are not PlatformApiError are reported with their own text, so
+                        // the view always gets a result.
                         if (inputVerifycodeView != null && throwable instanceof PlatformApiError) {
                             inputVerifycodeView.notifyCheckVerifyCodeResult(((PlatformApiError) throwable).getErrorDescription());
+                        } else if (inputVerifycodeView != null) {
+                            inputVerifycodeView.notifyCheckVerifyCodeResult(throwable.toString());
                         }
                     }
                 });
