@@ -65,7 +65,7 @@ public class LoginPresenterImpl implements ILoginPresenter {
                     loginView.notifyloginResult(((PlatformApiError) throwable).getErrorDescription());
                     int errorcode = ((PlatformApiError) throwable).getPlatformErrorCode();
                 } else {
-                    throwable.getMessage();
+                    loginView.notifyloginResult(throwable.getMessage() != null ? throwable.getMessage() : throwable.toString());
                 }
             }
         });
