@@ -41,6 +41,8 @@ public class SetPasswordPresenterImpl implements ISetPasswordPresenter {
                         public void call(Throwable throwable) {
                             if (setPasswordView != null && throwable instanceof PlatformApiError) {
                                 setPasswordView.notifyCreateAccountResult(((PlatformApiError) throwable).getErrorDescription());
+                            } else if (setPasswordView != null) {
+                                setPasswordView.notifyCreateAccountResult(throwable.toString());
                             }
                         }
                     });
@@ -56,12 +58,14 @@ public class SetPasswordPresenterImpl implements ISetPasswordPresenter {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    // Only PlatformApiError failures reach the view; other errors leave it
-                    // waiting.
+                    // PlatformApiError failures report their description; other errors report the
+                    // throwable itself.
                     if (throwable instanceof PlatformApiError) {
                         if (setPasswordView != null) {
                             setPasswordView.notifyCreateAccountResult(((PlatformApiError) throwable).getErrorDescription());
                         }
+                    } else if (setPasswordView != null) {
+                        setPasswordView.notifyCreateAccountResult(throwable.toString());
                     }
                 }
             });
