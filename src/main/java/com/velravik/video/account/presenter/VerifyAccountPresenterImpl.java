@@ -114,13 +114,17 @@ public class VerifyAccountPresenterImpl implements IVerifyAccountPresenter {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            // Only PlatformApiError is reported back to the view; any other error
-                            // leaves the progress bar visible and shows no result.
+                            // PlatformApiError reports its description to the view; any other error
+                            // reports the throwable text, and the progress bar is hidden either way.
                             if(throwable instanceof PlatformApiError) {
                                 if(iAccountView!=null){
                                     iAccountView.sendVerifycodeResult(((PlatformApiError) throwable).getErrorDescription());
                                     iAccountView.hideSendVerifycodeProgressBar();
                                 }
+                            }
+                            else if(iAccountView!=null){
+                                iAccountView.sendVerifycodeResult(throwable.toString());
+                                iAccountView.hideSendVerifycodeProgressBar();
                             }
                         }
                     });
@@ -144,6 +148,10 @@ public class VerifyAccountPresenterImpl implements IVerifyAccountPresenter {
                                     iAccountView.sendVerifycodeResult(((PlatformApiError) throwable).getErrorDescription());
                                     iAccountView.hideSendVerifycodeProgressBar();
                                 }
+                            }
+                            else if(iAccountView!=null) {
+                                iAccountView.sendVerifycodeResult(throwable.toString());
+                                iAccountView.hideSendVerifycodeProgressBar();
                             }
                         }
                     });
