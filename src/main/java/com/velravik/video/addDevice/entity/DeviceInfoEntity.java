@@ -33,10 +33,10 @@ public class DeviceInfoEntity {
      * value.
      */
     public void update(DeviceInfoEntity entity) {
-        if (entity.addedState != null) {
+        if (entity.addedState != null && !entity.addedState.equals(AddedState.getAddedState(0))) {
             addedState = entity.addedState;
         }
-        if (entity.onlineType != null) {
+        if (entity.onlineType != null && entity.onlineType != OnlineType.OTHER) {
             onlineType = entity.onlineType;
         }
         if (entity.deviceType != 0) {
