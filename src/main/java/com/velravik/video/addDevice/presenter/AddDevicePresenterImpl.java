@@ -43,12 +43,14 @@ public class AddDevicePresenterImpl implements IAddDevicePresenter {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Only platform errors reach the view; any other failure is dropped and
-                        // the view gets no callback.
+                        // Platform errors pass their description to the view; any other failure
+                        // passes its message.
                         if (throwable instanceof PlatformApiError) {
                             if (mView != null) {
                                 mView.onDeviceStatusCheckFailed(((PlatformApiError) throwable).getErrorDescription());
                             }
+                        } else if (mView != null) {
+                            mView.onDeviceStatusCheckFailed(throwable.getMessage());
                         }
 
                     }
@@ -69,12 +71,14 @@ public class AddDevicePresenterImpl implements IAddDevicePresenter {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // As in checkDevStatus, only a PlatformApiError produces a failure
-                        // message; other errors are silent.
+                        // As in checkDevStatus, a PlatformApiError passes its description; other
+                        // errors pass their message.
                         if (throwable instanceof PlatformApiError) {
                             if (mView != null) {
                                 mView.onAddDevFailed(((PlatformApiError) throwable).getErrorDescription());
                             }
+                        } else if (mView != null) {
+                            mView.onAddDevFailed(throwable.getMessage());
                         }
 
                     }
