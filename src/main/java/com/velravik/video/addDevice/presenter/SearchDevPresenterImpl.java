@@ -94,8 +94,9 @@ public class SearchDevPresenterImpl implements ISearchDevPresenter, OnLocalSearc
         sdk.command().stopSearchLocalDevice();
         DanaSmartLink.getInstance().stopSearchDevices();
 
-        // The check-code poll in mSearchInTargetWifi is not stopped here; it only ends on
-        // ACTION_STOP_QUERY_DEV_IN_WIFI.
+        // The check-code poll in mSearchInTargetWifi is stopped here too, since the receiver that
+        // would deliver ACTION_STOP_QUERY_DEV_IN_WIFI is unregistered below.
+        stopQueryDeviceIdInTargetWifi();
         if (mOnSearchDeviceInfoResultBack != null && !mOnSearchDeviceInfoResultBack.isUnsubscribed()) {
             mOnSearchDeviceInfoResultBack.unsubscribe();
         }
@@ -200,8 +201,7 @@ public class SearchDevPresenterImpl implements ISearchDevPresenter, OnLocalSearc
                 if (ACTION_OBTAIN_CHECKCODE.equals(action)) {
                     String checkCode = intent.getStringExtra(EXTRA_CHECK_CODE);
                     Log.e("checkCode", "receive " + checkCode);
-                    // A second check code starts another poll and replaces the stored subscription
-                    // without stopping the earlier one.
+                    // A second check code stops the earlier poll and starts another in its place.
                     queryDeviceIdInTargetWifi(checkCode);
                 } else if (ACTION_STOP_QUERY_DEV_IN_WIFI.equals(action)) {
                     stopQueryDeviceIdInTargetWifi();
@@ -242,12 +242,20 @@ public class SearchDevPresenterImpl implements ISearchDevPresenter, OnLocalSearc
     public void queryDeviceIdInTargetWifi(String checkcode) {
         // Asks the cloud every 2 seconds, starting at once, which devices joined the wifi tied to
         // this check code for the logged-in account.
+        stopQueryDeviceIdInTargetWifi();
         mSearchInTargetWifi = Observable.interval(0,2000,TimeUnit.MILLISECONDS)
                 .flatMap(new Func1<Long, Observable<GetWifiDevicesResult>>() {
                     @Override
                     public Observable<GetWifiDevicesResult> call(Long aLong) {
                         return Velravik.get().getAirlinkService()
-                                .getDevicesInTargetWifi(1, UserCache.getCache().getUser().getAccountName(),checkcode);
+                                .getDevicesInTargetWifi(1, UserCache.getCache().getUser().getAccountName(),checkcode)
+                                .doOnError(new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        LogUtil.d(TAG, "queryDeviceIdInTargetWifi request failed: " + throwable);
+                                    }
+                                })
+                                .onErrorResumeNext(Observable.<GetWifiDevicesResult>empty());
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<GetWifiDevicesResult>() {
@@ -272,7 +280,7 @@ public class SearchDevPresenterImpl implements ISearchDevPresenter, OnLocalSearc
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        LogUtil.d(TAG, "queryDeviceIdInTargetWifi throwable: " + throwable);
                     }
                 });
     }
