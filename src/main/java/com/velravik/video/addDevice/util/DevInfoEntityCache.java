@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DevInfoEntityCache {
   private Map<String, DeviceInfoEntity> mCacheMap = new ConcurrentHashMap<>();
-  private static DevInfoEntityCache mInstance = null;
+  private static volatile DevInfoEntityCache mInstance = null;
 
   private DevInfoEntityCache() {
   }
@@ -37,7 +37,7 @@ public class DevInfoEntityCache {
    * Null entities are ignored. An existing entry is updated in place, so callers holding it see
    * the change; a first sighting stores a copy, not the caller's object.
    */
-  public void updateDevInfo(DeviceInfoEntity entity) {
+  public synchronized void updateDevInfo(DeviceInfoEntity entity) {
     if (entity != null) {
       DeviceInfoEntity devInfo = mCacheMap.get(entity.getDeviceId());
       if (devInfo != null) {
