@@ -25,7 +25,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 
 public class ForceLogoutBroadcastReceiver extends BroadcastReceiver {
     public static final String ACTION_FORCE_LOGOUT = "com.velravik.video.force_logout";
-    public static AlertDialog mKickOutDialog;
+    public AlertDialog mKickOutDialog;
 
     private AlertDialog.Builder builder;
     private Activity mActivity;
