@@ -146,7 +146,7 @@ public class CloudHelper {
 
     private static Observable<DeviceCloudInfo> getCloudInfoFromServer(final Device device) {
         // The device-info and cloud-state requests are zipped, so both must succeed. The results
-        // use element 0 only, and an empty list throws IndexOutOfBounds.
+        // use element 0 only; an empty cloud info list yields null so callers can fall back.
         return Observable.zip(Observable.just(device),
                 Velravik.get().getCloudService().getUserCloudInfo(1, getServiceType(device), createDevChannels(Arrays.asList(device)), true),
                 Velravik.get().getCloudService().getCloudState(1, createDevChannels(Arrays.asList(device))),
@@ -154,6 +154,9 @@ public class CloudHelper {
                     @Override
                     public DeviceCloudInfo call(Device device, GetUserCloudInfoResult getUserCloudInfoResult, GetCloudStateResult getCloudStateResult) {
                         DeviceCloudInfo info = new DeviceCloudInfo();
+                        if (getUserCloudInfoResult.getUserCloudInfoList().isEmpty()) {
+                            return null;
+                        }
                         UserCloudInfo userCloudInfo = getUserCloudInfoResult.getUserCloudInfoList().get(0);
                         info.setDevice(device);
                         info.setUsed(userCloudInfo.getUseType() == UseType.USED);
@@ -168,6 +171,9 @@ public class CloudHelper {
                 .doOnNext(new Action1<DeviceCloudInfo>() {
                     @Override
                     public void call(DeviceCloudInfo cloudInfo) {
+                        if (cloudInfo == null) {
+                            return;
+                        }
                         LogUtil.d(TAG, "getCloudInfoFromServer : updateCache");
                         DeviceCloudCache.getInstance().updateCache(cloudInfo);
                     }
