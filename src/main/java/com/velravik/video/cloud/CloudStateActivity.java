@@ -115,10 +115,14 @@ public class CloudStateActivity extends BaseActivity implements CloudStateView{
             CommonUtil.Log(1,"onShowCloudState == null");
         }
         if (list == null || list.isEmpty()) {
-            // An empty or null result leaves the previous rows on screen. The refresh spinner is
-            // stopped only by the complete or failed callbacks.
+            // An empty or null result shows the empty layout in place of the list. The refresh
+            // spinner is stopped only by the complete or failed callbacks.
+            mCloudListEmptyLayout.setVisibility(View.VISIBLE);
+            mSwipeLayout.setVisibility(View.GONE);
             return;
         }
+        mCloudListEmptyLayout.setVisibility(View.GONE);
+        mSwipeLayout.setVisibility(View.VISIBLE);
         if (mAdapter == null) {
             mAdapter = new CloudStateAdapter(this);
             mCloudRecyclerView.setAdapter(mAdapter);
