@@ -274,7 +274,7 @@ public class RecordActivity extends BaseVideoActivity implements ICloudSdPlayVie
             @Override
             public void onClick(View arg0) {
                 boolean flag = true;
-                if (isPlayOrPause) {
+                if (!isPlayOrPause) {
                     btn_play.setText(R.string.Pause);
 
                     contrDev(46, 1);
@@ -283,7 +283,7 @@ public class RecordActivity extends BaseVideoActivity implements ICloudSdPlayVie
 
                     contrDev(46, PlayMode);
                 }
-                // Same as flipping the flag: true pauses (value 1) and shows Pause, false resends
+                // Same as flipping the flag: false pauses (value 1) and shows Pause, true resends
                 // the current speed mode and shows Play.
                 isPlayOrPause = isPlayOrPause ? false : flag;
             }
@@ -372,11 +372,17 @@ public class RecordActivity extends BaseVideoActivity implements ICloudSdPlayVie
 
                 CommonUtil.Log6(1,
                         "playRecordFileOffset:" + PlayTime + "  timestamp:" + timestamp);
-                // The running stream is stopped first; a new SD request then starts at the
-                // absolute time timestamp + PlayTime, whatever dataType is.
+                // The running stream is stopped first; a new request for the same data type then
+                // starts at the absolute time timestamp + PlayTime, or from the push message.
                 videoPresenter.stopVideoData();
                 videoPresenter.stopVideo(false);
-                cloudAndSDPresenter.getSDPlayerInfo(timestamp + PlayTime, 1);
+                if (dataType == VideoDataType.CLOUD) {
+                    cloudAndSDPresenter.getCloudPlayerInfo(timestamp + PlayTime, 1);
+                } else if (dataType == VideoDataType.CLOUD_SINGLE) {
+                    cloudAndSDPresenter.getCloudPlayerInfoByPushMsg(pushMsg);
+                } else {
+                    cloudAndSDPresenter.getSDPlayerInfo(timestamp + PlayTime, 1);
+                }
                 // Ticks stay frozen until showVideoState reports RUNNING, which resets videNow to
                 // PlayTime.
                 isEndChange = false;
@@ -589,13 +595,29 @@ public class RecordActivity extends BaseVideoActivity implements ICloudSdPlayVie
     protected void onPause() {
         videoPresenter.stopVideoData();
         videoPresenter.stopVideo(false);
-        if (isAudio)
+        if (isAudio) {
             videoPresenter.stopAudio();
+            restoreAudioRouting();
+        }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        refreshUIHandler.removeCallbacksAndMessages(null);
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private boolean isPlay = false;
     private boolean isAudio = false;
+    private int savedAudioMode = AudioManager.MODE_NORMAL;
+    private boolean savedSpeakerphoneOn = false;
+
+    private void restoreAudioRouting() {
+        audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
+        audioManager.setMode(savedAudioMode);
+    }
 
 
     @SuppressLint("ResourceAsColor")
@@ -652,6 +674,7 @@ public class RecordActivity extends BaseVideoActivity implements ICloudSdPlayVie
                             isAudio = false;
                             if (videoPresenter != null) {
                                 videoPresenter.stopAudio();
+                                restoreAudioRouting();
                                 CommonUtil.Log2(1, "SHIXNDEV  ll_audio stopAudio");
                                 im_audio_l.setImageResource(R.drawable.n_play_buttom_audionormal);
                                 tv_audio_l.setTextColor(getResources().getColor(R.color.color_n_play_buttom_normal));
@@ -663,6 +686,8 @@ public class RecordActivity extends BaseVideoActivity implements ICloudSdPlayVie
                                 videoPresenter.startAudio();
                                 // Sound goes to the loudspeaker in communication mode with
                                 // Bluetooth SCO off.
+                                savedAudioMode = audioManager.getMode();
+                                savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
                                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                                 audioManager.stopBluetoothSco();
                                 audioManager.setBluetoothScoOn(false);
@@ -692,6 +717,7 @@ public class RecordActivity extends BaseVideoActivity implements ICloudSdPlayVie
     public void handleCloudStartVideo(CloudRecordDevice cloudRecordDevice, int sn) {
         // sn 0 means the cloud lookup succeeded; anything else only shows a failure toast.
         if (sn == 0) {
+            refreshUIHandler.removeMessages(TIMECOUNT);
             videoPresenter.setCloudPlayData(cloudRecordDevice);
             videoPresenter.prepare();
             videoPresenter.startVideo();

@@ -82,11 +82,17 @@ public class RecordActivityTest {
             }
         }));
         record.findViewById(R.id.btn_play).performClick();
-        record.findViewById(R.id.btn_play).performClick();
         assertTrue(LiveRun.until(3, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return control.optInt("46", -1) == 1;
+            }
+        }));
+        record.findViewById(R.id.btn_play).performClick();
+        assertTrue(LiveRun.until(3, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return control.optInt("46", -1) == 2;
             }
         }));
 
