@@ -1,5 +1,5 @@
 /*
- * Shows the recordings for one day of the device picked through SystemValue, from either the cloud
+ * Shows the recordings for one day of the device passed in or picked through SystemValue, from either the cloud
  * or the SD card. onCreate binds the views, then initData picks the device and creates the
  * presenter, and resumeData computes today's midnight and asks the presenter for the cloud or SD
  * state. The presenter answers through showCloudInfo or showSDState, which request page 1 of the
@@ -85,13 +85,19 @@ public class RecordListActivity extends BaseActivity implements ICloudAndSdView,
 
     private void initData(){
 
-        // The device is taken from the shared SystemValue list at the shared selected index, so
-        // this screen follows whatever device was selected before it opened.
-        Device dnSHIXDevice = SystemValue.mDNDeviceList.get(SystemValue.shix_position).getDnDevice();
-        device_id = dnSHIXDevice.getDeviceId();
+        // The device id and type come from the intent extras when present; otherwise the device is
+        // taken from the shared SystemValue list at the shared selected index.
+        device_id = getIntent().getStringExtra("device_id");
+        if (device_id == null) {
+            Device dnSHIXDevice = SystemValue.mDNDeviceList.get(SystemValue.shix_position).getDnDevice();
+            device_id = dnSHIXDevice.getDeviceId();
+        }
 
-        // The type is always set to CLOUD here, so resumeData takes the cloud branch.
-        dataType = VideoDataType.CLOUD;
+        // Without a type extra the type defaults to CLOUD, so resumeData takes the cloud branch.
+        dataType = (VideoDataType) getIntent().getSerializableExtra("data_type");
+        if (dataType == null) {
+            dataType = VideoDataType.CLOUD;
+        }
         cloudAndSDPresenter = new CloudAndSdPresenter(this,dataType);
     }
 
@@ -121,14 +127,15 @@ public class RecordListActivity extends BaseActivity implements ICloudAndSdView,
     }
 
     /**
-     * Hour, minute and second are cleared but milliseconds are not, so startTime is today's local
-     * midnight plus the current millisecond fraction.
+     * Hour, minute, second and milliseconds are cleared, so startTime is today's local
+     * midnight.
      */
     private void getTime(){
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY,0);
         calendar.set(Calendar.MINUTE,0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         startTime = calendar.getTimeInMillis();
 
         mYear = calendar.get(Calendar.YEAR);
