@@ -47,6 +47,9 @@ public class CloudSDControlManager extends ControlManager {
     private static final int CMD_RECORD_FILE_LIST = 0x6109;
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
 
+    private OnExtendDataCallback sdRecordCallback;
+    private String sdRecordDeviceId;
+
     public CloudSDControlManager(VideoDataType type) {
         videoDataType = type;
     }
@@ -100,21 +103,29 @@ public class CloudSDControlManager extends ControlManager {
     @Override
     public void getSDRecordList(long startTime, int channel) {
         final String deviceId = device.getDeviceId();
-        Velravik.get().getDeviceSdk().cbDispatcher().extendDispatcher()
-                .register(deviceId, new OnExtendDataCallback() {
+        if (sdRecordCallback != null) {
+            unregisterSDRecordCallback(sdRecordDeviceId, sdRecordCallback);
+        }
+        final OnExtendDataCallback callback = new OnExtendDataCallback() {
                     @Override
                     public void onRecieve(String fromId, MsgType type, byte[] data) {
                         ArrayList<CloudRecordInfo> records = parseSDRecordList(new String(data));
                         if (records == null) {
+                            if (isSDRecordListError(new String(data))) {
+                                unregisterSDRecordCallback(deviceId, this);
+                            }
                             return;
                         }
-                        Velravik.get().getDeviceSdk().cbDispatcher().extendDispatcher()
-                                .unregister(deviceId, this);
+                        unregisterSDRecordCallback(deviceId, this);
                         if (onCallbackListener != null) {
                             onCallbackListener.onRecordListCallback(records);
                         }
                     }
-                });
+                };
+        sdRecordCallback = callback;
+        sdRecordDeviceId = deviceId;
+        Velravik.get().getDeviceSdk().cbDispatcher().extendDispatcher()
+                .register(deviceId, callback);
         JSONObject obj = new JSONObject();
         try {
             obj.put("record_startime", startTime / 1000);
@@ -135,8 +146,25 @@ public class CloudSDControlManager extends ControlManager {
                     @Override
                     public void call(Throwable throwable) {
                         LogUtil.e(TAG, "get_recordfile_bytime " + throwable);
+                        unregisterSDRecordCallback(deviceId, callback);
                     }
                 });
+    }
+
+    private void unregisterSDRecordCallback(String deviceId, OnExtendDataCallback callback) {
+        Velravik.get().getDeviceSdk().cbDispatcher().extendDispatcher().unregister(deviceId, callback);
+        if (sdRecordCallback == callback) {
+            sdRecordCallback = null;
+        }
+    }
+
+    private static boolean isSDRecordListError(String data) {
+        try {
+            JSONObject json = new JSONObject(data);
+            return json.optInt("cmd") == CMD_RECORD_FILE_LIST && json.optInt("result") != 0;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     /**
@@ -282,6 +310,12 @@ public class CloudSDControlManager extends ControlManager {
     @Override
     public void getCloudRecordPlayInfoByPushMsg(PushMsg pushMsg) {
         Device msgDevice = findDevice(pushMsg.getDeviceId());
+        if (msgDevice == null) {
+            if (onCallbackListener != null) {
+                onCallbackListener.onCloudRecordStartCallback(false, -1, null);
+            }
+            return;
+        }
         requestCloudPlayInfo(msgDevice, pushMsg.getCreateTime(), 1);
     }
 
