@@ -352,13 +352,12 @@ public class VideoControlManager extends ControlManager implements OnMediaStateC
     }
 
     /**
-     * The timer starts before the state check, even when the click ends up stopping the recording.
+     * The timer starts only when the click starts a recording.
      * stopRecord() stops the timer again.
      */
     @Override
     public void clickRecord() {
 
-        startTimer();
         if (prepareData()) {
             switch (currentVideoDevice.getRecordState(currentVideoDevice.getChan_num())) {
                 case RUNNING:
@@ -367,6 +366,7 @@ public class VideoControlManager extends ControlManager implements OnMediaStateC
                     break;
                 case STOPPED:
                 case IDLE:
+                    startTimer();
                     startRecord();
                     break;
             }
@@ -578,10 +578,13 @@ public class VideoControlManager extends ControlManager implements OnMediaStateC
                     if (file.exists()) {
                         file.delete();
                     }
-                    // The stream is closed only when compress succeeds.
+                    // The stream is flushed only when compress succeeds, and is always closed.
                     FileOutputStream out = new FileOutputStream(file);
-                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)) {
-                        out.flush();
+                    try {
+                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)) {
+                            out.flush();
+                        }
+                    } finally {
                         out.close();
                     }
                 } catch (Exception e) {
@@ -615,10 +618,13 @@ public class VideoControlManager extends ControlManager implements OnMediaStateC
         try {
             File file = new File(filePath);
             FileOutputStream out = new FileOutputStream(file);
-            // Full-quality JPEG. As in snapHead, the stream is closed only when compress reports
+            // Full-quality JPEG. As in snapHead, the stream is flushed only when compress reports
             // success.
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                out.flush();
+            try {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    out.flush();
+                }
+            } finally {
                 out.close();
             }
         } catch (Exception e) {
@@ -787,14 +793,16 @@ public class VideoControlManager extends ControlManager implements OnMediaStateC
     @Override
     public void setLocalRecordData(String path) {
         super.setLocalRecordData(path);
-        // The model gets the raw list, which may be null or empty, even when a placeholder Device
-        // is made. local_id adds a timestamp so the same file opened twice gets a new id.
+        // When the raw list is null or empty, the model gets a list holding only a placeholder
+        // Device. local_id adds a timestamp so the same file opened twice gets a new id.
         List<Device> devs = SystemValue.getDeviceByProductType(ProductType.IPC, false);
         if ((devs == null) || (devs.size() == 0)) {
             device = new Device();
             List<ProductType> productTypes = new ArrayList<ProductType>();
             productTypes.add(ProductType.IPC);
             device.setProductTypes(productTypes);
+            devs = new ArrayList<Device>();
+            devs.add(device);
         } else
             device = devs.get(0);
         videoPlayModel.setDevices(devs);
@@ -835,10 +843,10 @@ public class VideoControlManager extends ControlManager implements OnMediaStateC
 
     @Override
     public void onAudioStateChanged(UniqueId id, MediaState state) {
-        // This log reads currentVideoDevice before the null check below, so a null device throws
-        // here. The same applies in onTalkStateChanged.
-        CommonUtil.Log5(1, "AT onAudioStateChanged mediaState:" + state+"  num:"+currentVideoDevice.getChan_num());
+        // This log reads currentVideoDevice only inside the null check below. The same applies
+        // in onTalkStateChanged.
         if (currentVideoDevice != null) {
+            CommonUtil.Log5(1, "AT onAudioStateChanged mediaState:" + state+"  num:"+currentVideoDevice.getChan_num());
             currentVideoDevice.setAudioState(currentVideoDevice.getChan_num(), state);
         }
         if (onMediaStateListener != null) {
@@ -858,8 +866,8 @@ public class VideoControlManager extends ControlManager implements OnMediaStateC
 
     @Override
     public void onTalkStateChanged(UniqueId id, MediaState state) {
-        CommonUtil.Log5(1,"AT onTalkStateChanged mediaState:"+state+"  num:"+currentVideoDevice.getChan_num());
         if (currentVideoDevice != null) {
+            CommonUtil.Log5(1,"AT onTalkStateChanged mediaState:"+state+"  num:"+currentVideoDevice.getChan_num());
             currentVideoDevice.setTalkState(currentVideoDevice.getChan_num(), state);
         }
         if (onMediaStateListener != null) {
