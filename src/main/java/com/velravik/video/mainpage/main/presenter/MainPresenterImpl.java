@@ -58,7 +58,7 @@ public class MainPresenterImpl implements MainPresenter {
                 // Keeps only devices with at least one product type. Devices with a null or empty
                 // type list are dropped, so an all-untyped result shows the empty page.
                 List<Device> deviceList = new ArrayList<>();
-                for (Device d : devices) {
+                for (Device d : devices != null ? devices : new ArrayList<Device>()) {
                     if (d.getProductTypes() != null && !d.getProductTypes().isEmpty()) {
                         deviceList.add(d);
                     }
@@ -84,6 +84,13 @@ public class MainPresenterImpl implements MainPresenter {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                throwable.printStackTrace();
+                try {
+                    getView().hideLoading();
+                    getView().showEmptyPage();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
