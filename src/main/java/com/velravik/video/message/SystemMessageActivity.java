@@ -96,8 +96,11 @@ public class SystemMessageActivity extends BaseActivity implements SystemMessage
                     // cannot start a load-more.
                     mAdapter.setFooterVisible(false);
                     mSwipeRefreshLayout.setRefreshing(false);
-                    mPresenter.delSysMsgList(listMsgIds);
+                    mPresenter.delSysMsgList(new ArrayList<String>(listMsgIds));
                     mAdapter.ClearAll();
+                    listMsgIds.clear();
+                    mRecyclerView.setVisibility(View.GONE);
+                    mEmptyView.setVisibility(View.VISIBLE);
                 }
             }
         });
