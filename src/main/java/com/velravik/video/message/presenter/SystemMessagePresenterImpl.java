@@ -95,7 +95,7 @@ public class SystemMessagePresenterImpl implements SystemMessagePresenterInterfa
                             public void call(Throwable throwable) {
                                 // Load failures are only logged; the view is not told, so it gets
                                 // no callback on error.
-                                Log.e("SysMsg", throwable.getMessage());
+                                Log.e("SysMsg", String.valueOf(throwable.getMessage()));
                             }
                         });
 
@@ -171,9 +171,11 @@ public class SystemMessagePresenterImpl implements SystemMessagePresenterInterfa
                             @Override
                             public void call(Throwable throwable) {
                                 // Only PlatformApiError carries a description to show; any other
-                                // failure reaches the view with no callback at all.
+                                // failure reaches the view with the throwable's message.
                                 if (mViewInterface.get() != null && throwable instanceof PlatformApiError) {
                                     mViewInterface.get().onHandleFailed(((PlatformApiError) throwable).getErrorDescription());
+                                } else if (mViewInterface.get() != null) {
+                                    mViewInterface.get().onHandleFailed(throwable.getMessage());
                                 }
                             }
                         });
