@@ -116,11 +116,11 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
         // true: frames are YUV and get encoded by MediaCodec; false: frames are native addresses
         boolean useNdk = true;
         try {
+            //真正开启录像
+            startRecord(mFilePath, mFps, mSampleRate, mChannel, mSampleBit, mWidth, mHeight);
             // The encoder is created before the size check, so stop() has an instance to stop and
             // release on both paths.
             mMediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
-            //真正开启录像
-            startRecord(mFilePath, mFps, mSampleRate, mChannel, mSampleBit, mWidth, mHeight);
             if (mWidth < mHeight) {
                 useNdk = false;
             } else {
@@ -145,10 +145,19 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
             e.printStackTrace();
             useNdk = false;
         }
-        if (videoEs == null) {
+        if (mYuvVideoFrameAddrCache == null) {
+            mYuvVideoFrameAddrCache = new ArrayBlockingQueue<byte[]>(3);
+        }
+        if (mAddrVideoFrameAddrCache == null) {
+            mAddrVideoFrameAddrCache = new ArrayBlockingQueue<Integer>(3);
+        }
+        if (mAudioFrameCache == null) {
+            mAudioFrameCache = new ArrayBlockingQueue<byte[]>(3);
+        }
+        if (videoEs == null || videoEs.isShutdown()) {
             videoEs = Executors.newSingleThreadExecutor(THREADFACTORY);
         }
-        if (audioEs == null) {
+        if (audioEs == null || audioEs.isShutdown()) {
             audioEs = Executors.newSingleThreadExecutor(THREADFACTORY);
         }
         if (useNdk) {
@@ -177,31 +186,33 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
      */
     public void stop() {
         setIsRunning(false);
-        stopRecord();
         try {
             mMediaCodec.stop();
             mMediaCodec.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        boolean videoLocked = false;
         try {
-            // The result of tryLock is ignored. If the lock was not obtained, unlock() in finally
-            // throws IllegalMonitorStateException.
-            mVideoLock.tryLock(3, TimeUnit.SECONDS);
+            // If the lock was not obtained, the cleanup still runs but unlock() is skipped.
+            videoLocked = mVideoLock.tryLock(3, TimeUnit.SECONDS);
             if (videoEs != null) {
                 videoEs.shutdown();
             }
             mVideoRecordRunnable = null;
-            // The queues are set to null here and are not recreated by start(). After a stop,
+            // The queues are set to null here and are recreated by start(). After a stop,
             // incoming frames are ignored because the callbacks check for null.
             clearVideoCacheFrame();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mVideoLock.unlock();
+            if (videoLocked) {
+                mVideoLock.unlock();
+            }
         }
+        boolean audioLocked = false;
         try {
-            mAudioLock.tryLock(3, TimeUnit.SECONDS);
+            audioLocked = mAudioLock.tryLock(3, TimeUnit.SECONDS);
             if (audioEs != null) {
                 audioEs.shutdown();
             }
@@ -210,8 +221,11 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mAudioLock.unlock();
+            if (audioLocked) {
+                mAudioLock.unlock();
+            }
         }
+        stopRecord();
     }
 
     private void clearAudioCacheFrame() {
@@ -296,6 +310,8 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            freeVideoDataAddr(frameHandler);
         }
     }
 
@@ -506,7 +522,7 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
                         writeVideoData(1, true, ppsData, ppsData.capacity());//解析前先说PPS帧
                     }
                 }
-                writeVideoData(1, true, bb, info.size);
+                writeVideoData(1, (info.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) != 0, bb, info.size);
                 // Only frames that leave the encoder are counted. Frames still buffered in the
                 // codec make calLostFrameCount ask for more fillers.
                 increaseRecordedFrame();
