@@ -110,13 +110,19 @@ public class Mp4Recorder22 implements Decoder.OnRecordFrameCallback {
             audioEs = Executors.newSingleThreadExecutor(THREADFACTORY);
         }
 
+        if (mVideoFrameAddrCache == null) {
+            mVideoFrameAddrCache = new ArrayBlockingQueue<Integer>(3);
+        }
+        if (mAudioFrameCache == null) {
+            mAudioFrameCache = new ArrayBlockingQueue<byte[]>(3);
+        }
+
         mVideoRecordRunnable = new RecordVideoRunnable();
         mAudioRecordRunnable = new RecordAudioRunnable();
-        // The time origin is kept from the first start, so a restart measures lost frames against
-        // the original session. It is set before the workers start, which measure from it.
-        if (firstFrameTime == 0L) {
-            firstFrameTime = System.currentTimeMillis();
-        }
+        // The time origin is reset on every start, so a restart measures lost frames against
+        // the new session. It is set before the workers start, which measure from it.
+        firstFrameTime = System.currentTimeMillis();
+        recordedFrameCount = 0;
         setIsRunning(true);
         videoEs.execute(mVideoRecordRunnable);
         audioEs.execute(mAudioRecordRunnable);
@@ -132,11 +138,11 @@ public class Mp4Recorder22 implements Decoder.OnRecordFrameCallback {
     public void stop() {
         Log.e("rec890", "record total Frame = " + count);
         setIsRunning(false);
-        stopRecord();
         mVideoLock.lock();
         try {
             if (videoEs != null) {
                 videoEs.shutdown();
+                videoEs = null;
             }
             mVideoRecordRunnable = null;
             clearVideoCacheFrame();
@@ -147,12 +153,14 @@ public class Mp4Recorder22 implements Decoder.OnRecordFrameCallback {
         try {
             if (audioEs != null) {
                 audioEs.shutdown();
+                audioEs = null;
             }
             mAudioRecordRunnable = null;
             clearAudioCacheFrame();
         } finally {
             mAudioLock.unlock();
         }
+        stopRecord();
     }
 
     private void clearAudioCacheFrame() {
@@ -211,6 +219,8 @@ public class Mp4Recorder22 implements Decoder.OnRecordFrameCallback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            freeVideoDataAddr(frameHandler);
         }
     }
 
