@@ -128,8 +128,8 @@ public class SettingPresenterImpl implements SettingPresenter, SuspendManager.Ti
 
             }
         }
-        // If no device is found, nothing is sent and startTime is skipped, so the loading state
-        // from above is never cleared.
+        // If no device is found, nothing is sent and startTime is skipped; the loading state from
+        // above is cleared and the failure is reported.
         if(dnDevice !=null){
             // An owned device that is not a sub device is removed from the account.
             if(DeviceHelper.isMyDevice(dnDevice) && !DeviceHelper.isSubDevice(dnDevice)){
@@ -211,6 +211,9 @@ public class SettingPresenterImpl implements SettingPresenter, SuspendManager.Ti
             }
             // Runs right after the delete request is sent, not after it completes.
             startTime(deviceId);
+        }else{
+            view.onLoadFinish();
+            view.onDeviceDeletedFail();
         }
     }
     @Override
@@ -258,10 +261,16 @@ public class SettingPresenterImpl implements SettingPresenter, SuspendManager.Ti
                    public Observable<List<DevFirmwaveInfo>> call(Long aLong) {
                        // The user cache is read again on every tick, so a logout during polling
                        // would change what is read here.
-                       return FirmwaveChecker.checkFirmwave(MicroShareApplication.get(),
-                               UserCache.getCache().getUser().getAccountName(),
-                               deviceIds,
-                               UpgradeTypeUtil.getUpgradeType(deviceId));
+                       try {
+                           return FirmwaveChecker.checkFirmwave(MicroShareApplication.get(),
+                                   UserCache.getCache().getUser().getAccountName(),
+                                   deviceIds,
+                                   UpgradeTypeUtil.getUpgradeType(deviceId))
+                                   .onErrorResumeNext(Observable.<List<DevFirmwaveInfo>>empty());
+                       } catch (RuntimeException e) {
+                           Log.e("firmwave","check firmwave error = "+e.getMessage());
+                           return Observable.empty();
+                       }
                    }
                })
                .observeOn(AndroidSchedulers.mainThread())
