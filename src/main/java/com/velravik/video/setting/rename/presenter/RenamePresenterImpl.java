@@ -43,8 +43,10 @@ public class RenamePresenterImpl implements RenamePresenter {
             @Override
             public void onNext(Device device) {
                 if (view != null) {
-                    // A null device reaching here throws, because only the view is null-checked.
-                    view.onGetAlias(device.getAlias());
+                    // A null device reaching here is skipped, as there is no alias to show.
+                    if (device != null) {
+                        view.onGetAlias(device.getAlias());
+                    }
                 }
             }
         });
