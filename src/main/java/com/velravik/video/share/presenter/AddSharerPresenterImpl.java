@@ -92,9 +92,11 @@ public class AddSharerPresenterImpl implements AddSharePresenter {
                                    // One view callback runs per entry, so several entries give
                                    // several messages.
                                    for (UserDeviceShareResult.UserDeviceShareResponseEntity entity : shareDevicesResult) {
+                                       if (addSharerViewInterfaceWeakReference.get() == null)
+                                           return;
                                        if (entity.isSuccessful) {
-                                           // Unlike the error path, this does not check the weak
-                                           // reference before calling the view.
+                                           // As on the error path, the weak reference is checked
+                                           // before calling the view.
                                            addSharerViewInterfaceWeakReference.get().onShareDevSuccess(MicroShareApplication.get().getString(R.string.share_send_invitation_ok));
                                        } else {
                                            // A per-entry failure shows the wait message instead of
@@ -172,13 +174,19 @@ public class AddSharerPresenterImpl implements AddSharePresenter {
                                                users.add(entity.getUserAccount());
                                        }
                                    }
-                                   // Runs even when empty, so the view can clear its list; the
-                                   // weak reference is not checked.
-                                   addSharerViewInterfaceWeakReference.get().onGetDevices(users);
+                                   // Runs even when empty, so the view can clear its list, as
+                                   // long as the view is still present.
+                                   if (addSharerViewInterfaceWeakReference.get() != null)
+                                       addSharerViewInterfaceWeakReference.get().onGetDevices(users);
                                }
                            }
 
-                );
+                        , new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                CommonUtil.Log2(2,"SHIXSHARE shareDevice error:" + throwable.getMessage());
+                            }
+                        });
     }
 
     @Override
