@@ -39,7 +39,7 @@ class CellInfo {
             json.put("mnc", this.mnc);
             json.put("type", this.radioType);
             if (latitude != 0) json.put("lat", this.latitude);
-            if (longitude != 0) json.put("lat", this.longitude);
+            if (longitude != 0) json.put("lng", this.longitude);
         } 
         catch (JSONException e) {
             Logger.error(CellInfo.class.getSimpleName(), e.getMessage());
