@@ -52,7 +52,7 @@ final class LogWriter extends Thread {
         } catch (IOException ex) {
             Log.e("MbusLogger", "write logs to file error", ex);
         } finally {
-        	Logger.logBuffer.clear();
+        	this.entries.clear();
             try {
                 if (out != null) {
                     out.close();
