@@ -188,6 +188,22 @@ public class MyFileActivityTest {
         assertFalse(new File(FileHelper.VIDEO_PATH + T1 + ".jpg").exists());    // no frame could be read
     }
 
+    /** A video whose preview was saved on an earlier visit still shows its length. */
+    @Test
+    public void aVideoWithASavedPreviewShowsItsLength() throws Exception {
+        String video = FileHelper.VIDEO_PATH + T1 + ".mp4";
+        place(video);
+        place(FileHelper.VIDEO_PATH + T1 + ".jpg");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        final Fragment videos = page(openMyFiles(), 0);
+        AppRun.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "00:05".equals(text(rows(videos).get(0), R.id.tvTime));
+            }
+        });
+    }
+
     // ---- helpers
 
     /** Opened as the Me tab and the AP live screen open it (no extras). */
