@@ -185,8 +185,8 @@ public class OneKeyNetworkConfigActivity extends BaseActivity {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             String  ssid = wifiInfo.getSSID();
             int iLen= ssid.length();
-            // With no SSID, both fields stay empty and localIP stays 0.
-            if(0 == iLen)
+            // With no SSID or the unknown placeholder, both fields stay empty and localIP stays 0.
+            if(0 == iLen || "<unknown ssid>".equals(ssid))
                 return;
             if (ssid.startsWith("\"") && ssid.endsWith("\"")){
                 ssid = ssid.substring(1, iLen -1);
