@@ -100,7 +100,7 @@ public class OneKeyStepTwoActivity extends BaseActivity {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             connectedSsid = wifiInfo.getSSID();
             int ssidLength=connectedSsid.length();
-            if (ssidLength==0){
+            if (ssidLength==0 || "<unknown ssid>".equals(connectedSsid)){
                 return;
             }
             if (connectedSsid.startsWith("\"") && connectedSsid.endsWith("\"")) {
