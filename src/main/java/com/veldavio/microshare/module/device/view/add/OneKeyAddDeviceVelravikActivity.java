@@ -317,7 +317,7 @@ public class OneKeyAddDeviceVelravikActivity extends BaseActivity {
 				String wifyName2 = getWifiSSID();
 				String wifyPass2 = tvWifiPass.getText().toString().trim();
 
-				if ("".equals(wifyName2) || "null ssid".equals(wifyName2)) {
+				if ("".equals(wifyName2) || "null ssid".equals(wifyName2) || "<unknown ssid>".equals(wifyName2)) {
 					Toast.makeText(
 							OneKeyAddDeviceVelravikActivity.this,
 							this.getResources().getString(
