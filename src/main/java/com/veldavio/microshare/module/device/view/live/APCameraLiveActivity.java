@@ -539,6 +539,8 @@ public class APCameraLiveActivity extends BaseActivity implements View.OnTouchLi
             // Record files are re-queried on resume only for battery devices, and only while fewer
             // than two queries have been counted.
             if (device.isBatDevice() && queryRecordFileCount < 2) {
+                // A query still pending from before the pause is dropped, so only this one runs.
+                refreshUIHandler.removeMessages(QUERY_RECORD_FILE);
                 refreshUIHandler.sendEmptyMessage(QUERY_RECORD_FILE);
             }
             queryRecordFileCount++;
@@ -1160,6 +1162,7 @@ public class APCameraLiveActivity extends BaseActivity implements View.OnTouchLi
             Log.e(TAG, "Last file, fileName:" + lastFile.getFileName() + ", startTime:"
                     + lastFile.getStartTime() + ", endTime:" + lastFile.getEndTime());
             //将录像文件转换为时间轴上的录像片段
+            recordDataList.clear();
             for (RecordFile recordFile : recordFileList) {
                 // Entries with a zero end time are left off the time bar but still kept in
                 // recordFileList below. The cast to long comes before the multiply so the
@@ -1170,15 +1173,16 @@ public class APCameraLiveActivity extends BaseActivity implements View.OnTouchLi
                             (long) recordFile.getEndTime() * 1000, recordFile.getFileType()));
                 }
             }
-            // Clear and refill rather than replace, so the list object stays the same one that the
-            // drag handler and onPlayStatusChanged index into.
-            this.recordFileList.clear();
-            this.recordFileList.addAll(recordFileList);
+            final List<RecordFile> files = new ArrayList<>(recordFileList);
             Log.e(TAG, "recordDataList size:" + recordDataList.size());
             // The time bar is a view, so its clip list is handed over on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Clear and refill rather than replace, so the list object stays the same one
+                    // that the drag handler and onPlayStatusChanged index into.
+                    APCameraLiveActivity.this.recordFileList.clear();
+                    APCameraLiveActivity.this.recordFileList.addAll(files);
                     vTimeBar.setRecordDataExistTimeClipsList(recordDataList);
                 }
             });
