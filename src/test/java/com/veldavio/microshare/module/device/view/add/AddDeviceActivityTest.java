@@ -117,6 +117,24 @@ public class AddDeviceActivityTest {
         assertNull(DeviceCacheUtil.getInstance(again).getDevice("VSTE-222222-BBBBB"));
     }
 
+    /** With 50 devices saved, one of them is still renamed from its list menu's edit entry. */
+    @Test
+    public void aDeviceIsEditedWhenFiftyAreSaved() throws Exception {
+        DeviceRun.login();
+        Device first = null;
+        for (int i = 0; i < 50; i++) {
+            Device device = new Device();
+            device.setDeviceId(String.format("VSTD-%06d-ABCDE", i));
+            device.setDeviceName("Cam " + i);
+            DeviceCacheUtil.getInstance(RuntimeEnvironment.getApplication()).addOrUpdateDevice(device);
+            first = first == null ? device : first;
+        }
+        AddDeviceActivity edit = (AddDeviceActivity) AppRun.open(new android.content.Intent(
+                RuntimeEnvironment.getApplication(), AddDeviceActivity.class).putExtra("isedit", 1).putExtra("device", first));
+        save(edit, "Hall", "VSTD-000000-ABCDE");
+        assertEquals("Hall", DeviceCacheUtil.getInstance(edit).getDevice("VSTD-000000-ABCDE").getDeviceName());
+    }
+
     /** Cloud ids the platform refuses: not existing, offline, already the user's, another account's. */
     @Test
     public void cloudRefusalsEachGiveTheirMessage() throws Exception {
