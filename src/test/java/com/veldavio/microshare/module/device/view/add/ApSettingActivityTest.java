@@ -2,6 +2,7 @@ package com.veldavio.microshare.module.device.view.add;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.camera.SimCamera;
 import stub.camera.SimCameras;
@@ -94,6 +97,35 @@ public class ApSettingActivityTest {
         CloudStore.Device bound = CloudStore.get().device(CAMERA_ID);
         assertEquals(CloudStore.get().user(DeviceRun.ACCOUNT).userId, bound.ownerId);
         assertEquals("Camera", bound.alias);
+    }
+
+    /** A camera that stops answering while the network is sent: the wait ends with a message. */
+    @Test
+    public void aCameraThatStopsAnsweringEndsTheWait() throws Exception {
+        CommonUtil.AP_PORT = SimCameras.add(CAMERA_ID, 16).startAp(0);
+        DeviceRun.login();
+        Device ap = new Device();
+        ap.setDeviceId("HSL-536863-NPHTG");
+        ap.setDeviceMgrUser("admin");
+        ap.setDeviceMgrUserPwd("a123");
+        ap.setDeviceType(39);
+        DeviceManager.getInstance().CreateAPDevice(ap);
+        DeviceManager.getInstance().reConnectAPDevice(ap);
+        ApSettingActivity setting = (ApSettingActivity) AppRun.open(
+                new Intent(RuntimeEnvironment.getApplication(), ApSettingActivity.class).putExtra("device", ap));
+        java.net.ServerSocket gone = new java.net.ServerSocket(0);
+        CommonUtil.AP_PORT = gone.getLocalPort();
+        gone.close();
+        AppRun.type(setting, R.id.tvSsid, SimCameras.LAN_SSID);
+        AppRun.type(setting, R.id.tvSsidPwd, SimCameras.LAN_KEY);
+        setting.findViewById(R.id.tvNext).performClick();
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !wait.isShowing() && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("config failed");
+            }
+        });
     }
 
     private static String nextName() {
