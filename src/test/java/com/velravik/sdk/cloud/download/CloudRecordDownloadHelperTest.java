@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stub.cloud.CloudStore;
 
@@ -58,12 +59,17 @@ public class CloudRecordDownloadHelperTest {
         final FileOutputStream out = new FileOutputStream(target);
         final List<String> finished = new ArrayList<>();
         final int[] codecs = new int[2];
+        final AtomicBoolean ended = new AtomicBoolean();
         CloudRecordDownloadHelper helper = new CloudRecordDownloadHelper(RuntimeEnvironment.getApplication(), "CAM1",
                 0, "uuid-1", false, CloudRecordStorageType.FILE_STORAGE, 0, T0, true, 1);
         helper.setOnDownloadDatasListener(new CloudRecordDownloadHelper.OnDownloadDatasListener() {
             @Override
             public void onDownloadDatasCallback(String uuid, String objectName, int videoCodec, int audioCodec,
                                                 byte[] buffer, int length, boolean endOfFile, boolean endOfWrite) {
+                if (endOfWrite) {                   // the end of the download carries no media
+                    ended.set(true);
+                    return;
+                }
                 try {
                     out.write(buffer, 0, length);
                 } catch (IOException e) {
@@ -79,14 +85,15 @@ public class CloudRecordDownloadHelperTest {
             }
         });
         helper.startDownload();
-        // type 1 goes on from file to file and then waits for the next one: the player stops it
-        for (int i = 0; i < 150 && finishedCount(finished) < 2; i++) {
+        // type 1 goes on from file to file and signals the end when no next file follows
+        for (int i = 0; i < 150 && !ended.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         helper.stopDownload();
         out.close();
 
+        assertTrue(ended.get());
         assertEquals(2, finished.size());                 // each file ends with its own end-of-file
         assertTrue(finished.get(0).contains("/cloudfile/CAM1/1/00000001?sign="));
         assertTrue(finished.get(1).contains("/cloudfile/CAM1/1/00000002?sign="));
