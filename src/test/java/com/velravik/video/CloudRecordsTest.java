@@ -145,6 +145,22 @@ public class CloudRecordsTest {
         assertTrue(LiveRun.until(15, plays(player, clip + 5000)));
     }
 
+    @Test
+    public void aClipOfAnEarlierDayIsFollowedByTheNextClipInTime() throws Exception {
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        LiveRun.pay(LiveRun.DEVICE_ID, now + 30 * DAY);
+        CloudStore.get().addCloudRecord(LiveRun.DEVICE_ID, 1, now - 2 * DAY, now - 2 * DAY + 3000, "a.mp4", null);
+        CloudStore.get().addCloudRecord(LiveRun.DEVICE_ID, 1, now - DAY, now - DAY + 3000, "b.mp4", null);
+        CloudStore.get().addCloudRecord(LiveRun.DEVICE_ID, 1, now - 600000, now - 597000, "c.mp4", null);
+        LiveRun.login();
+        DNCloudCameraLiveActivity live = LiveRun.open(DNCloudCameraLiveActivity.class);
+        LiveRun.waitForSevenDays(live);
+        LiveRun.drag((ScalableTimebarView) live.findViewById(R.id.vTimeBar), now - DAY + 1000 + 28800 * 1000L);
+        SPlayer player = (SPlayer) live.findViewById(R.id.splayer);
+        assertTrue(LiveRun.until(5, plays(player, now - DAY)));
+        assertTrue(LiveRun.until(15, plays(player, now - 600000)));     // not the clip of the day before
+    }
+
     /** Whether the player shows, and is playing, the device's cloud clip that starts at the time (ms). */
     private static Callable<Boolean> plays(final SPlayer player, long start) {
         final UniqueId id = new UniqueId.CloudId(LiveRun.DEVICE_ID + "_" + start);
