@@ -136,6 +136,14 @@ public class DNCameraLiveActivityTest {
         }));
     }
 
+    @Test
+    public void leavingTheScreenRightAfterOpeningItDoesNotCrash() throws Exception {
+        LiveRun.login();
+        Robolectric.buildActivity(DNCameraLiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DNCameraLiveActivity.class)).setup().pause().stop().destroy();
+        AppRun.idle(1);                     // the video start it had planned for 200 ms later comes due
+    }
+
     /** How many toasts were shown, when the latest says the text; else -1. */
     private static int toasts(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast()) ? ShadowToast.shownToastCount() : -1;
