@@ -151,6 +151,8 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
     private boolean isShowOperatorView = false;
 
     private AudioManager audioManager;
+    private int savedAudioMode;
+    private boolean savedSpeakerphoneOn;
     private GestureDetector gestureDetector;
 
     /**
@@ -525,6 +527,8 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
         // Routes sound to the loudspeaker in communication mode with Bluetooth SCO off, as two-way
         // talk needs. Audio starts muted with the normal icon.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        savedAudioMode = audioManager.getMode();
+        savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         audioManager.stopBluetoothSco();
         audioManager.setBluetoothScoOn(false);
@@ -577,6 +581,8 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
         stopTimer();
         refreshUIHandler.removeCallbacksAndMessages(null);
         playRecordHandler.removeCallbacksAndMessages(null);
+        audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
+        audioManager.setMode(savedAudioMode);
         SystemValue.isInListingOrPlay = false;
         SystemValue.isHeartBeatSend = 0;
 
