@@ -621,6 +621,8 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
             videoPresenter = null;
         }
         stopTimer();
+        refreshUIHandler.removeCallbacksAndMessages(null);
+        playRecordHandler.removeCallbacksAndMessages(null);
         audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
         audioManager.setMode(savedAudioMode);
         SystemValue.isInListingOrPlay = false;
