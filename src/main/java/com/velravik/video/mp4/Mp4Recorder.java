@@ -166,11 +166,10 @@ public class Mp4Recorder implements Decoder.OnRecordFrameCallback {
             mVideoRecordRunnable = new RecordAddrVideoRunnable();
         }
         mAudioRecordRunnable = new RecordAudioRunnable();
-        // Sets the time origin for calLostFrameCount only on the first start. A later start keeps
-        // the old origin and the old recorded count.
-        if (firstFrameTime == 0L) {
-            firstFrameTime = System.currentTimeMillis();
-        }
+        // Sets the time origin for calLostFrameCount on every start, so a later start measures
+        // lost frames against the new session.
+        firstFrameTime = System.currentTimeMillis();
+        recordedFrameCount = 0;
         setIsRunning(true);
         // The running flag is set before the workers are submitted, because their loops exit as
         // soon as isRunning() is false.
