@@ -799,6 +799,7 @@ public class NDNCameraLiveActivity extends BaseVideoActivity implements
 	        if (videoPresenter != null) {
 	            if (isAudio) {
 	                videoPresenter.stopAudio();
+	                restoreAudioRouting();
 	            }
 	            if (isTalk) {
 	                videoPresenter.stopTalk();
@@ -1270,6 +1271,7 @@ public class NDNCameraLiveActivity extends BaseVideoActivity implements
 	                    isAudio = false;
 	                    if (videoPresenter != null) {
 	                        videoPresenter.stopAudio();
+	                        restoreAudioRouting();
 	                        
 	                        CommonUtil.Log2(1, "SHIXNDEV  ll_audio stopAudio");
 	                        
@@ -1284,6 +1286,8 @@ public class NDNCameraLiveActivity extends BaseVideoActivity implements
 	                    isAudio = true;
 	                    if (videoPresenter != null) {
 							videoPresenter.startAudio();
+	    					savedAudioMode = audioManager.getMode();
+	    					savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
 	    					audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 	    					audioManager.stopBluetoothSco();
 	    					audioManager.setBluetoothScoOn(false);
@@ -2404,6 +2408,13 @@ public class NDNCameraLiveActivity extends BaseVideoActivity implements
 	};
 
     private AudioManager audioManager;
+    private int savedAudioMode = AudioManager.MODE_NORMAL;
+    private boolean savedSpeakerphoneOn = false;
+
+    private void restoreAudioRouting() {
+        audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
+        audioManager.setMode(savedAudioMode);
+    }
     
     /**
      * The popup is focusable with a non-null background, which lets outside touches and Back
