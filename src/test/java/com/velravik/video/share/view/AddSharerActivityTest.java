@@ -1,6 +1,7 @@
 package com.velravik.video.share.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.camera.SimCameras;
 import stub.cloud.CloudStore;
+import stub.platform.PlatformSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddSharerActivityTest {
@@ -157,5 +159,26 @@ public class AddSharerActivityTest {
             }
         });
         assertTrue(!CloudStore.get().canSee(friend.userId, DEVICE));
+    }
+
+    /** Signed in on another phone: the sharer list cannot be fetched, and the screen stays, empty, without a crash. */
+    @Test
+    public void aFailedSharerListLeavesTheScreenEmpty() throws Exception {
+        final Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crash[0] = e;
+            }
+        });
+        CloudStore.get().share(DEVICE, friend.userId);
+        new LoginModelImpl().login("owner@example.com", ShellRun.PASSWORD).toBlocking().first();
+        CloudStore.get().login("owner@example.com", PlatformSupport.md5(ShellRun.PASSWORD));
+        AddSharerActivity share = (AddSharerActivity) AppRun.open(
+                new Intent(RuntimeEnvironment.getApplication(), AddSharerActivity.class).putExtra("deviceId", DEVICE));
+        AppRun.idle(2);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
+        assertEquals(0, rows(share));
     }
 }
