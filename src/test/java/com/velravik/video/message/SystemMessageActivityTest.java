@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -205,5 +206,30 @@ public class SystemMessageActivityTest {
         });
         AppRun.idle(1);
         assertEquals(0, rows(screen).size());
+    }
+
+    /** Once all are cleared the empty view shows, and clear asks no more. */
+    @Test
+    public void clearAllShowsTheEmptyViewAndAsksNoMore() throws Exception {
+        CloudStore.User alice = MessagesSetup.account("alice@example.com");
+        CloudStore.User bob = MessagesSetup.account("bob@example.com");
+        MessagesSetup.camera(bob, "DNCAM00000000000000000002", "Garage");
+        PlatformSupport.addShareMessage(alice.userId, ShareActionType.OWNER_CANNEL_SHARE, bob.userId,
+                "DNCAM00000000000000000002", 0);
+        MessagesSetup.login("alice@example.com");
+        final Activity screen = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), SystemMessageActivity.class));
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_system_message);
+        MessagesSetup.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+            }
+        });
+        screen.findViewById(R.id.tvOperator).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tvExit).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
+        screen.findViewById(R.id.tvOperator).performClick();
+        assertFalse(dialog.isShowing());
     }
 }
