@@ -499,6 +499,7 @@ public class DNCloudCameraLiveActivity extends BaseVideoActivity implements View
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         startTime = cal.getTimeInMillis();
 
 
