@@ -494,6 +494,7 @@ public class DNCloudCameraLiveActivityTest extends BaseVideoActivity implements 
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		startTime = calendar.getTimeInMillis();
 
 
