@@ -474,12 +474,12 @@ public class DNSDCameraLiveActivity extends BaseVideoActivity implements View.On
         initTimeBar();
         initPlayer();
 
-        // Hour, minute and second are zeroed to get the start of today; the millisecond field
-        // keeps its current value.
+        // Hour, minute, second and millisecond are zeroed to get the start of today.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         startTime = calendar.getTimeInMillis();
 
