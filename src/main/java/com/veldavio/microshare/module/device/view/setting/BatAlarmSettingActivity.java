@@ -1025,10 +1025,8 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
         Log.d("tag", "read audio len:" + len);
 
         byte[] copy = new byte[len];
-        // The copy buffer has len bytes, but the source range is pcm.length bytes, so this only
-        // works when the recorder hands over a buffer exactly len bytes long; a longer pcm array
-        // makes arraycopy throw.
-        System.arraycopy(pcm, 0, copy, 0, pcm.length);
+        // Only the first len bytes were read, so a longer pcm array is copied up to len.
+        System.arraycopy(pcm, 0, copy, 0, len);
 
         // Each recorded chunk is kept as its own entry, and sendAudio and PlayAudio both walk this
         // list in order, so one chunk here is one packet sent and one buffer played.
