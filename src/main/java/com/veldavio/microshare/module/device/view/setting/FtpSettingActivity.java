@@ -152,10 +152,9 @@ public class FtpSettingActivity extends BaseActivity implements DeviceSDK.Device
     @Override
     public void onGetParamsResult(long userId, long paramType, String param) {
         Log.e("onGetParamsResult", "userId" + userId + "paramType" + paramType);
-        // This is set for any reply, even one for another parameter or user.
-        isGetSuccess = true;
         hideLoading();
         if (paramType == 8199L && userId == this.userId) {
+            isGetSuccess = true;
             try {
                 ftpModel = FtpModel.jsonToModel(param);
                 if (ftpModel != null) {
