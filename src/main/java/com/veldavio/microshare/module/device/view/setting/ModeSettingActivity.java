@@ -244,11 +244,11 @@ public class ModeSettingActivity extends BaseActivity implements DeviceSDK.Devic
     @Override
     public void onGetParamsResult(long userId, long paramType, String param) {
         Log.e("onGetParamsResult", "param" + param);
-        isGetSuccess = true;
         hideLoading();
         // 10012 is the parameter type this screen reads; replies for other types or another user
         // only clear the loading state.
         if (paramType == 10012L && userId == this.userId) {
+            isGetSuccess = true;
             try {
                 JSONObject paramJson = new JSONObject(param);
                 language = paramJson.getInt("language");
