@@ -142,9 +142,9 @@ public class VoiceSettingActivity extends BaseActivity implements DeviceSDK.Devi
     @Override
     public void onGetParamsResult(long userId, long paramType, String param) {
         Log.e("onGetParamsResult","param"+param);
-        isGetSuccess=true;
         hideLoading();
         if (paramType == 10012L && userId == this.userId) {
+            isGetSuccess=true;
             try {
                 JSONObject obj = new JSONObject(param);
                 language = obj.getInt("language");
