@@ -281,11 +281,11 @@ public class LeaveMsgSettingActivity extends BaseActivity implements DeviceSDK.D
     @Override
     public void onGetParamsResult(long userId, long paramSet, String params) {
         Log.e("onGetParamsResult", "param" + params);
-        // isGetSuccess and hideLoading run for every callback, even one for another parameter set
-        // or user. Only a 10057 reply for this userId is parsed.
-        isGetSuccess = true;
+        // hideLoading runs for every callback, even one for another parameter set or user. Only a
+        // 10057 reply for this userId is parsed and counts as success.
         hideLoading();
         if (paramSet == 10057 && userId == this.userId) {
+            isGetSuccess = true;
             try {
                 JSONObject obj = new JSONObject(params);
                 pirEnable = obj.getInt("pir_enable");
