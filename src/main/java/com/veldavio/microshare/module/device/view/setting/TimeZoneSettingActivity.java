@@ -145,8 +145,8 @@ public class TimeZoneSettingActivity extends BaseActivity implements DeviceSDK.D
                 setTimeZoneInfo();
             } else if (msg.what == 2) {
                 hideLoading();
-                // isGetSuccess is set by either parameter callback, so the failure toast appears
-                // only if no reply came before the timeout.
+                // isGetSuccess is set by either path's reply to this screen's request, so the
+                // failure toast appears only if none came before the timeout.
                 if (!isGetSuccess) {
                     showToast(getString(R.string.timezone_getparams_failed));
                 }
@@ -942,11 +942,11 @@ public class TimeZoneSettingActivity extends BaseActivity implements DeviceSDK.D
     @Override
     public void onGetParamsResult(long userId, long paramType, String param) {
         Log.e(TAG, "param" + param);
-        isGetSuccess = true;
         hideLoading();
-        // Only a get reply of type 8214 for this user is parsed. isGetSuccess and hideLoading
-        // above apply to any reply.
+        // Only a get reply of type 8214 for this user is parsed and counts as success.
+        // hideLoading above applies to any reply.
         if (paramType == 8214L && userId == this.userId) {
+            isGetSuccess = true;
             try {
                 dateModel = DateModel.jsonToModel(param);
                 handler.sendEmptyMessage(1);
