@@ -555,11 +555,11 @@ public class DoorBellAlarmSettingActivity extends BaseActivity implements Device
 
     @Override
     public void onGetParamsResult(long userId, long paramType, String param) {
-        isGetSuccess = true;
         hideLoading();
         // Results for another user or another param type are ignored, apart from clearing the
         // loader.
         if (paramType == 10057L && userId == this.userId) {
+            isGetSuccess = true;
             try {
                 JSONObject obj = new JSONObject(param);
                 pirEnable = obj.getInt("pir_enable");
