@@ -217,13 +217,11 @@ public class TagSettingActivity extends BaseActivity implements DeviceSDK.Device
     @Override
     public void onGetParamsResult(long userId, long paramType, String param) {
         CommonUtil.Log5(1, "onGetParamsResult paramType:"+paramType);
-        // Any get callback counts as success for the timeout check, even one for another type or
-        // device.
-        isGetSuccess = true;
         hideLoading();
         // Only type 9987 for this device fills the fields; the UI update goes through the handler
         // because this callback may not arrive on the main thread.
         if (paramType==9987 &&userId == this.userId) {
+            isGetSuccess = true;
             try {
                 JSONObject obj = new JSONObject(param);
                 tagName = obj.getString("ssid");
