@@ -395,11 +395,9 @@ public class EmailSettingActivity extends BaseActivity implements DeviceSDK.Devi
 
     @Override
     public void onGetParamsResult(long userId, long paramType, String param) {
-        // This is set before the type and user check, so a reply for another parameter or device
-        // also suppresses the timeout toast.
-        isGetSuccess = true;
         hideLoading();
         if (paramType == 8201L && userId == this.userId) {
+            isGetSuccess = true;
             try {
                 emailModel = EmailModel.jsonToModel(param);
                 // The form is filled on the handler rather than directly from this callback.
