@@ -827,11 +827,10 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
     @Override
     public void onGetParamsResult(long userId, long paramType, String param) {
         Log.d("", "Get alarm param, reuslt:\n" + param);
-        isGetSuccess = true;
         hideLoading();
-        // The callback is shared, so results for another user or parameter type are ignored;
-        // isGetSuccess is still set above, which also stops the timeout toast.
+        // The callback is shared, so results for another user or parameter type are ignored.
         if (paramType == 0x6038 && userId == this.userId) {// 获取警戒参数
+            isGetSuccess = true;
             try {
                 JSONObject obj = new JSONObject(param);
                 pirEnable = obj.getInt("alarm_pir_enable");
