@@ -2,6 +2,7 @@ package com.veldavio.microshare.module.device.view.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +112,24 @@ public class NetworkAndAccessSettingTest {
         Intent next = AppRun.nextIntent();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(camera.getJoinedSsid() == null);
+    }
+
+    @Test
+    public void wifiWithNoPasswordForASecuredNetworkStaysOnTheScreen() throws Exception {
+        Device device = SettingsRun.p2p(16);
+        Activity screen = SettingsRun.row(SettingsRun.hub(device), R.id.llWifi, WifiSettingActivity.class);
+        AppRun.waitForText(screen, R.id.tvSsid, SimCameras.LAN_SSID);
+        final ListView list = (ListView) screen.findViewById(R.id.lvWifi);
+        AppRun.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        list.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConnect).performClick();
+        AppRun.idle(6);
+        assertEquals(AppRun.string(R.string.wifi_set_pwd_no_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
