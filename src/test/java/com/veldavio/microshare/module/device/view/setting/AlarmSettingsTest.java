@@ -278,4 +278,16 @@ public class AlarmSettingsTest {
         SettingsRun.waitForParam(camera, 24632, "alarm_pir_level", 2);
         waitFinished(screen);
     }
+
+    @Test
+    public void theBatteryCameraAlarmSavesItsRadarSwitch() throws Exception {
+        SimCamera camera = SettingsRun.dn(21);
+        CommonUtil.SaveProductModeAndType(RuntimeEnvironment.getApplication(), SettingsRun.DN_ID, 10, 28);
+        Activity screen = SettingsRun.row(SettingsRun.hub(), R.id.llWarmD, BatAlarmSettingActivity.class);
+        AppRun.waitForText(screen, R.id.tvPir, string(R.string.select_voice_middle));
+        assertFalse(on(screen, R.id.svRD));
+        screen.findViewById(R.id.svRD).performClick();
+        save(screen);
+        SettingsRun.waitForParam(camera, 24632, "alarm_radar_enable", 1);
+    }
 }
