@@ -108,8 +108,8 @@ public class TimeZoneSettingActivity extends BaseActivity implements DeviceSDK.D
 
                         }
                     });
-            // The SHIX branch schedules no timeout, so the loader clears only on a valid reply or
-            // a send error.
+            // As on the other branch, message 2 hides the loader after 5 s if no valid reply came.
+            handler.sendEmptyMessageDelayed(2, 5000);
             initDelaySleepHanlder(22);
         } else {
             deviceSDK = DeviceSDK.getInstance();
@@ -990,9 +990,11 @@ public class TimeZoneSettingActivity extends BaseActivity implements DeviceSDK.D
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the branch used in onCreate has something to release: the data callback for SHIX
-        // devices, or the pending timeout and parameter callback for the others.
+        // Only the branch used in onCreate has something to release: the pending timeout and the
+        // data callback for SHIX devices, or the pending timeout and parameter callback for the
+        // others.
         if (SystemValue.shix_devicetype == 1) {
+            handler.removeCallbacksAndMessages(null);
             unregisterCallback(dnSHIXDevice.getDeviceId(), callback);
         } else {
             if (handler != null) {
