@@ -74,7 +74,7 @@ public class LeaveMsgSettingActivity extends BaseActivity implements DeviceSDK.D
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_leave_msg);
         // Loading stays visible until a reply arrives, because the callbacks call hideLoading. On
-        // the DeviceSDK path, message 2 also hides it.
+        // both paths, message 2 also hides it after 5 s.
         showLoading(getString(R.string.loading_tips));
         if(SystemValue.shix_devicetype ==1){
             // Takes the device at SystemValue.shix_position and registers the extended-data
@@ -101,6 +101,7 @@ public class LeaveMsgSettingActivity extends BaseActivity implements DeviceSDK.D
                     Log.i("SHIX", "SHIX send " + baseCmdResponse.getCode() + " Len:" + "get_bat_doorbell_param.cgi?user=admin&pwd=PASSWORD_PLACEHOLDER".length() + "  Send:" + "get_bat_doorbell_param.cgi?user=admin&pwd=PASSWORD_PLACEHOLDER");
                 }
             });
+            handler.sendEmptyMessageDelayed(2, 1000 * 5);
             initDelaySleepHanlder(22);
         }else {
             deviceSDK = DeviceSDK.getInstance();
@@ -445,10 +446,11 @@ public class LeaveMsgSettingActivity extends BaseActivity implements DeviceSDK.D
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Teardown mirrors onCreate. The SHIX path unregisters the callback. The other path drops
-        // pending handler messages, such as the 5-second timeout, and detaches this activity from
-        // DeviceSDK.
+        // Teardown mirrors onCreate. Both paths drop pending handler messages, such as the
+        // 5-second timeout. The SHIX path unregisters the callback. The other path detaches this
+        // activity from DeviceSDK.
         if(SystemValue.shix_devicetype ==1){
+            handler.removeCallbacksAndMessages(null);
             unregisterCallback(dnSHIXDevice.getDeviceId(),callback);
         }else {
             if (handler != null) {
