@@ -208,6 +208,8 @@ public class DoorBellAlarmSettingActivity extends BaseActivity implements Device
                             Log.i("SHIX", "SHIX send " + response.getCode()+" Len:"+dataSend.length()+"  Send:"+dataSend);
                         }
                     });
+            // If no read result arrives within 5000 ms, message 2 hides the loader.
+            handler.sendEmptyMessageDelayed(2, 5000);
             // The sleep-delay helper gets 22 on this path and deviceType on the other.
             initDelaySleepHanlder(22);
             int product_type = CommonUtil.GetProductType(this, dnSHIXDevice.getDeviceId());
@@ -601,9 +603,10 @@ public class DoorBellAlarmSettingActivity extends BaseActivity implements Device
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Each path releases only what it set up: the extend-data callback on one path, the
-        // pending handler messages and the SDK listener on the other.
+        // Each path releases what it set up: the pending handler messages on both, the
+        // extend-data callback on one path and the SDK listener on the other.
         if (SystemValue.shix_devicetype==1) {
+            handler.removeCallbacksAndMessages(null);
             unregisterCallback(dnSHIXDevice.getDeviceId(), callback);
         }else {
             if (handler != null) {
