@@ -177,6 +177,8 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
                 setAlarmInfo();
             } else if (msg.what == 2) {// 获取参数失败
                 hideLoading();
+                // A send error posts this at once, so the pending 5-second timeout is dropped.
+                removeMessages(2);
                 // The 5-second timeout message is still delivered after a successful read, so the
                 // failure toast is shown only when no result came in.
                 if (!isGetSuccess) {
@@ -293,7 +295,7 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
         tv_voice_show = (TextView) findViewById(R.id.tv_voice_show);
 
         // shix_devicetype 1 selects the Velravik extended-data path; any other value uses DeviceSDK
-        // parameter calls with a timeout.
+        // parameter calls. Both time out after 5 seconds.
         if (SystemValue.shix_devicetype == 1) {
             initExitDialog();
             dnSHIXDevice = SystemValue.mDNDeviceList.get(SystemValue.shix_position).getDnDevice();
@@ -422,6 +424,7 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
             // This path passes the fixed value 22 to the sleep handler, while the other path
             // passes deviceType, and only for battery devices.
             initDelaySleepHanlder(22); // 休眠
+            handler.sendEmptyMessageDelayed(2, 5000);
             switch (product_type) {
                 default:
                     break;
@@ -864,6 +867,7 @@ public class BatAlarmSettingActivity extends BaseActivity implements DeviceSDK.D
             // The callback must be unregistered with the same instance that was registered, which
             // is why it is a final field.
             unregisterCallback(dnSHIXDevice.getDeviceId(), callback);
+            handler.removeCallbacksAndMessages(null);
             isExit = true;
             isSendAudio = false;
             if (dlgExit != null && dlgExit.isShowing()) {
