@@ -495,7 +495,7 @@ public class CloudRecordDownloadHelper {
             e.printStackTrace();
         }
         try {
-            mObjectName = mUrlBlockQueue.take();
+            mObjectName = mUrlBlockQueue.poll(0, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
