@@ -122,7 +122,7 @@ public class DeviceInfoActivity extends BaseActivity implements DeviceSDK.Device
                 dataJson = new JSONObject(da);
                 int result = dataJson.getInt("result");
                 // Only a reply with result 0 clears the loading indicator. Other results leave it
-                // showing until another path hides it.
+                // showing until message 2 hides it after 5 s.
                 if (result == 0) {
                     runOnUiThread(new Runnable() {
 
@@ -372,6 +372,8 @@ public class DeviceInfoActivity extends BaseActivity implements DeviceSDK.Device
             // In mode 1 the sleep-delay handler is set up again with 22, after the value from
             // deviceType in initData.
             initDelaySleepHanlder(22);
+            // As in AP mode, message 2 hides the loading indicator after 5 s if no usable reply came.
+            handler.sendEmptyMessageDelayed(2, 5000);
             int product_type = CommonUtil.GetProductType(this, dnSHIXDevice.getDeviceId());
             CommonUtil.GetProductType(this, dnSHIXDevice.getDeviceId());
             // Product types 0 and 8 have the MCU row hidden. Every other type keeps it.
@@ -645,8 +647,8 @@ public class DeviceInfoActivity extends BaseActivity implements DeviceSDK.Device
 
     /**
      * Closes the test PCM files and stops any running audio send. It then undoes the registration
-     * made in onCreate for the current mode: the extend-data callback in mode 1, or the pending
-     * handler messages and the DeviceSDK callback otherwise.
+     * made in onCreate for the current mode: the pending handler messages and the extend-data
+     * callback in mode 1, or the pending handler messages and the DeviceSDK callback otherwise.
      */
     @Override
     protected void onDestroy() {
@@ -669,6 +671,7 @@ public class DeviceInfoActivity extends BaseActivity implements DeviceSDK.Device
         unRegisterForceLogoutBroadCast();
         if (SystemValue.shix_devicetype == 1) {
             unregisterCallback(dnSHIXDevice.getDeviceId(), callback);
+            handler.removeCallbacksAndMessages(null);
         } else {
             if (handler != null)
                 handler.removeCallbacksAndMessages(null);
