@@ -82,8 +82,8 @@ public class PushManagerSettingActivity extends BaseActivity implements DeviceSD
         setContentView(R.layout.activity_setting_push_manager);
 
 
-        // The loading overlay is hidden only by a send error or by a device reply whose "result"
-        // is 0. A reply with any other result leaves it showing.
+        // The loading overlay is hidden by a send error or by a device reply whose "result" is 0.
+        // On device type 1, message 2 also hides it after 5 s if no such reply came.
         showLoading(getString(R.string.loading_tips));
         if(SystemValue.shix_devicetype==1) {
             dnSHIXDevice = SystemValue.mDNDeviceList.get(SystemValue.shix_position).getDnDevice();
@@ -115,6 +115,7 @@ public class PushManagerSettingActivity extends BaseActivity implements DeviceSD
                             Log.i("SHIX", "SHIXPUSHM send " + response.getCode() + " Len:" + "get_push_param.cgi?user=admin&pwd=a123&".length() + "  Send:" + "get_push_param.cgi?user=admin&pwd=a123&");
                         }
                     });
+            handler.sendEmptyMessageDelayed(2, 5000);
 
         }
     }
@@ -502,6 +503,7 @@ public class PushManagerSettingActivity extends BaseActivity implements DeviceSD
         // the device is only set, and the callback only registered, for device type 1
         if (dnSHIXDevice != null) {
             unregisterCallback(dnSHIXDevice.getDeviceId(), callback);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
