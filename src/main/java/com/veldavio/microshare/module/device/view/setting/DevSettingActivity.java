@@ -92,6 +92,8 @@ public class DevSettingActivity extends BaseActivity
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 2)
+				hideLoading();
 		}
 	};
 	
@@ -166,7 +168,7 @@ public class DevSettingActivity extends BaseActivity
 				int result = dataJson.getInt("result");
 				// Only successful replies (result 0) of at least 40 characters are handled.
 				// Anything shorter, or with another result, is ignored without a message, and the
-				// loading dialog stays up.
+				// loading dialog stays up until the 5-second timeout.
 				if (result == 0 && da.length() >= 40) {
 					int cmd = dataJson.getInt("cmd");
 					switch (cmd) {
@@ -395,7 +397,8 @@ public class DevSettingActivity extends BaseActivity
 		setContentView(R.layout.activity_setting_dev);
 		
 		// The loading dialog is closed by the first status reply, by onError, or by
-		// onGetParamsResult or onSetParamsResult on the other path.
+		// onGetParamsResult or onSetParamsResult on the other path. On either path the delayed
+		// message 2 also closes it after 5 s.
 		showLoading(getString(R.string.loading_tips));
 
 		initExitPopupWindow_more_funtion();
@@ -459,6 +462,7 @@ public class DevSettingActivity extends BaseActivity
 			product_type = CommonUtil.GetProductType(DevSettingActivity.this, dnSHIXDevice.getDeviceId());
 			product_model = CommonUtil.GetProductMode(DevSettingActivity.this, dnSHIXDevice.getDeviceId());
 			initDelaySleepHanlder(22);	
+			handler.sendEmptyMessageDelayed(2, 5000);
 	
 		} else {
 			deviceSDK = DeviceSDK.getInstance();
@@ -792,10 +796,11 @@ public class DevSettingActivity extends BaseActivity
 		isExitActivity = true;
 		
 		// Cleanup follows the same device-type split as onCreate: unregister the extended-data
-		// callback, or clear pending handler messages and detach the DeviceSDK callback.
+		// callback, or detach the DeviceSDK callback. Both clear pending handler messages.
 		if (SystemValue.shix_devicetype == 1){ 
 			
 			unregisterCallback(dnSHIXDevice.getDeviceId(), callback);
+			handler.removeCallbacksAndMessages(null);
 		}
 		else {
 			if(handler!=null) 
