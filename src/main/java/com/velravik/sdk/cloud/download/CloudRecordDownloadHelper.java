@@ -783,8 +783,7 @@ public class CloudRecordDownloadHelper {
         LogUtil.e("nel-cloud", "CloudRecordDownloadHelper(" + this + "): range :" + range);
         if (TextUtils.isEmpty(mObjectName)) {
             LogUtil.e("nel-cloud", "CloudRecordDownloadHelper(" + this + "): downloading false mObjectName empty");
-            final boolean finalRet = ret;
-            return finalRet;
+            return ret;
         } else {
             LogUtil.e("nel-cloud", "CloudRecordDownloadHelper(" + this + "): downloading file = " + mObjectName);
         }
