@@ -796,7 +796,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
                                 // Reschedules itself every 15000 ms, so the command keeps going
                                 // out until STOP_DELAY_SLEEP or stopDelaySleep() clears the queue,
                                 // or the activity is destroyed.
-                                Message messagedd = delaySleepHandler.obtainMessage(START_DELAY_SLEEP, (int)(10));
+                                Message messagedd = delaySleepHandler.obtainMessage(START_DELAY_SLEEP, 10);
                                 delaySleepHandler.sendMessageDelayed(messagedd, 15000);
                             }else {
                                 // The message object must be a boxed Long. startDelaySleep(long)
