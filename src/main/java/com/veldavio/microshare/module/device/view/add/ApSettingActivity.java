@@ -252,22 +252,22 @@ public class ApSettingActivity extends BaseActivity<DevicePresenter> implements 
     private String getSecurityType(int security) {
         String safeName = "";
         switch (security) {
-            case 0:
+            case NO:
                 safeName = getResources().getString(R.string.wifi_no_safe);
                 break;
-            case 1:
+            case WEP:
                 safeName ="WEP";
                 break;
-            case 2:
+            case WPA_PSK_AES:
                 safeName ="WPA_PSK(AES)";
                 break;
-            case 3:
+            case WPA_PSK_TKIP:
                 safeName ="WPA_PSK(TKIP)";
                 break;
-            case 4:
+            case WPA2_PSK_AES:
                 safeName ="WPA2_PSK(AES)";
                 break;
-            case 5:
+            case WPA2_PSK_TKIP:
                 safeName ="WPA2_PSK(TKIP)";
                 break;
         }
