@@ -62,8 +62,8 @@ public class WifiSettingActivity extends BaseActivity implements DeviceSDK.Devic
     private EditText etPwd;
     private ImageView ivPwd;
     /**
-     * Security codes as reported by the device. setWifiParam checks auth types 0 and 1 as
-     * literals, which match NO and WEP here.
+     * Security codes as reported by the device. setWifiParam checks auth types against NO and
+     * WEP.
      */
     private final int NO = 0, WEP=1, WPA_PSK_AES=2, WPA_PSK_TKIP=3, WPA2_PSK_AES=4, WPA2_PSK_TKIP=5;
     private boolean isShowPwd = false;
@@ -406,7 +406,7 @@ public class WifiSettingActivity extends BaseActivity implements DeviceSDK.Devic
         } else {
             // An open network clears both key fields so a password typed for an earlier selection
             // is not sent.
-            if (selectedWifiModel.getAuthType() == 0) {
+            if (selectedWifiModel.getAuthType() == NO) {
                 selectedWifiModel.setWpaPsk("");
                 selectedWifiModel.setKey1("");
             } else {
@@ -416,7 +416,7 @@ public class WifiSettingActivity extends BaseActivity implements DeviceSDK.Devic
                 }
                 // Auth type 1 (WEP) stores the password in key1. Every other secured type stores
                 // it in wpaPsk.
-                if (selectedWifiModel.getAuthType() == 1) {
+                if (selectedWifiModel.getAuthType() == WEP) {
                     selectedWifiModel.setKey1(password);
                 } else {
                     selectedWifiModel.setWpaPsk(password);
