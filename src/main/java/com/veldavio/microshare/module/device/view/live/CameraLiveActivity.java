@@ -447,8 +447,7 @@ public class CameraLiveActivity extends BaseActivity implements View.OnTouchList
         if (isTalking)
             deviceHelper.startTalk();
         if (isPlayingVideo) {
-            // Message code 2 is START_PLAY_LIVE on playRecordHandler.
-            playRecordHandler.obtainMessage(2).sendToTarget();
+            playRecordHandler.obtainMessage(START_PLAY_LIVE).sendToTarget();
         } else if (isPlayingRecord) {
             Message msg = playRecordHandler.obtainMessage(START_PLAY_RECORD);
             Bundle bundle = new Bundle();
