@@ -5,49 +5,37 @@ package com.elneren.tools;
  */
 public class ContentCommon {
 
-    /**
-     * The isSuppor* checks compare pt against bare numbers, not the HSL_PRODUCT_* constants.
-     * Renumbering a constant will not update these checks. Here 34 and 36 are the values of
-     * HSL_PRODUCT_T21_BAT_6212_JXF23_LCD and HSL_PRODUCT_T21_BAT_6212_JXF23.
-     */
     public static boolean isSupporOTA(int pt) {
-        return pt == 34 || pt == 36;
+        return pt == HSL_PRODUCT_T21_BAT_6212_JXF23_LCD || pt == HSL_PRODUCT_T21_BAT_6212_JXF23;
     }
 
     public static boolean isSupporAudio(int pt) {
-        return pt == 23 || pt == 24 || pt == 28 || pt == 30 || pt == 35 || pt == 37;
+        return pt == HSL_PRODUCT_T21_BAT_2235_4G || pt == HSL_PRODUCT_T21_BAT_F23_4G || pt == HSL_PRODUCT_T21_BAT_7601_SC2235 || pt == HSL_PRODUCT_T21_BAT_6212_SC2235 || pt == HSL_PRODUCT_T21_BAT_9083_SC2235 || pt == HSL_PRODUCT_T21_BAT_8188_SC2235;
     }
 
     public static boolean isSupporWorkMode(int pt) {
-        return pt == 23 || pt == 24 || pt == 28 || pt == 30 ||
-                pt == 35 || pt == 36 || pt == 37 ||
-                pt == 36 || pt == 36 || pt == 41|| pt == 46 || pt == 47;
+        return pt == HSL_PRODUCT_T21_BAT_2235_4G || pt == HSL_PRODUCT_T21_BAT_F23_4G || pt == HSL_PRODUCT_T21_BAT_7601_SC2235 || pt == HSL_PRODUCT_T21_BAT_6212_SC2235 ||
+                pt == HSL_PRODUCT_T21_BAT_9083_SC2235 || pt == HSL_PRODUCT_T21_BAT_6212_JXF23 || pt == HSL_PRODUCT_T21_BAT_8188_SC2235 ||
+                pt == HSL_PRODUCT_T21_BAT_6212_JXF23 || pt == HSL_PRODUCT_T21_BAT_6212_JXF23 || pt == HSL_PRODUCT_T21_BAT_6212_JXF23_A95|| pt == HSL_PRODUCT_T21_PTZ_9083_SC3235 || pt == HSL_PRODUCT_T21_PTZ_9083_JXF23;
     }
 
     public static boolean isSupporIRAndLED(int pt) {
-        return pt == 13 || pt == 14 || pt == 23 || pt == 24 || pt == 38;
+        return pt == HSL_PRODUCT_T20_BAT_2235_4G || pt == HSL_PRODUCT_T20_BAT_1135_4G || pt == HSL_PRODUCT_T21_BAT_2235_4G || pt == HSL_PRODUCT_T21_BAT_F23_4G || pt == HSL_PRODUCT_T21_ETH_F23_4G;
     }
 
     /**
-     * 38 equals HSL_PRODUCT_T21_ETH_F23_4G, and it also appears in isSupporIRAndLED.
+     * HSL_PRODUCT_T21_ETH_F23_4G also appears in isSupporIRAndLED.
      */
     public static boolean isSupporLED(int pt) {
-        return pt == 38 || pt == 39 || pt == 46 || pt == 47;
+        return pt == HSL_PRODUCT_T21_ETH_F23_4G || pt == HSL_PRODUCT_T21_ETH_9083_F23 || pt == HSL_PRODUCT_T21_PTZ_9083_SC3235 || pt == HSL_PRODUCT_T21_PTZ_9083_JXF23;
     }
 
-    /**
-     * 46, 47 and 42 equal HSL_PRODUCT_T21_PTZ_9083_SC3235, HSL_PRODUCT_T21_PTZ_9083_JXF23 and
-     * HSL_PRODUCT_T21_7601_F23_PTZ.
-     */
     public static boolean isSupporPTZ(int pt) {
-        return pt == 46 || pt == 47 || pt == 42;
+        return pt == HSL_PRODUCT_T21_PTZ_9083_SC3235 || pt == HSL_PRODUCT_T21_PTZ_9083_JXF23 || pt == HSL_PRODUCT_T21_7601_F23_PTZ;
     }
 
-    /**
-     * 41 equals HSL_PRODUCT_T21_BAT_6212_JXF23_A95.
-     */
     public static boolean isSupporTYNLap(int pt) {
-        return pt == 41;
+        return pt == HSL_PRODUCT_T21_BAT_6212_JXF23_A95;
     }
 
 
