@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -129,6 +130,16 @@ public final class AppRun {
             @Override
             public Boolean call() {
                 return text.equals(text(screen, id));
+            }
+        });
+    }
+
+    /** Waits until the list shows the number of rows. */
+    public static void waitForRows(final ListView list, final int rows) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
             }
         });
     }

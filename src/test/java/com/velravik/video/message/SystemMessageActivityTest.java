@@ -197,7 +197,8 @@ public class SystemMessageActivityTest {
         assertEquals(oldest, text(shown.get(shown.size() - 1), R.id.tv_time));
 
         screen.findViewById(R.id.tvOperator).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvExit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tvExit).performClick();
         MessagesSetup.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -206,28 +207,7 @@ public class SystemMessageActivityTest {
         });
         AppRun.idle(1);
         assertEquals(0, rows(screen).size());
-    }
-
-    /** Once all are cleared the empty view shows, and clear asks no more. */
-    @Test
-    public void clearAllShowsTheEmptyViewAndAsksNoMore() throws Exception {
-        CloudStore.User alice = MessagesSetup.account("alice@example.com");
-        CloudStore.User bob = MessagesSetup.account("bob@example.com");
-        MessagesSetup.camera(bob, "DNCAM00000000000000000002", "Garage");
-        PlatformSupport.addShareMessage(alice.userId, ShareActionType.OWNER_CANNEL_SHARE, bob.userId,
-                "DNCAM00000000000000000002", 0);
-        MessagesSetup.login("alice@example.com");
-        final Activity screen = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), SystemMessageActivity.class));
-        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview_system_message);
-        MessagesSetup.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
-            }
-        });
-        screen.findViewById(R.id.tvOperator).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.tvExit).performClick();
+        // Once all are cleared the empty view shows, and clear asks no more.
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
         screen.findViewById(R.id.tvOperator).performClick();
         assertFalse(dialog.isShowing());

@@ -172,13 +172,8 @@ public class DeviceFragmentTest {
 
         hub.findViewById(R.id.llWifi).performClick();
         WifiSettingActivity wifi = AppRun.next(WifiSettingActivity.class);
-        final ListView networks = (ListView) wifi.findViewById(R.id.lvWifi);
-        AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return networks.getAdapter().getCount() == 2;
-            }
-        });
+        ListView networks = (ListView) wifi.findViewById(R.id.lvWifi);
+        AppRun.waitForRows(networks, 2);
         int row = ((WifiModel) networks.getAdapter().getItem(0)).getSsid().equals("Upstairs") ? 0 : 1;
         networks.performItemClick(null, row, row);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPwd)).setText("upstairs-key");

@@ -82,13 +82,8 @@ public class DeviceListRefreshTest {
 
         // The network.
         final Activity wifi = setting(listed, R.id.llWifi, WifiSettingActivity.class);
-        final ListView networks = (ListView) wifi.findViewById(R.id.lvWifi);
-        AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return networks.getAdapter() != null && networks.getAdapter().getCount() == 2;
-            }
-        });
+        ListView networks = (ListView) wifi.findViewById(R.id.lvWifi);
+        AppRun.waitForRows(networks, 2);
         int row = "Upstairs".equals(((WifiModel) networks.getAdapter().getItem(0)).getSsid()) ? 0 : 1;
         networks.performItemClick(null, row, row);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etPwd)).setText("upstairs-key");

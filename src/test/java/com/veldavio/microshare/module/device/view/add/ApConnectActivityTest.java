@@ -107,13 +107,8 @@ public class ApConnectActivityTest {
         offer.findViewById(R.id.tvRestart).performClick();
 
         ApSettingActivity setting = AppRun.next(ApSettingActivity.class);
-        final ListView wifi = (ListView) setting.findViewById(R.id.lvWifi);
-        AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return wifi.getAdapter().getCount() == 2;
-            }
-        });
+        ListView wifi = (ListView) setting.findViewById(R.id.lvWifi);
+        AppRun.waitForRows(wifi, 2);
         String ssids = "";
         for (int i = 0; i < 2; i++) {
             ssids += ((WifiModel) wifi.getAdapter().getItem(i)).getSsid() + ";";

@@ -55,23 +55,9 @@ public class ApSettingActivityTest {
         CommonUtil.AP_PORT = camera.startAp(0);
         DeviceRun.login();
 
-        // What the AP live view does before it opens the settings: a session on the camera's hotspot.
-        final Device ap = new Device();
-        ap.setDeviceId("HSL-536863-NPHTG");
-        ap.setDeviceMgrUser("admin");
-        ap.setDeviceMgrUserPwd("a123");
-        ap.setDeviceType(39);
-        DeviceManager.getInstance().CreateAPDevice(ap);
-        DeviceManager.getInstance().reConnectAPDevice(ap);
-        final ApSettingActivity setting = (ApSettingActivity) AppRun.open(
-                new Intent(RuntimeEnvironment.getApplication(), ApSettingActivity.class).putExtra("device", ap));
-        final ListView wifi = (ListView) setting.findViewById(R.id.lvWifi);
-        AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return wifi.getAdapter().getCount() == 2;
-            }
-        });
+        ApSettingActivity setting = openSetting();
+        ListView wifi = (ListView) setting.findViewById(R.id.lvWifi);
+        AppRun.waitForRows(wifi, 2);
         int row = -1;
         for (int i = 0; i < 2; i++) {
             if (SimCameras.LAN_SSID.equals(String.valueOf(((com.veldavio.microshare.module.device.model.entity.WifiModel)
@@ -104,15 +90,7 @@ public class ApSettingActivityTest {
     public void aCameraThatStopsAnsweringEndsTheWait() throws Exception {
         CommonUtil.AP_PORT = SimCameras.add(CAMERA_ID, 16).startAp(0);
         DeviceRun.login();
-        Device ap = new Device();
-        ap.setDeviceId("HSL-536863-NPHTG");
-        ap.setDeviceMgrUser("admin");
-        ap.setDeviceMgrUserPwd("a123");
-        ap.setDeviceType(39);
-        DeviceManager.getInstance().CreateAPDevice(ap);
-        DeviceManager.getInstance().reConnectAPDevice(ap);
-        ApSettingActivity setting = (ApSettingActivity) AppRun.open(
-                new Intent(RuntimeEnvironment.getApplication(), ApSettingActivity.class).putExtra("device", ap));
+        ApSettingActivity setting = openSetting();
         java.net.ServerSocket gone = new java.net.ServerSocket(0);
         CommonUtil.AP_PORT = gone.getLocalPort();
         gone.close();
@@ -126,6 +104,19 @@ public class ApSettingActivityTest {
                 return !wait.isShowing() && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("config failed");
             }
         });
+    }
+
+    /** What the AP live view does before it opens the settings: a session on the camera's hotspot. */
+    private static ApSettingActivity openSetting() throws Exception {
+        Device ap = new Device();
+        ap.setDeviceId("HSL-536863-NPHTG");
+        ap.setDeviceMgrUser("admin");
+        ap.setDeviceMgrUserPwd("a123");
+        ap.setDeviceType(39);
+        DeviceManager.getInstance().CreateAPDevice(ap);
+        DeviceManager.getInstance().reConnectAPDevice(ap);
+        return (ApSettingActivity) AppRun.open(
+                new Intent(RuntimeEnvironment.getApplication(), ApSettingActivity.class).putExtra("device", ap));
     }
 
     private static String nextName() {

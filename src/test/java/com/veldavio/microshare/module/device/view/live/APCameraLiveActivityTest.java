@@ -104,12 +104,7 @@ public class APCameraLiveActivityTest {
     @Test
     public void deviceListOpensTheApBranchOfThePlatformScreen() throws Exception {
         final MainActivity main = DeviceRun.login();
-        AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ListView) main.findViewById(R.id.lvDevice)).getAdapter().getCount() == 1;
-            }
-        });
+        AppRun.waitForRows((ListView) main.findViewById(R.id.lvDevice), 1);
         ((ListView) main.findViewById(R.id.lvDevice)).performItemClick(null, 0, 0);
         Intent intent = AppRun.nextIntent();
         assertEquals(NDNCameraLiveActivity.class.getName(), intent.getComponent().getClassName());

@@ -85,13 +85,8 @@ public class NetworkAndAccessSettingTest {
         Activity hub = SettingsRun.hub(device);
         Activity screen = SettingsRun.row(hub, R.id.llWifi, WifiSettingActivity.class);
         AppRun.waitForText(screen, R.id.tvSsid, SimCameras.LAN_SSID);
-        final ListView list = (ListView) screen.findViewById(R.id.lvWifi);
-        AppRun.waitFor(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2;
-            }
-        });
+        ListView list = (ListView) screen.findViewById(R.id.lvWifi);
+        AppRun.waitForRows(list, 2);
 
         int row = 0;
         while (!"Upstairs".equals(((com.veldavio.microshare.module.device.model.entity.WifiModel) list.getAdapter()
@@ -119,13 +114,8 @@ public class NetworkAndAccessSettingTest {
         Device device = SettingsRun.p2p(16);
         Activity screen = SettingsRun.row(SettingsRun.hub(device), R.id.llWifi, WifiSettingActivity.class);
         AppRun.waitForText(screen, R.id.tvSsid, SimCameras.LAN_SSID);
-        final ListView list = (ListView) screen.findViewById(R.id.lvWifi);
-        AppRun.waitFor(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
+        ListView list = (ListView) screen.findViewById(R.id.lvWifi);
+        AppRun.waitForRows(list, 1);
         list.performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConnect).performClick();
         AppRun.idle(6);
