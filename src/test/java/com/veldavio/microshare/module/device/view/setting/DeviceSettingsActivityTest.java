@@ -149,7 +149,15 @@ public class DeviceSettingsActivityTest {
             }
         });
         assertEquals("1.0.0.9", camera.param(9985).getString("sys_ver"));
-        assertFalse(shown(hub, R.id.ivNewFirmware));
+        // The test's clock ticks faster than a check answers, so a check begun before the upgrade
+        // may still answer after it; the next one hides the mark.
+        AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                clock.advanceTimeBy(4, TimeUnit.SECONDS);
+                return !shown(hub, R.id.ivNewFirmware);
+            }
+        });
     }
 
     @Test
