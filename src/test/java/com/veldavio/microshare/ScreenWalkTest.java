@@ -61,9 +61,8 @@ public class ScreenWalkTest {
         AppRun.type(login, R.id.etPwd, ShellRun.PASSWORD);
         touch(login.findViewById(R.id.tvLogin));
         MainActivity main = (MainActivity) ShellRun.until(login, MainActivity.class);
-        final ListView devices = (ListView) main.findViewById(R.id.lvDevice);
+        ListView devices = (ListView) main.findViewById(R.id.lvDevice);
         AppRun.waitForRows(devices, 1);
-        AppRun.idle(1);
         assertUsable(main.getWindow().getDecorView());
 
         touch(main.findViewById(R.id.llMsg));
