@@ -87,8 +87,10 @@ public class SystemMessageRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             int startPosition = this.messages.size();
             int itemCount = messages.size();
             this.messages.addAll(messages);
-            // The range starts at the old size, which is where the footer sat before the append.
-            notifyItemRangeChanged(startPosition, itemCount);
+            // The rows go in where the footer sat before the append; the old last row gets its
+            // lower line back.
+            notifyItemRangeInserted(startPosition, itemCount);
+            notifyItemChanged(startPosition - 1);
             // The footer is the last position, so it is refreshed after the count has grown.
             setFooterVisible(this.messages.size() >= 6);
         }

@@ -84,7 +84,8 @@ public class WarningMessageRecyclerViewAdapter extends RecyclerView.Adapter<Recy
             int startPosition = this.messages.size();
             int itemCount = messages.size();
             this.messages.addAll(messages);
-            notifyItemRangeChanged(startPosition, itemCount);
+            notifyItemRangeInserted(startPosition, itemCount);
+            notifyItemChanged(startPosition - 1);
             setFooterVisible(this.messages.size() >= 6);
         }
     }

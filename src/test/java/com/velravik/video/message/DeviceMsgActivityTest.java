@@ -82,5 +82,9 @@ public class DeviceMsgActivityTest {
                 return list.getAdapter().getItemCount() == 33;
             }
         });
+        // the first page's last row is no longer the last: its line below shows again
+        list.scrollToPosition(29);
+        AppRun.idle(1);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(29).itemView.findViewById(R.id.view_3).getVisibility());
     }
 }

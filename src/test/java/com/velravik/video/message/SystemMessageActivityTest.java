@@ -190,6 +190,10 @@ public class SystemMessageActivityTest {
             }
         });
         assertFalse(stored.get(3).read);
+        // the first page's last row is no longer the last: its line below shows again
+        list.scrollToPosition(29);
+        AppRun.idle(1);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(29).itemView.findViewById(R.id.view_3).getVisibility());
         list.smoothScrollToPosition(35);
         AppRun.idle(2);
         List<View> shown = rows(screen);
