@@ -24,6 +24,7 @@ import com.veldavio.microshare.module.MainActivity;
 public class DN1CameraLiveActivity extends BaseVideoActivity implements View.OnClickListener, ICloudSdPlayView {
     SPlayer splayer;
     private Device dnSHIXDevice;
+    private Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,7 +71,7 @@ public class DN1CameraLiveActivity extends BaseVideoActivity implements View.OnC
             super.videoPresenter.prepare();
 
             // Starting the video is delayed 200 ms after prepare rather than called immediately.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DN1CameraLiveActivity.super.videoPresenter.startVideo();
@@ -82,8 +83,10 @@ public class DN1CameraLiveActivity extends BaseVideoActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        // A start still waiting for its 200 ms is dropped, and the stream is closed.
+        handler.removeCallbacksAndMessages(null);
+        super.videoPresenter.release();
         super.onDestroy();
-
     }
 
     @Override
