@@ -139,8 +139,7 @@ public class MetaDataUtil {
 
     /**
      * Resolution order is manifest api_type, then the builder's ApiType, then 1. A missing key
-     * yields the string "null" from getMetaData, which fails parsing and falls through to the
-     * builder.
+     * yields "" from getMetaData, which fails parsing and falls through to the builder.
      */
     public static int getApiType(Context context){
         int apiType = 1;
@@ -189,7 +188,7 @@ public class MetaDataUtil {
             ApplicationInfo appInfo = pack_manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null){
                 Bundle metaData = appInfo.metaData;
-                if (metaData != null) {
+                if (metaData != null && metaData.get(name) != null) {
                     return String.valueOf(metaData.get(name));
                 }
             }
@@ -244,8 +243,8 @@ public class MetaDataUtil {
     }
 
     /**
-     * Unlike getMetaData, a missing key returns null from Bundle.getString rather than the text
-     * "null". A null context, missing package or missing bundle returns "".
+     * Unlike getMetaData, a missing key returns null from Bundle.getString rather than "". A null
+     * context, missing package or missing bundle returns "".
      */
     private static String getMetaDataString(Context context, String name) {
         if (context == null) {
