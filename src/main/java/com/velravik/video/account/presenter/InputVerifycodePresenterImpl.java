@@ -15,6 +15,7 @@ import com.velravik.video.account.model.ForgotModelImpl;
 import com.velravik.video.account.model.IForgotModel;
 import com.velravik.video.account.model.ISendVerifyCodeModel;
 import com.velravik.video.account.model.SendVerifycodeModelImpl;
+import com.velravik.video.account.view.IAccountView;
 import com.velravik.video.account.view.IInputVerifycodeView;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -125,13 +126,15 @@ public class InputVerifycodePresenterImpl implements IInputVerifycodePresenter {
             sendVerifyCodeModel.sendVerifyCode(account, phoneCode.getPhoneCode(), phoneCode.getRegionCode(), countryCode).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserRegResult>() {
                 @Override
                 public void call(UserRegResult registGetVerificationCodeResult) {
-                    //成功回调方法
+                    sendResult("SUCCESS");
                 }
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     if (throwable instanceof PlatformApiError) {
-                        //错误回调
+                        sendResult(((PlatformApiError) throwable).getErrorDescription());
+                    } else {
+                        sendResult(throwable.toString());
                     }
                 }
             });
@@ -141,15 +144,26 @@ public class InputVerifycodePresenterImpl implements IInputVerifycodePresenter {
             iForgotModel.sendForgotPwdCode(account,type, phoneCode.getPhoneCode()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<UserForgetPwdResult>() {
                 @Override
                 public void call(UserForgetPwdResult forgetPasswordResult) {
-
+                    sendResult("SUCCESS");
                 }
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-
+                    if (throwable instanceof PlatformApiError) {
+                        sendResult(((PlatformApiError) throwable).getErrorDescription());
+                    } else {
+                        sendResult(throwable.toString());
+                    }
                 }
             });
 
+        }
+    }
+
+    /** "SUCCESS" or the error, to a view that shows send results, as VerifyAccountPresenterImpl reports them. */
+    private void sendResult(String result) {
+        if (inputVerifycodeView instanceof IAccountView) {
+            ((IAccountView) inputVerifycodeView).sendVerifycodeResult(result);
         }
     }
 }
