@@ -111,8 +111,10 @@ public class CheckDevOnlinePresenterImpl implements ICheckDevOnlinePresenter {
                     public Observable<DeviceAddedOnlineInfoV4> call(Long aLong) {
                         // This polls the id given to the constructor, not the deviceId argument of
                         // this method.
+                        // A failed check is skipped; the next tick checks again.
                         return mCheckStatusModel
-                                .checkDeviceState(mDeviceId);
+                                .checkDeviceState(mDeviceId)
+                                .onErrorResumeNext(Observable.<DeviceAddedOnlineInfoV4>empty());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -130,8 +132,6 @@ public class CheckDevOnlinePresenterImpl implements ICheckDevOnlinePresenter {
 
                     }
                 }, new Action1<Throwable>() {
-                    // Any error ends the interval stream, so polling stops without the view being
-                    // told; only the progress countdown can then report failure.
                     @Override
                     public void call(Throwable throwable) {
 

@@ -102,6 +102,14 @@ public class CheckDevOnlinePresenterImplTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(seen.toString(), seen.contains("online CAM9"));
 
+        String token = user.getToken();                   // one check fails on the way
+        user.setToken("stale");
+        UserCache.getCache().saveUser(user);
+        time.advanceTimeBy(6, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        user.setToken(token);
+        UserCache.getCache().saveUser(user);
+
         camera.setOnline(true);
         time.advanceTimeBy(6, TimeUnit.SECONDS);          // next check
         shadowOf(Looper.getMainLooper()).idle();
