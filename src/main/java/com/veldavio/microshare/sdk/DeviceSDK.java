@@ -767,6 +767,15 @@ public class DeviceSDK {
         devStatusCallbackRefs.add(devStatusCallbackRef);
     }
 
+    public synchronized void removeDeviceStatusCallback(DeviceStatusCallback callback) {
+        Iterator<SoftReference<DeviceStatusCallback>> iterator = devStatusCallbackRefs.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().get() == callback) {
+                iterator.remove();
+            }
+        }
+    }
+
     /**
      * Replaces the previous listener. Passing null turns off parameter results.
      */

@@ -454,6 +454,7 @@ public class DeviceFragment extends Fragment implements MainView, SettingView, D
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        DeviceSDK.getInstance().removeDeviceStatusCallback(this);
     }
 
     // ------------------------------------------------------------ platform device list (MainView)

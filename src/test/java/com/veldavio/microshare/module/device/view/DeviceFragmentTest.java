@@ -22,8 +22,12 @@ import com.veldavio.microshare.module.device.view.setting.DeviceSettingsActivity
 import com.veldavio.microshare.module.device.view.setting.EmailSettingActivity;
 import com.veldavio.microshare.module.device.view.setting.UserSettingActivity;
 import com.veldavio.microshare.module.device.view.setting.WifiSettingActivity;
+import com.veldavio.microshare.sdk.DeviceSDK;
 import com.veldavio.microshare.util.DeviceCacheUtil;
 
+import java.lang.ref.SoftReference;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -133,6 +137,13 @@ public class DeviceFragmentTest {
             }
         });
         assertTrue(DeviceRun.listRows(back).isEmpty());
+
+        // Leaving the screens takes their lists off the SDK's status reports.
+        Object[] lists = {AppRun.field(main, "deviceFragment"), AppRun.field(back, "deviceFragment")};
+        AppRun.closeAll();
+        for (SoftReference<?> listener : (List<SoftReference<?>>) AppRun.field(DeviceSDK.getInstance(), "devStatusCallbackRefs")) {
+            assertFalse(Arrays.asList(lists).contains(listener.get()));
+        }
     }
 
     /** A LAN camera's menu leads to its settings: its e-mail, device password and Wi-Fi reach the camera. */
